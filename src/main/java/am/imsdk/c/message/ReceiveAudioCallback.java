@@ -1,0 +1,56 @@
+package am.imsdk.c.message;
+
+import am.imsdk.action.BaseAction;
+import am.imsdk.action.download.FileDownloader;
+import am.imsdk.model.amim.IMUserMsg;
+import am.imsdk.model.serverfile.audio.IMAudio;
+import am.imsdk.model.serverfile.audio.IMAudiosMgr;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTNotificationCenter;
+
+final class ReceiveAudioCallback implements BaseAction.ActionDoneEndListener {
+	
+	private final IMUserMsg userMsg;
+	private final IMAudio audio;
+	private final FileDownloader fileInfo;
+	private UserMsgReceiver owner;
+	
+	ReceiveAudioCallback(UserMsgReceiver owner, IMUserMsg userMsg, IMAudio audio, FileDownloader fileInfo) {
+		this.owner=owner;
+		this.userMsg = userMsg;
+		this.audio = audio;
+		this.fileInfo = fileInfo;
+	}
+	
+	@Override
+	public final void onActionDoneEnd() {
+		// The received ack is sent on every path, whether or not the file is already stored
+		// locally.
+		if (this.userMsg.isLocalFileExist()) {
+			this.owner.sendRecevedAck(this.userMsg);
+		} else {
+			this.owner.sendRecevedAck(this.userMsg);
+			if (!this.userMsg.saveFile()) {
+				this.owner.sendRecevedAck(this.userMsg);
+				DTLog.e("!userMsg.saveFile()");
+			} else if (!this.audio.mFileID.equals(this.userMsg.getFileID())) {
+				DTLog.e("!audio.mFileID.equals(userMsg.getFileID()),audio.mFileID="
+						+ this.audio.mFileID + "userMsg.getFileID()="
+						+ this.userMsg.getFileID());
+			} else {
+				// The manager's key is swapped before the field changes, so the lookup still finds
+				// the entry under its old ID.
+				IMAudiosMgr.getInstance().replaceClientFileID(
+						this.audio.mFileID, this.fileInfo.fileId);
+				this.audio.mFileID = this.fileInfo.fileId;
+				this.audio.mBuffer = this.fileInfo.buffer;
+				this.audio.saveFile();
+				// Viewed ack and notification only follow a successful save under the server file
+				// ID.
+				this.owner.sendViewedAck(this.userMsg);
+				DTNotificationCenter.getInstance().postNotification("IMReceiveAudio",
+						this.userMsg);
+			}
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package am.imsdk.callback;
+
+import am.imsdk.action.BaseAction;
+
+import imsdk.data.IMMyself;
+
+/**
+ * On success, notifies the caller and then refreshes the friend request and friend list listeners.
+ */
+final class ActionSuccessHandler implements BaseAction.ActionDoneEndListener
+{
+	ActionSuccessHandler(IMMyself.OnActionListener a_Listener) {this.listener = a_Listener;}
+	private final IMMyself.OnActionListener listener;
+
+	@Override
+	public final void onActionDoneEnd()
+	{
+		if (this.listener != null)
+		{
+			this.listener.onSuccess();
+		}
+
+		if (RelationsApi.friendRequestListener != null)
+		{
+			RelationsApi.friendRequestListener.onDataChanged();
+		}
+
+		if (RelationsApi.friendListListener != null)
+		{
+			RelationsApi.friendListListener.onDataChanged();
+		}
+	}
+}

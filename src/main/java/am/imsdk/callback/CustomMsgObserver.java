@@ -1,0 +1,70 @@
+package am.imsdk.callback;
+
+import am.imsdk.model.IMParamJudge;
+import am.imsdk.model.amimteam.IMTeamMsg;
+import am.imsdk.t.DTLog;
+import am.imsdk.t.DTTool;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Forwards a custom team message's content to the group message listener after validating it.
+ */
+final class CustomMsgObserver implements Observer
+{
+	@Override
+	public final void update(Observable observable, Object data)
+	{
+		if (!(data instanceof IMTeamMsg))
+		{
+			DTLog.e("!(data instanceof IMTeamMsg)");
+			return;
+		}
+		
+		if (null == GroupBridge.groupMessageListener)
+		{
+			return;
+		}
+		
+		final IMTeamMsg teamMsg = (IMTeamMsg) data;
+		
+		if (teamMsg.mTeamMsgType != IMTeamMsg.TeamMsgType.Custom)
+		{
+			DTLog.e("teamMsg.mTeamMsgType != TeamMsgType.Custom,teamMsg.mTeamMsgType=" + teamMsg.mTeamMsgType);
+			return;
+		}
+		
+		if (!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID))
+		{
+			DTLog.e("!IMParamJudge.isCustomUserIDLegal(teamMsg.mFromCustomUserID),teamMsg.mFromCustomUserID=" + teamMsg.mFromCustomUserID);
+			return;
+		}
+		
+		if (teamMsg.mTeamID == 0)
+		{
+			DTLog.e("teamMsg.mTeamID == 0");
+			return;
+		}
+		
+		// The group ID is derived from the numeric team ID, so zero is rejected first.
+		final String groupID = DTTool.getSecretString(teamMsg.mTeamID);
+		if (!IMParamJudge.isGroupIDLegal(groupID))
+		{
+			DTLog.e("!IMParamJudge.isGroupIDLegal(groupID),groupID=" + groupID);
+			return;
+		}
+		
+		if (teamMsg.mServerSendTime == 0)
+		{
+			DTLog.e("teamMsg.mServerSendTime == 0");
+			return;
+		}
+		
+		// 
+		// 进入此函数为正常的消息
+		// 
+		
+		GroupBridge.groupMessageListener.onReceiveCustomMessage(teamMsg.mContent, groupID, teamMsg.mFromCustomUserID, teamMsg.mServerSendTime);
+	}
+}

@@ -1,0 +1,22 @@
+package am.imsdk.callback;
+
+import imsdk.data.IMMyself;
+
+/**
+ * Reports GroupBridge.lastError, read at run time, to the listener.
+ */
+final class FailureNotifierH implements Runnable
+{
+	private final IMMyself.OnActionListener listener;
+	
+	FailureNotifierH(IMMyself.OnActionListener l)
+	{
+		listener = l;
+	}
+	
+	@Override
+	public final void run()
+	{
+		listener.onFailure(GroupBridge.lastError);
+	}
+}

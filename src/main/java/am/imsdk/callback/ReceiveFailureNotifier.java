@@ -1,0 +1,15 @@
+package am.imsdk.callback;
+
+import imsdk.data.IMMyself;
+
+/**
+ * Reads the relations error at run time; the listener must not be null.
+ */
+final class ReceiveFailureNotifier implements Runnable
+{
+	ReceiveFailureNotifier(IMMyself.OnActionListener a_Listener) {this.listener = a_Listener;}
+	private final IMMyself.OnActionListener listener;
+
+	@Override
+	public final void run() {this.listener.onFailure(RelationsApi.lastError);}
+}

@@ -1,0 +1,22 @@
+package am.imsdk.callback;
+
+import imsdk.data.IMMyself;
+
+/**
+ * Reports an illegal target ID for reject. The listener must be non-null, and lastError is read at
+ * run time.
+ */
+final class RejectUserIllegalNotifier implements Runnable {
+
+	RejectUserIllegalNotifier(final IMMyself.OnActionListener actionListener) {
+		super();
+		this.actionListener = actionListener;
+	}
+
+	@Override
+	public final void run() {
+		this.actionListener.onFailure(RelationsApi.lastError);
+	}
+
+	private final IMMyself.OnActionListener actionListener;
+}

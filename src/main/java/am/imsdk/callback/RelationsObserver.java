@@ -1,0 +1,36 @@
+package am.imsdk.callback;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Fires on relations initialization. It calls every set listener in a fixed order: events, init,
+ * blacklist, friend requests, friends list.
+ */
+final class RelationsObserver implements Observer
+{
+    @Override
+    public final void update(Observable observable, Object data)
+    {
+        if (null != RelationsApi.relationsEventListener)
+        {
+            RelationsApi.relationsEventListener.onInitialized();
+        }
+        if (null != RelationsApi.initializedListener)
+        {
+            RelationsApi.initializedListener.onInitialized();
+        }
+        if (null != RelationsApi.blacklistListener)
+        {
+            RelationsApi.blacklistListener.onDataChanged();
+        }
+        if (null != RelationsApi.friendRequestListener)
+        {
+            RelationsApi.friendRequestListener.onDataChanged();
+        }
+        if (null != RelationsApi.friendListListener)
+        {
+            RelationsApi.friendListListener.onDataChanged();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package am.imsdk.relation.action;
+
+import app.im.socket.Command;
+
+import org.json.JSONObject;
+
+/**
+ * A failure loading the blacklist fails the sync as a network error.
+ */
+final class SyncBlacklistFailedListener implements Command.FailureListener
+{
+	private RelationsSyncTask	task	= null;
+	
+	SyncBlacklistFailedListener(
+	RelationsSyncTask task)
+	{
+		this.task = task;
+	}
+	
+	@Override
+	public void onCommonFailed(Command.CommonFailure failure, long sessionId, JSONObject jsonObject)
+	{
+		task.onNetworkError(failure);
+	}
+}

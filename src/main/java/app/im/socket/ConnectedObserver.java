@@ -1,0 +1,24 @@
+package app.im.socket;
+
+import am.imsdk.command.CommandFactory;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Re-sends a waiting command when the socket reports connected, but only for command types 10001,
+ * 10002, 10101 and 10102.
+ */
+final class ConnectedObserver implements Observer {
+    private Command command;
+
+    ConnectedObserver(Command command) {
+        this.command = command;
+    }
+
+    public final void update(Observable observable, Object data) {
+        if (CommandFactory.getSocketConnection().getStatus() == SocketConnection.ConnectionStatus.Connected && (this.command.mCmdTypeValue == 10001 || this.command.mCmdTypeValue == 10002 || this.command.mCmdTypeValue == 10101 || this.command.mCmdTypeValue == 10102)) {
+            this.command.scheduleTimeout();
+        }
+    }
+}

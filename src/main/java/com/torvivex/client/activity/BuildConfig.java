@@ -1,0 +1,5 @@
+package com.torvivex.client.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
