@@ -158,9 +158,9 @@ public class TorvivexDownload {
         }catch(Exception e){
             e.printStackTrace();
             mDwnOption.setDownStatus(DownStatus.ONFAIL);
-            // The exception path calls the listener directly instead of broadcasting, and passes
-            // no file.
-            mDwnOption.getDownloadListener().onDownloadFailed(mDwnOption.getUri(), null);
+            // Broadcast like the other failure paths (no file): calling getDownloadListener()
+            // directly threw an NPE when only registerReceiver listeners, or none, were set.
+            mDwnOption.sendBroadcast(DownStatus.ONFAIL, mDwnOption.getUri(), null, 0, 0, null);
             return null;
         }finally{
             // Both responses and requests are released on every path, including the early returns.

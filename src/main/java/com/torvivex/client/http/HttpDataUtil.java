@@ -46,6 +46,7 @@ import org.apache.http.conn.ConnectionKeepAliveStrategy;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -136,7 +137,7 @@ public class HttpDataUtil {
 			SchemeRegistry schReg = new SchemeRegistry();
 			// Only "http" is registered, so an https URL sent through this client fails to find a
 			// scheme.
-			schReg.register(new Scheme("http", ShortPlainSocketFactory
+			schReg.register(new Scheme("http", PlainSocketFactory
 					.getSocketFactory(), 80));
 
 			ClientConnectionManager conMgr = new ThreadSafeClientConnManager(
@@ -559,7 +560,10 @@ public class HttpDataUtil {
 	public static HttpHost getHttpHost(Context context) {
 		HttpHost httpHost = null;
 		TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		int type = manager.getNetworkType();
+		// getNetworkType needs READ_PHONE_STATE on API 30+; its SecurityException made every
+		// request return null, so an unknown type (0) is used instead.
+		int type = 0;
+		try { type = manager.getNetworkType(); } catch (SecurityException e) { }
 		if (type != android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_A) {
 			String host = android.net.Proxy.getDefaultHost();
 			int port = android.net.Proxy.getDefaultPort();
@@ -577,9 +581,11 @@ public class HttpDataUtil {
 	}
 	@SuppressWarnings("deprecation")  
 	public static Proxy  getProxy(Context context){
-		Proxy proxy=null;
+		Proxy proxy=Proxy.NO_PROXY;
 		TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		int type = manager.getNetworkType();
+		// See getHttpHost: the type is unknown (0) without READ_PHONE_STATE.
+		int type = 0;
+		try { type = manager.getNetworkType(); } catch (SecurityException e) { }
 		if (type != android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_A) {
 			String host = android.net.Proxy.getDefaultHost();
 			int port = android.net.Proxy.getDefaultPort();
@@ -593,8 +599,7 @@ public class HttpDataUtil {
 				}
 			}
 		}	
-		// A null proxy is passed to openConnection in sendData, which rejects null with
-		// IllegalArgumentException. sendData then returns null.
+		// Proxy.NO_PROXY (a direct connection) when none applies: openConnection rejects null.
 		return   proxy;
 	}
 	public static String postObject(Context context, String urlPath, Object mapParams) {

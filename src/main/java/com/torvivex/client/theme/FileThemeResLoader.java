@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 import com.torvivex.client.listener.ThemeResLoader;
 import com.torvivex.client.manager.FileManager;

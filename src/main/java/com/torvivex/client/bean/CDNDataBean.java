@@ -1,0 +1,12 @@
+package com.torvivex.client.bean;
+
+/**
+ * CDN reply {data:{cdn}}.
+ */
+public class CDNDataBean {
+	private CDNBean data;
+
+	public CDNBean getData() {
+		return data;
+	}
+}

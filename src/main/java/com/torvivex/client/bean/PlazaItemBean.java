@@ -1,0 +1,24 @@
+package com.torvivex.client.bean;
+
+/**
+ * One entry of a plaza list; read is local state, set from the read_deals cache.
+ */
+public class PlazaItemBean {
+	private String id;
+	private boolean read = false;
+
+	public String getId() {
+		return id;
+	}
+
+	/**
+	 * Accessors use the IsRead name, not read.
+	 */
+	public boolean getIsRead() {
+		return read;
+	}
+
+	public void setIsRead(boolean isRead) {
+		this.read = isRead;
+	}
+}

@@ -1,0 +1,228 @@
+package com.torvivex.client.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.ForumServer;
+
+/**
+ * Plays the part of Android around the app under Robolectric: starts the activities and services
+ * the app asks for, finishes what it finishes, tells it which task is on top, lets background work
+ * and the main looper run, and reads a screen back as text.
+ */
+public class AppDriver {
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	public final List<Service> services = new ArrayList<>();
+
+	/** Starts the forum server stand-in (once per JVM) on a data directory of its own. */
+	public static ForumServer server(File dataDir) throws java.io.IOException {
+		return ForumServer.start(dataDir);
+	}
+
+	/** Launches the manifest's launcher activity, as the home screen would. */
+	public Activity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			stack.add(c);
+			onTop(cls.getName());
+			c.setup();
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Ends every activity, as when the user leaves the app and its task is cleared. */
+	public void finishAll() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			stack.get(i).pause().stop().destroy();
+		}
+		stack.clear();
+	}
+
+	/** The activity on top, or null when none is left. */
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the app for about ms milliseconds of real and looper time, following what it starts. */
+	public Activity run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			follow();
+			frame();
+			sleep(20);
+		} while (System.currentTimeMillis() < end);
+		return current();
+	}
+
+	/** Runs until the top activity is of the given class, at most ms milliseconds. */
+	public Activity runUntil(Class<? extends Activity> cls, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			run(50);
+			if (current() != null && current().getClass() == cls) {
+				return current();
+			}
+		}
+		throw new AssertionError("no " + cls.getSimpleName() + " after " + ms + " ms; on top: " + current());
+	}
+
+	private void follow() {
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			start(next);
+		}
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+				Service s = Robolectric.buildService(cls, next).create().startCommand(0, services.size() + 1).get();
+				services.add(s);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing()) {
+				stack.remove(i);
+				c.pause().stop().destroy();
+				if (!stack.isEmpty()) {
+					ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+					onTop(top.get().getClass().getName());
+					top.restart().resume();
+				}
+			}
+		}
+	}
+
+	/** Draws the top window once, as the screen would, so scrolls and animations move on. */
+	private void frame() {
+		View decor = current() == null ? null : current().getWindow().getDecorView();
+		if (decor != null && decor.getWidth() > 0 && decor.getHeight() > 0) {
+			decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+					decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		}
+	}
+
+	private void onTop(String cls) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new android.content.ComponentName(app.getPackageName(), cls);
+		task.topActivity = task.baseActivity;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+	}
+
+	/** Clicks the view with this id that is on screen. */
+	public boolean click(int id) {
+		View v = shown(current().getWindow().getDecorView(), id);
+		return v != null && v.performClick();
+	}
+
+	/** The first view with this id that is on screen, or null. */
+	public View shown(View v, int id) {
+		if (!onScreen(v)) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = shown(g.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static boolean onScreen(View v) {
+		return v.getVisibility() == View.VISIBLE && (v.getWidth() == 0 || v.getGlobalVisibleRect(new android.graphics.Rect()));
+	}
+
+	public void back() {
+		current().onBackPressed();
+	}
+
+	/** The visible texts, fields and buttons of the top activity, one view a line. */
+	public String screen() {
+		Activity a = current();
+		StringBuilder sb = new StringBuilder("=== " + a.getClass().getSimpleName() + "\n");
+		dump(a.getWindow().getDecorView(), sb, 0);
+		return sb.toString();
+	}
+
+	private void dump(View v, StringBuilder sb, int depth) {
+		if (!onScreen(v)) {
+			return;
+		}
+		String line = null;
+		if (v instanceof EditText) {
+			line = "[" + ((EditText) v).getText() + "] (" + ((EditText) v).getHint() + ")";
+		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			line = (v.isClickable() ? "<" + ((TextView) v).getText() + ">" : "\"" + ((TextView) v).getText() + "\"");
+		} else if (v instanceof ImageView && v.isClickable()) {
+			line = "<image>";
+		}
+		if (line != null) {
+			String id = v.getId() > 0 ? resName(v.getId()) : "";
+			sb.append(new String(new char[depth]).replace("\0", "  ")).append(line).append(id).append('\n');
+			depth++;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				dump(g.getChildAt(i), sb, depth);
+			}
+		}
+	}
+
+	private String resName(int id) {
+		try {
+			return " #" + app.getResources().getResourceEntryName(id);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
