@@ -40,6 +40,30 @@ public class AppDriver {
 		return ForumServer.start(dataDir);
 	}
 
+	/** The forum server stand-in, started on a fresh temporary data directory if none runs. */
+	public static ForumServer server() throws java.io.IOException {
+		ForumServer running = ForumServer.get();
+		return running != null ? running : server(java.nio.file.Files.createTempDirectory("forum-server").toFile());
+	}
+
+	/**
+	 * Each driver is a new process of the app: Robolectric gives every test fresh files and
+	 * databases, so the process-wide database handle of the last test is dropped.
+	 */
+	public AppDriver() {
+		if (com.torvivex.client.db.ForumDB._instance != null) {
+			com.torvivex.client.db.ForumDB._instance.close();
+			com.torvivex.client.db.ForumDB._instance = null;
+		}
+		try {
+			java.lang.reflect.Field db = com.torvivex.client.db.DBBaseService.class.getDeclaredField("mDb");
+			db.setAccessible(true);
+			db.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Launches the manifest's launcher activity, as the home screen would. */
 	public Activity launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
