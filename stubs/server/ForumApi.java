@@ -24,7 +24,8 @@ class ForumApi {
 			"myFavForumPath", "focusListPath", "myThreadPath", "searchThreadPath", "personalNoticePath",
 			"personalMsgPath", "personalMsgDetailPath", "noticeNumPath", "saveFavThreadPath",
 			"saveFavForumPath", "deleFavPath", "replyThreadPath", "reportPath", "getSignPluginPath",
-			"signPath", "custominfoPath" };
+			"signPath", "custominfoPath", "forumThreadPath", "threadDetailPath",
+			"myFavThreadPath", "newThreadPath" };
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 

@@ -143,6 +143,12 @@ public class ForumServer {
 		mapKeys("productBasePath", PlatformApi.KEYS);
 		new PlatformApi(this).register(handlers);
 		new ForumApi(this).register(handlers);
+		new PlazaApi(this).register(handlers);
+		new ThreadApi(this).register(handlers);
+		new PostApi(this).register(handlers);
+		new UserApi(this).register(handlers);
+		new MessageApi(this).register(handlers);
+		new SkinApi(this).register(handlers);
 		addFilePrefix("skinPath", "theme/skin/");
 		addFilePrefix("themePath", "theme/style/");
 

@@ -19,7 +19,7 @@ class PlatformApi {
 			"adcountPath", "feedback", "getHome", "usercountPath", "tailPath", "updatePath",
 			"getFixVersion", "uploadLogPath", "getJokeInfoPath", "plazaPath", "getRead", "getLife",
 			"plazaListPath", "plazaSearch", "plazaContent", "updateView", "rssList", "rssDetail",
-			"getResource", "setResource", "getPicList", "getPicVeiw", "setDigBury", "getHoroscopePath" };
+			"getResource", "setResource", "getPicList", "getPicVeiw", "setDigBury", "getHoroscopePath", "uploadPicPath" };
 
 	/** ads.json type of the plaza ads (newAdPath) */
 	static final String AD_TYPE_PLAZA = "3";

@@ -31,6 +31,8 @@ public class Req {
 	public final String path;
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
 	public final Map<String, Part> parts = new LinkedHashMap<String, Part>();
+	/** The raw request body (a picture chunk is not a form). */
+	public final byte[] body;
 	final HttpExchange exchange;
 
 	Req(HttpExchange ex) throws IOException {
@@ -38,14 +40,14 @@ public class Req {
 		this.method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
 		this.path = ex.getRequestURI().getPath();
 		parseForm(ex.getRequestURI().getRawQuery());
-		byte[] body = DataStore.readAll(ex.getRequestBody());
+		body = DataStore.readAll(ex.getRequestBody());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (body.length == 0) {
 			return;
 		}
 		if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
 			parseMultipart(body, boundary(type));
-		} else {
+		} else if (type == null || !type.toLowerCase(Locale.ROOT).startsWith("image/")) {
 			parseForm(new String(body, "ISO-8859-1"));
 		}
 	}

@@ -228,7 +228,7 @@ public final class ChatHistoryAdapter extends PhotoBaseAdapter {
 			// maxWidth by maxHeight placeholder is shown.
 			if (imagePhoto.getBitmap() == null) {
 				
-				mItemCache.put(userMsg.mMsgID, position);
+				cache.put(userMsg.mMsgID, position);
 				
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) messageSrc
 						.getLayoutParams();

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 
-import imsdk.chatview.OnChatViewTouchListener;
+import imsdk.chatview.ChatView.OnChatViewTouchListener;
 import imsdk.emoticon.EmoticonSpanner;
 import imsdk.views.IMChatView;
 
@@ -30,7 +30,7 @@ public abstract class PhotoBaseAdapter extends BaseAdapter {
 	protected LayoutInflater inflater;
 	protected EmoticonSpanner imageLoader;
 	protected int columns;
-	protected ArrayList items;
+	protected ArrayList<Integer> items;
 	protected AnimationDrawable animation;
 	protected boolean editable;
 	protected boolean selectable;
@@ -48,7 +48,7 @@ public abstract class PhotoBaseAdapter extends BaseAdapter {
 	public HashMap cache;
 
 	public PhotoBaseAdapter(Context context, EmoticonSpanner imageLoader,
-			ArrayList items, boolean editable, boolean selectable, int columns,
+			ArrayList<Integer> items, boolean editable, boolean selectable, int columns,
 			OnChatViewTouchListener clickListener) {
 
 		if(context == null)

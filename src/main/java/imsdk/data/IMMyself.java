@@ -226,6 +226,13 @@ public class IMMyself {
 		public void onLoginStatusChanged(LoginStatus oldLoginStatus, LoginStatus newLoginStatus);
 	}
 
+	/**
+	 * 模块初始化完成的回调
+	 */
+	public interface OnInitializedListener {
+		public void onInitialized();
+	}
+
 	public interface OnConnectionChangedListener {
 		/**
 		 * 重新连接

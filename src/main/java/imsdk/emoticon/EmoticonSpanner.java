@@ -1,7 +1,7 @@
 package imsdk.emoticon;
 
 import am.imsdk.t.DTLog;
-import app.im.socket.CmdStateListener;
+import app.im.socket.Command.CmdStateListener;
 import imsdk.util.EmoticonLoader;
 import imsdk.util.ImageFileManager;
 

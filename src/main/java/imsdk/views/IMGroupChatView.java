@@ -104,8 +104,9 @@ public class IMGroupChatView extends ChatView
 		boolean result = false;
 
 		// Rate limit: a text is sent only if none was sent before (time 0) or at least 1000 ms
-		// have passed since the last one; otherwise false is returned and nothing is sent.
-		if (IMMyselfGroup.getLastSendTextTimeMillis() == 0 || (System.currentTimeMillis() - IMMyselfGroup.getLastSendTextTimeMillis()) >= 1000)
+		// have passed since the last one; otherwise false is returned and nothing is sent. The
+		// last send time is kept in seconds.
+		if (IMMyselfGroup.getLastSendTextTimeMillis() == 0 || (System.currentTimeMillis() - IMMyselfGroup.getLastSendTextTimeMillis() * 1000) >= 1000)
 		{
 			result = true;
 
@@ -182,7 +183,7 @@ public class IMGroupChatView extends ChatView
 							messageTextView = (TextView) view.findViewById(this.mIDs.get(14));
 						}
 
-						mGifEmotionUtils.showGifEmotion(messageTextView, teamMsg.mContent, this.mHandler);
+						mGifEmotionUtils.setAnimatedText(messageTextView, teamMsg.mContent, this.mHandler);
 					}
 				}
 			}

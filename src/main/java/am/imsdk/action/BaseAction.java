@@ -84,7 +84,7 @@ public abstract class BaseAction {
 		else {
 
 			GetUserInfoRequest request = new GetUserInfoRequest();
-			request.setTimeoutInterval(theCid);
+			request.addUID(theCid);
 			request.addProperty("cid");
 			
 			request.onCommonFailedListener = new CidRequestFailureListener(this);
@@ -499,7 +499,7 @@ public abstract class BaseAction {
 	protected final void queryBaseInfo(long uid) {
 		
         GetUserInfoRequest request = new GetUserInfoRequest();
-        request.setTimeoutInterval(uid);
+        request.addUID(uid);
         request.addProperty("baseinfo");
         request.onCommonFailedListener = new QueryFailureListener(this);
         request.onRecvEndListener = new BaseInfoSuccessListener(this);

@@ -35,7 +35,7 @@ final class CustomUserLoginErrorHandler implements Command.FailureListener {
                                         : "Error code:" + error_code);
                     }
                 } else {
-                    CommandFactory.isSocketClosed().reconnect();
+                    CommandFactory.getInstance().reconnect();
                 }
             }
     }

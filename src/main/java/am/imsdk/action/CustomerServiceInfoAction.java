@@ -37,7 +37,7 @@ public final class CustomerServiceInfoAction extends
 			
 			GetCustomerServiceInfoRequest request = new GetCustomerServiceInfoRequest();
 			request.appKey = this.appKey;
-			request.setTimeoutInterval(customerServiceUid);
+			request.addUID(customerServiceUid);
 			request.onCommonFailedListener = new CustomerServiceInfoFailureListener(this);
 			request.onRecvEndListener = new CustomerServiceInfoSuccessListener(this);
 

@@ -77,7 +77,7 @@ public final class CustomerSyncAction extends BaseAction {
 							return;
 						}
 						
-						cmd.setTimeoutInterval(uid);
+						cmd.addUID(uid);
 					}
 
 					this.requests.add(cmd);

@@ -46,7 +46,7 @@ final class LoginFailureListener implements Command.FailureListener {
 
 		}
 		else {
-			CommandFactory.isSocketClosed().reconnect();
+			CommandFactory.getInstance().reconnect();
 		}
 	}
 }

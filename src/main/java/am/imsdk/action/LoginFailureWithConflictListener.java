@@ -55,7 +55,7 @@ final class LoginFailureWithConflictListener implements Command.FailureListener 
 		else {
 			// Only receive errors end the login; any other failure kind leaves it running and
 			// reconnects.
-			CommandFactory.isSocketClosed().reconnect();
+			CommandFactory.getInstance().reconnect();
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package am.imsdk.action;
 
 import app.im.socket.SocketConnection;
-import am.imsdk.api.RegisterManager;
+import am.imsdk.callback.IMMyselfFacade;
 import am.imsdk.command.CommandFactory;
 import am.imsdk.user.request.GetSetupIdRequest;
 import am.imsdk.user.request.LoginRequest;
@@ -87,16 +87,16 @@ public final class LoginManager extends BaseAction {
             case 1:
                 // Already connected: skip waiting for a socket update and go straight to step 2.
                 // Otherwise SocketUpdateObserver advances once the reconnect succeeds.
-                if (CommandFactory.isSocketClosed().getStatus2()
+                if (CommandFactory.getInstance().getStatus()
                         == SocketConnection.ConnectionStatus.Connected) {
                     this.nextStep();
                 } else {
-                    CommandFactory.isSocketClosed().reconnect();
+                    CommandFactory.getInstance().reconnect();
                 }
                 return;
             case 2:
                 // The socket may have dropped between steps, so it is checked again.
-                if (CommandFactory.isSocketClosed().getStatus2()
+                if (CommandFactory.getInstance().getStatus()
                         != SocketConnection.ConnectionStatus.Connected) {
                     this.failWithNetworkError();
                 } else {
@@ -169,13 +169,13 @@ public final class LoginManager extends BaseAction {
                     // Only a wrong password or login conflict ends the session and clears the
                     // remembered user; any other failure just reconnects the socket.
                     if (!reason.equals("Wrong Password") && !reason.equals("Login Conflict")) {
-                        CommandFactory.isSocketClosed().reconnect();
+                        CommandFactory.getInstance().reconnect();
                         DTNotificationCenter.getInstance()
                                 .postNotification("IMActionLogin_failed",
                                         false);
                     } else {
                         IMPrivateMyself.getInstance().setLoginStatus(LoginStatus.None);
-                        CommandFactory.isSocketClosed().closeSocket();
+                        CommandFactory.getInstance().closeSocket();
                         IMAppSettings.getInstance().mLastLoginCustomUserID = "";
                         IMAppSettings.getInstance().saveFile();
                         DTNotificationCenter.getInstance().postNotification("IMActionLogin_failed",
@@ -193,7 +193,7 @@ public final class LoginManager extends BaseAction {
                 case PureRegister:
                 case OneKeyLogin:
                     IMPrivateMyself.getInstance().setLoginStatus(LoginStatus.None);
-                    CommandFactory.isSocketClosed().closeSocket();
+                    CommandFactory.getInstance().closeSocket();
                     IMAppSettings.getInstance().mLastLoginCustomUserID = "";
                     IMAppSettings.getInstance().saveFile();
                     DTNotificationCenter.getInstance().postNotification("IMActionUserLogin_failed",
@@ -201,10 +201,10 @@ public final class LoginManager extends BaseAction {
                     break;
                 case Reconnect:
                     if (!reason.equals("Wrong Password") && !reason.equals("Login Conflict")) {
-                        CommandFactory.isSocketClosed().reconnect();
+                        CommandFactory.getInstance().reconnect();
                     } else {
                         IMPrivateMyself.getInstance().setLoginStatus(LoginStatus.None);
-                        CommandFactory.isSocketClosed().closeSocket();
+                        CommandFactory.getInstance().closeSocket();
                         IMAppSettings.getInstance().mLastLoginCustomUserID = "";
                         IMAppSettings.getInstance().saveFile();
                         DTNotificationCenter.getInstance().postNotification("LoginConflict", reason);
@@ -412,8 +412,8 @@ public final class LoginManager extends BaseAction {
                                 return;
                             }
 
-                            CommandFactory.isSocketClosed().setLastPingTime(uid2);
-                            CommandFactory.isSocketClosed().setSisTime(socketSid);
+                            CommandFactory.getInstance().setUID(uid2);
+                            CommandFactory.getInstance().setSisTime(socketSid);
 
                             // For a login with a blank id the server-assigned cid becomes the
                             // custom user id, and it must pass the same legality check.
@@ -424,7 +424,7 @@ public final class LoginManager extends BaseAction {
                                     return;
                                 }
 
-                                RegisterManager.privateSetCustomUserID(this.customUserID);
+                                IMMyselfFacade.privateSetCustomUserID(this.customUserID);
                                 customUserIDWasNil = true;
                             }
 
@@ -561,10 +561,10 @@ public final class LoginManager extends BaseAction {
         PureLoginRequest request = new PureLoginRequest();
         // Skipped if this login was replaced or already ended.
         if (this == instance && !this.isOver()) {
-            // failWithSdkError does not return, so the request is still filled in and scheduled
-            // after an illegal id.
+            // An illegal id ends the login without sending the request.
             if (!IMParamJudge.isCustomUserIDLegal(this.customUserID)) {
                 this.failWithSdkError();
+                return;
             }
 
             request.login = login;
@@ -632,10 +632,10 @@ public final class LoginManager extends BaseAction {
                 request.uid = this.uid;
                 request.password = this.password;
                 request.appKey = this.appKey;
-                request.useSetupId = true;
+                request.autoLogin = true;
                 request.setupId = IMAppSettings.getInstance().mSetupID;
-                request.onCommonFailedListener = new ReconnectErrorHandler(this);
-                request.onRecvEndListener = new ReconnectResultHandler(this);
+                request.onCommonFailedListener = new LoginFailureWithConflictListener(this);
+                request.onRecvEndListener = new LoginRecvListener(this);
                 request.scheduleTimeout();
             }
         }

@@ -38,7 +38,7 @@ public final class QueryUserInfoAction extends BaseAction {
 			}
 			
 	        GetUserInfoRequest request = new GetUserInfoRequest();
-	        request.setTimeoutInterval(this.uid);
+	        request.addUID(this.uid);
 	        request.addProperty("exinfo");
 	        request.onCommonFailedListener = new QueryUserInfoFailureListener(this);
 	        request.onRecvEndListener = new QueryUserInfoSuccessListener(this);

@@ -21,7 +21,7 @@ final class SocketUpdateObserver implements Observer {
     @Override
     public final void update(Observable o, Object arg) {
         if (!this.loginManager.isOver() && LoginManager.getInstance() == this.loginManager) {
-            if (CommandFactory.isSocketClosed().getStatus2()
+            if (CommandFactory.getInstance().getStatus()
                     == SocketConnection.ConnectionStatus.Connected) {
                 // A connect event outside step 1 means the socket dropped and came back
                 // mid-request, so the login fails.
@@ -31,9 +31,9 @@ final class SocketUpdateObserver implements Observer {
                 }
 
                 this.loginManager.nextStep();
-            } else if (CommandFactory.isSocketClosed().getStatus2()
+            } else if (CommandFactory.getInstance().getStatus()
                     == SocketConnection.ConnectionStatus.None) {
-                CommandFactory.isSocketClosed().reconnect();
+                CommandFactory.getInstance().reconnect();
             }
 
         } else {

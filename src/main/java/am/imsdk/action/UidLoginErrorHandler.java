@@ -33,7 +33,7 @@ final class UidLoginErrorHandler implements Command.FailureListener {
                                         : "Error code:" + error_code);
                     }
                 } else {
-                    CommandFactory.isSocketClosed().reconnect();
+                    CommandFactory.getInstance().reconnect();
                 }
             }
         }

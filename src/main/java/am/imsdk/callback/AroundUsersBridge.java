@@ -56,12 +56,12 @@ public class AroundUsersBridge implements BaseAction.ActionFailedListener {
 			}
 			return;
 		}
-		// State is reset to Normal before each load; reaching the end again is left to the task
-		// and its callbacks.
-		IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Normal;
+		// State is set to Paging before each load, so the task appends the next page (it only
+		// merges in Paging); reaching the end again is left to the task and its callbacks.
+		IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Paging;
 		AroundUsersTask refreshTask = new AroundUsersTask();
-		refreshTask.failedListener = new LoadMoreAroundFailedCallback(listener);
-		refreshTask.doneEndListener = new LoadMoreAroundDoneCallback(listener);
+		refreshTask.failedListener = new AroundFailedCallback(listener);
+		refreshTask.doneEndListener = new AroundDoneCallback(listener);
 		refreshTask.start();
 	}
 
@@ -71,8 +71,8 @@ public class AroundUsersBridge implements BaseAction.ActionFailedListener {
 	public static void refreshAround(IMMyselfAround.OnAroundActionListener listener) {
 		IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Normal;
 		LocationAroundTask refreshTask = new LocationAroundTask();
-		refreshTask.failedListener = new RefreshAroundFailedCallback(listener);
-		refreshTask.doneEndListener = new RefreshAroundDoneCallback(listener);
+		refreshTask.failedListener = new AroundFailedCallback(listener);
+		refreshTask.doneEndListener = new AroundDoneCallback(listener);
 		// Timeout of 200 for the location task, against 30 for the download task below.
 		refreshTask.timeout = 200L;
 		refreshTask.start();

@@ -31,19 +31,19 @@ final class AudioSendCallback implements IMAudioSender.OnAudioSenderListener
 	@Override
 	public final void onRecordFailure(String errorMsg)
 	{
-		// Recording and sending failures both report GroupBridge.lastError rather than errorMsg.
-		GroupBridge.notifyFailureWithLastError(listener, "SendAudioToGroup", requestTime);
+		// Recording and sending failures both report GroupManager.lastError rather than errorMsg.
+		GroupManager.notifyFailureWithLastError(listener, "SendAudioToGroup", requestTime);
 	}
 	
 	@Override
 	public final void onSendSuccess() 
 	{
-		GroupBridge.notifySuccess(listener, "SendAudioToGroup", requestTime);
+		GroupManager.notifySuccess(listener, "SendAudioToGroup", requestTime);
 	}
 	
 	@Override
 	public final void onSendFailure(String errorMsg)
 	{
-		GroupBridge.notifyFailureWithLastError(listener, "SendAudioToGroup", requestTime);
+		GroupManager.notifyFailureWithLastError(listener, "SendAudioToGroup", requestTime);
 	}
 }

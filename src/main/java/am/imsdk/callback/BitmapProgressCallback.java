@@ -16,7 +16,7 @@ final class BitmapProgressCallback implements BaseAction.ProgressListener {
 	}
 
 	@Override
-	public final void reportProgress(double progress) {
+	public final void onProgress(double progress) {
 		if (listener != null) {
 			listener.onProgress(progress / 100.0);
 		}

@@ -27,9 +27,9 @@ final class BitmapSendFailureCallback implements BaseAction.ActionFailedEndListe
 			listener.onFailure(errorMsg);
 		}
 		
-		if (null != GroupBridge.groupActionsListener)
+		if (null != GroupManager.groupActionsListener)
 		{
-			GroupBridge.groupActionsListener.onActionFailure("SendBitmap", errorMsg, requestId);
+			GroupManager.groupActionsListener.onActionFailure("SendBitmap", errorMsg, requestId);
 		}
 	}
 }

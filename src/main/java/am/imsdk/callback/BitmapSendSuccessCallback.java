@@ -38,9 +38,9 @@ final class BitmapSendSuccessCallback implements BaseAction.ActionDoneEndListene
 			listener.onSuccess();
 		}
 		
-		if (null != GroupBridge.groupActionsListener)
+		if (null != GroupManager.groupActionsListener)
 		{
-			GroupBridge.groupActionsListener.onActionSuccess("SendBitmap", sendTime);
+			GroupManager.groupActionsListener.onActionSuccess("SendBitmap", sendTime);
 		}
 	}
 }

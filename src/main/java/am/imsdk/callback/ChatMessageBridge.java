@@ -116,7 +116,9 @@ public class ChatMessageBridge implements BaseAction.ActionDoneEndListener {
 
 		IMUserChatMsgHistory history = IMUserMsgHistoriesMgr.getInstance()
 				.getUserChatMsgHistory(customUserID);
-		// Deletes the saved history file for this user; an illegal ID only records lastError.
+		// Empties the history kept in memory and deletes its saved file; an illegal ID only
+		// records lastError.
+		history.mAryUserMsgKeys.clear();
 		history.removeFile();
 	}
 

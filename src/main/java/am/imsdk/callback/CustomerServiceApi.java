@@ -48,7 +48,7 @@ public final class CustomerServiceApi
             if (null != callback) {
             	// The failure is posted rather than called inline, so the callback never runs
             	// before this method returns.
-            	AppEnv.postDelayed(0, new CustomerServiceNotInitRunnable(callback));
+            	AppEnv.postDelayed(0, new FailureMessageRunnable(callback, lastError));
             }
         }
         else if(false == IMParamJudge.isCustomerServiceIDLegal(customerServiceId))
@@ -62,10 +62,7 @@ public final class CustomerServiceApi
         {
             final CustomerServiceInfoAction action = new CustomerServiceInfoAction();
             action.appKey = IMMyself.getAppKey();
-            action.customerServiceID = customerServiceId;
-            // This listener is overwritten two lines below, so only CustomerServiceInfoCallback
-            // receives completion.
-            action.doneEndListener = new EmptyDoneCallback();
+            action.customerServiceId = customerServiceId;
             action.failedEndListener = new ActionFailedEndCallback2( callback);
             action.doneEndListener = new CustomerServiceInfoCallback( callback, customerServiceId);
             

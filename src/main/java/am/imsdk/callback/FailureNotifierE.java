@@ -3,7 +3,7 @@ package am.imsdk.callback;
 import imsdk.data.IMMyself;
 
 /**
- * Reports GroupBridge.lastError, read at run time, to the listener.
+ * Reports GroupManager.lastError, read at run time, to the listener.
  */
 final class FailureNotifierE implements Runnable 
 {
@@ -17,6 +17,6 @@ final class FailureNotifierE implements Runnable
 	@Override
 	public final void run()
 	{
-		listener.onFailure(GroupBridge.lastError);
+		listener.onFailure(GroupManager.lastError);
 	}
 }

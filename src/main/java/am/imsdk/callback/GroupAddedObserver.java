@@ -21,7 +21,7 @@ final class GroupAddedObserver implements Observer
 			return;
 		}
 		
-		if (null == GroupBridge.groupEventsListener)
+		if (null == GroupManager.groupEventsListener)
 		{
 			return;
 		}
@@ -60,6 +60,6 @@ final class GroupAddedObserver implements Observer
 			return;
 		}
 		
-		GroupBridge.groupEventsListener.onAddedToGroup(groupID, userMsg.mServerSendTime);
+		GroupManager.groupEventsListener.onAddedToGroup(groupID, userMsg.mServerSendTime);
 	}
 }

@@ -64,13 +64,13 @@ public final class GroupManager {
 		DTNotificationCenter.getInstance().addObserver("GroupInitialized", new GroupInitializedObserver());
 		DTNotificationCenter.getInstance().addObserver("GroupDeletedByUser", new GroupDeletedObserver());
 		DTNotificationCenter.getInstance().addObserver("GroupNameUpdated", new GroupNameUpdatedObserver());
-		DTNotificationCenter.getInstance().addObserver("CustomGroupInfoUpdated", new CustomGroupInfoUpdatedObserver());
-		DTNotificationCenter.getInstance().addObserver("GroupMemberUpdated", new GroupMemberUpdatedObserver());
-		DTNotificationCenter.getInstance().addObserver("AddedToGroup", new AddedToGroupObserver());
-		DTNotificationCenter.getInstance().addObserver("RemovedFromGroup", new RemovedFromGroupObserver());
-		DTNotificationCenter.getInstance().addObserver("IMReceiveTextFromGroup", new GroupTextReceivedObserver());
-		DTNotificationCenter.getInstance().addObserver("IMReceiveCustomMessageFromGroup", new GroupCustomMessageReceivedObserver());
-		DTNotificationCenter.getInstance().addObserver("IMReceiveBitmapFromGroup", new GroupBitmapReceivedObserver());
+		DTNotificationCenter.getInstance().addObserver("CustomGroupInfoUpdated", new TeamGroupInfoObserver());
+		DTNotificationCenter.getInstance().addObserver("GroupMemberUpdated", new GroupMemberChangeObserver());
+		DTNotificationCenter.getInstance().addObserver("AddedToGroup", new GroupAddedObserver());
+		DTNotificationCenter.getInstance().addObserver("RemovedFromGroup", new GroupRemovedObserver());
+		DTNotificationCenter.getInstance().addObserver("IMReceiveTextFromGroup", new TextMsgObserver());
+		DTNotificationCenter.getInstance().addObserver("IMReceiveCustomMessageFromGroup", new CustomMsgObserver());
+		DTNotificationCenter.getInstance().addObserver("IMReceiveBitmapFromGroup", new TeamPhotoMsgObserver());
 	}
 
 	/**
@@ -113,7 +113,7 @@ public final class GroupManager {
 		}
 		// Only one create task may be running at a time. A second create is rejected until the
 		// current task is cleared.
-		GroupCreateTask task = GroupCreateTask.getCurrentTask();
+		GroupCreateTask task = GroupCreateTask.getInstance();
 		if (task != null) {
 			lastError = "正在创建群";
 			if (listener != null) {
@@ -126,22 +126,22 @@ public final class GroupManager {
 		}
 		// newCurrentTask installs the task as the current one, which is why getCurrentTask is
 		// called again to fetch it.
-		GroupCreateTask.newCurrentTask();
-		task = GroupCreateTask.getCurrentTask();
+		GroupCreateTask.createInstance();
+		task = GroupCreateTask.getInstance();
 		task.groupName = groupName;
 		// When listener is null, no success or error callback is attached, so the outcome of the
 		// create is reported to no one.
 		if (listener != null) {
 			GroupCreateSuccessCallback successCallback = new GroupCreateSuccessCallback(task,
 					listener);
-			task.successListener = successCallback;
+			task.doneEndListener = successCallback;
 		}
 		if (listener != null) {
 			ActionFailedLimitCallback failureCallback = new ActionFailedLimitCallback(
 					listener);
-			task.errorListener = failureCallback;
+			task.failedEndListener = failureCallback;
 		}
-		task.actionTime = actionTime;
+		task.startTime = actionTime;
 		task.start();
 		return actionTime;
 	}
@@ -199,13 +199,14 @@ public final class GroupManager {
 
 		ActionFailedCallback actionFailuredCallback = new ActionFailedCallback(
 				listener);
-		groupDeleteTask.failureListener = actionFailuredCallback;
+		groupDeleteTask.failedListener = actionFailuredCallback;
 
-		ActionFailedEndCallback actionFailedEndCallback = new ActionFailedEndCallback(
+		// The success slot reports success (it held a failure callback, so success was never told).
+		ActionSuccessCallback actionSuccessCallback = new ActionSuccessCallback(
 				listener);
-		groupDeleteTask.successListener = actionFailedEndCallback;
+		groupDeleteTask.doneEndListener = actionSuccessCallback;
 
-		groupDeleteTask.teamID = teamID;
+		groupDeleteTask.groupId = teamID;
 		groupDeleteTask.start();
 		return actionTime;
 	}
@@ -220,7 +221,7 @@ public final class GroupManager {
 		if (!valid) {
 			lastError = "group module not initialized yet.";
 			if (listener != null) {
-				MyselfFailureNotifierC notInitializedNotifier = new MyselfFailureNotifierC(
+				FailureNotifierG notInitializedNotifier = new FailureNotifierG(
 						listener);
 				AppEnv.getHandler().post(notInitializedNotifier);
 				return actionTime;
@@ -231,7 +232,7 @@ public final class GroupManager {
 		if (!valid) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				MyselfFailureNotifierD illegalUserNotifier = new MyselfFailureNotifierD(listener);
+				FailureNotifierG illegalUserNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(illegalUserNotifier);
 				return actionTime;
 			}
@@ -241,7 +242,7 @@ public final class GroupManager {
 		if (!valid) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				MyselfFailureNotifierE illegalGroupNotifier = new MyselfFailureNotifierE(listener);
+				FailureNotifierG illegalGroupNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(illegalGroupNotifier);
 				return actionTime;
 			}
@@ -253,7 +254,7 @@ public final class GroupManager {
 		if (!valid) {
 			lastError = "It is not a group in my list";
 			if (listener != null) {
-				MyselfFailureNotifierF notOwnedNotifier = new MyselfFailureNotifierF(listener);
+				FailureNotifierG notOwnedNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(notOwnedNotifier);
 				return actionTime;
 			}
@@ -279,7 +280,7 @@ public final class GroupManager {
 				lastError = "Group already contain this member.";
 
 				if (listener != null) {
-					MyselfFailureNotifierG alreadyMemberNotifier = new MyselfFailureNotifierG(listener);
+					FailureNotifierG alreadyMemberNotifier = new FailureNotifierG(listener);
 					AppEnv.getHandler().post(alreadyMemberNotifier);
 					return actionTime;
 				}
@@ -287,14 +288,14 @@ public final class GroupManager {
 			}
 			TeamMemberSyncTask syncTask = new TeamMemberSyncTask();
 
-			MyselfFailureAdapter failureAdapter = new MyselfFailureAdapter(listener);
-			syncTask.failureListener = failureAdapter;
+			ActionFailedCallbackB failureAdapter = new ActionFailedCallbackB(listener);
+			syncTask.failedListener = failureAdapter;
 
-			MyselfSuccessAdapter successAdapter = new MyselfSuccessAdapter(listener);
-			syncTask.successListener = successAdapter;
+			ActionSuccessAdapter successAdapter = new ActionSuccessAdapter(listener);
+			syncTask.doneEndListener = successAdapter;
 
-			syncTask.customUserID = customUserID;
-			syncTask.teamID = teamID;
+			syncTask.customUserId = customUserID;
+			syncTask.teamId = teamID;
 			syncTask.start();
 
 			return actionTime;
@@ -497,20 +498,20 @@ public final class GroupManager {
 		SendTeamFileMsgTask sendTask = new SendTeamFileMsgTask();
 
 		BitmapSendSuccessCallback successCallback = new BitmapSendSuccessCallback(history, teamMsg, listener, actionTime);
-		sendTask.successListener = successCallback;
+		sendTask.doneEndListener = successCallback;
 
 		ProgressCallback progressCallback = new ProgressCallback(listener);
 		sendTask.progressListener = progressCallback;
 
 		BitmapSendFailureCallback failureCallback = new BitmapSendFailureCallback(listener, actionTime);
-		sendTask.errorListener = failureCallback;
+		sendTask.failedEndListener = failureCallback;
 
 		sendTask.teamMsg = teamMsg;
 		// A timeout of 0 or less keeps the task's own default.
 		if (timeout > 0L) {
 			sendTask.timeout = timeout;
 		}
-		sendTask.actionTime = actionTime;
+		sendTask.startTime = actionTime;
 		sendTask.start();
 
 		return actionTime;
@@ -673,7 +674,7 @@ public final class GroupManager {
 		if (!inited) {
 			lastError = "group module not initialized yet.";
 			if (listener != null) {
-				FailureNotifierJ notInitializedNotifier = new FailureNotifierJ(listener);
+				FailureNotifierG notInitializedNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(notInitializedNotifier);
 				return actionTime;
 			}
@@ -736,20 +737,20 @@ public final class GroupManager {
 		}
 		TeamMemberSyncTask syncTask = new TeamMemberSyncTask();
 
-		ActionFailureNotifier failureNotifier = new ActionFailureNotifier(listener);
-		syncTask.failureListener = failureNotifier;
+		ActionFailedCallback failureNotifier = new ActionFailedCallback(listener);
+		syncTask.failedListener = failureNotifier;
 
 		ActionSuccessCallback successCallback = new ActionSuccessCallback(listener);
-		syncTask.successListener = successCallback;
+		syncTask.doneEndListener = successCallback;
 
-		syncTask.teamID = teamID;
+		syncTask.teamId = teamID;
 
 		String customUserID = IMMyself.getCustomUserID();
-		syncTask.customUserID = customUserID;
+		syncTask.customUserId = customUserID;
 
 		// remove = true turns the member sync into a removal; without it the task would add the
 		// user.
-		syncTask.remove = true;
+		syncTask.removing = true;
 		syncTask.start();
 
 		return actionTime;
@@ -763,7 +764,7 @@ public final class GroupManager {
 		if (!valid){
 			lastError = "group module not initialized yet.";
 			if (listener != null) {
-				MyselfSuccessAdapterI notInitializedNotifier = new MyselfSuccessAdapterI(listener);
+				FailureNotifierG notInitializedNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(notInitializedNotifier);
 				return actionTime;
 			}
@@ -773,7 +774,7 @@ public final class GroupManager {
 		if (!valid) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				MyselfFailureNotifierK illegalUserNotifier = new MyselfFailureNotifierK(listener);
+				FailureNotifierG illegalUserNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(illegalUserNotifier);
 				return actionTime;
 			}
@@ -783,7 +784,7 @@ public final class GroupManager {
 		if (!valid) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null) {
-				MyselfFailureNotifierM illegalGroupNotifier = new MyselfFailureNotifierM(listener);
+				FailureNotifierG illegalGroupNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(illegalGroupNotifier);
 				return actionTime;
 			}
@@ -796,7 +797,7 @@ public final class GroupManager {
 		if (!groups.contains(groupID)) {
 			lastError = "It is not a group in my list";
 			if (listener != null) {
-				MyselfFailureNotifierN notJoinedNotifier = new MyselfFailureNotifierN(listener);
+				FailureNotifierG notJoinedNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(notJoinedNotifier);
 				return actionTime;
 			}
@@ -806,7 +807,7 @@ public final class GroupManager {
 		if (!groups.contains(groupID)) {
 			lastError = "It is not my own Group.";
 			if (listener != null) {
-				MyselfFailureNotifierO notOwnedNotifier = new MyselfFailureNotifierO(listener);
+				FailureNotifierG notOwnedNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(notOwnedNotifier);
 				return actionTime;
 			}
@@ -833,7 +834,7 @@ public final class GroupManager {
 		if (!valid) {
 			lastError = "The user is not a member of Group.";
 			if (listener != null) {
-				MyselfFailureNotifierP notMemberNotifier = new MyselfFailureNotifierP(listener);
+				FailureNotifierG notMemberNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(notMemberNotifier);
 				return actionTime;
 			}
@@ -844,7 +845,7 @@ public final class GroupManager {
 		if (valid) {
 			lastError = "Couldn't remove yourself.";
 			if (listener != null) {
-				MyselfFailureNotifierQ removeSelfNotifier = new MyselfFailureNotifierQ(listener);
+				FailureNotifierG removeSelfNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(removeSelfNotifier);
 				return actionTime;
 			}
@@ -852,17 +853,17 @@ public final class GroupManager {
 		}
 		TeamMemberSyncTask syncTask = new TeamMemberSyncTask();
 
-		MyselfFailureAdapterR failureAdapter = new MyselfFailureAdapterR(listener);
-		syncTask.failureListener = failureAdapter;
+		ActionFailedCallbackB failureAdapter = new ActionFailedCallbackB(listener);
+		syncTask.failedListener = failureAdapter;
 
-		MyselfSuccessAdapterS successAdapter = new MyselfSuccessAdapterS(listener);
-		syncTask.successListener = successAdapter;
+		ActionSuccessAdapter successAdapter = new ActionSuccessAdapter(listener);
+		syncTask.doneEndListener = successAdapter;
 
-		syncTask.teamID = teamID;
+		syncTask.teamId = teamID;
 
-		syncTask.customUserID = customUserID;
+		syncTask.customUserId = customUserID;
 
-		syncTask.remove = true;
+		syncTask.removing = true;
 		syncTask.start();
 
 		return actionTime;
@@ -916,7 +917,7 @@ public final class GroupManager {
 		if (!valid) {
 			lastError = "group module not initialized yet.";
 			if (listener != null) {
-				MyselfSuccessAdapter2 notInitializedNotifier = new MyselfSuccessAdapter2(listener);
+				FailureNotifierG notInitializedNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(notInitializedNotifier);
 				return actionTime;
 			}
@@ -926,7 +927,7 @@ public final class GroupManager {
 		if (!valid) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null){ 
-				MyselfFailureNotifierT illegalTextNotifier = new MyselfFailureNotifierT(listener);
+				FailureNotifierG illegalTextNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(illegalTextNotifier);
 				return actionTime;
 			}
@@ -937,7 +938,7 @@ public final class GroupManager {
 		if (!valid) {
 			lastError = IMParamJudge.getLastError();
 			if (listener != null){ 
-				MyselfFailureNotifierU illegalGroupNotifier = new MyselfFailureNotifierU(listener);
+				FailureNotifierG illegalGroupNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(illegalGroupNotifier);
 				return actionTime;
 			}
@@ -955,7 +956,7 @@ public final class GroupManager {
 
 			lastError = "It is not a group in my list.";
 			if (listener != null){ 
-				MyselfFailureNotifierV notJoinedNotifier = new MyselfFailureNotifierV(listener);
+				FailureNotifierG notJoinedNotifier = new FailureNotifierG(listener);
 				AppEnv.getHandler().post(notJoinedNotifier);
 				return actionTime;
 			}
@@ -1032,10 +1033,10 @@ public final class GroupManager {
 		SendTeamFileMsgTask sendTask = new SendTeamFileMsgTask();
 
 		TeamMsgSentCallback sentCallback = new TeamMsgSentCallback(history, teamMsg, listener);
-		sendTask.successListener = sentCallback;
+		sendTask.doneEndListener = sentCallback;
 
-		TextSendFailureCallback failureCallback = new TextSendFailureCallback(listener);
-		sendTask.errorListener = failureCallback;
+		ActionFailedEndCallback failureCallback = new ActionFailedEndCallback(listener);
+		sendTask.failedEndListener = failureCallback;
 
 		sendTask.teamMsg = teamMsg;		
 		sendTask.start();

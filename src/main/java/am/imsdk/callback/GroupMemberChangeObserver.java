@@ -26,7 +26,7 @@ final class GroupMemberChangeObserver implements Observer
 		}
 		
 		// With no events listener registered the event is dropped before any validation.
-		if (null == GroupBridge.groupEventsListener)
+		if (null == GroupManager.groupEventsListener)
 		{
 			return;
 		}
@@ -69,6 +69,6 @@ final class GroupMemberChangeObserver implements Observer
 		// The member list is read from local group info at notification time, not from the
 		// message.
 		IMGroupInfo groupInfo = IMSDKGroup.getGroupInfo(groupID);
-		GroupBridge.groupEventsListener.onGroupMemberUpdated(groupInfo.getMemberList(), groupID, teamMsg.mServerSendTime);
+		GroupManager.groupEventsListener.onGroupMemberUpdated(groupInfo.getMemberList(), groupID, teamMsg.mServerSendTime);
 	}
 }

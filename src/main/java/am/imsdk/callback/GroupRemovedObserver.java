@@ -21,7 +21,7 @@ final class GroupRemovedObserver implements Observer
 			return;
 		}
 		
-		if (null == GroupBridge.groupEventsListener)
+		if (null == GroupManager.groupEventsListener)
 		{
 			return;
 		}
@@ -60,6 +60,6 @@ final class GroupRemovedObserver implements Observer
 			return;
 		}
 		
-		GroupBridge.groupEventsListener.onRemovedFromGroup(groupID, userMsg.mFromCustomUserID, userMsg.mServerSendTime);
+		GroupManager.groupEventsListener.onRemovedFromGroup(groupID, userMsg.mFromCustomUserID, userMsg.mServerSendTime);
 	}
 }

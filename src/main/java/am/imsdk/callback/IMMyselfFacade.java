@@ -55,7 +55,7 @@ public class IMMyselfFacade {
 		if (listener != null) {
 			// Posting with a zero delay makes the listener run after the current call returns,
 			// never inside it.
-			AppEnv.postDelayed(0, new ActionFailureNotifier2(listener, errorInfo));
+			AppEnv.postDelayed(0, new FailureNotifier(listener, errorInfo));
 		}
 
 		if (sListener != null) {
@@ -141,26 +141,26 @@ public class IMMyselfFacade {
 				String port2 = (String) properties.get("sis_port");
 
 				if ((domainName2 != null) && (ip2 != null) && (port2 != null)) {
-					CommandFactory.isSocketClosed().setSisAddress(domainName2);
-					CommandFactory.isSocketClosed().setDefaultIMAddress(ip2 + ":" + port2);
+					CommandFactory.getInstance().setSisAddress(domainName2);
+					CommandFactory.getInstance().setDefaultIMAddress(ip2 + ":" + port2);
 				}
 
 				// im_domain is applied after the sis_* values, so it overrides sis_domain when
 				// both are present.
 				if (domainName != null) {
-					CommandFactory.isSocketClosed().setSisAddress(domainName);
+					CommandFactory.getInstance().setSisAddress(domainName);
 				}
 
-				CommandFactory.isSocketClosed().setDefaultIMAddress(ip + ":" + port);
-				CommandFactory.isSocketClosed().setPrivateSisDomain(appKey);
-				CommandFactory.isSocketClosed().runPrivateSis();
+				CommandFactory.getInstance().setDefaultIMAddress(ip + ":" + port);
+				CommandFactory.getInstance().setPrivateSisDomain(appKey);
+				CommandFactory.getInstance().runPrivateSis();
 			} else {
-				CommandFactory.isSocketClosed().setSisDomainName("s.messaging.example");
-				CommandFactory.isSocketClosed().setSisDefaultAddress("203.0.113.10:18000");// 默认的地址
-				CommandFactory.isSocketClosed().setSisAddress("im.messaging.example");// 默认的地址
-				CommandFactory.isSocketClosed().setDefaultIMAddress("203.0.113.20:443");
-				CommandFactory.isSocketClosed().setPrivateSisDomain(appKey);
-				CommandFactory.isSocketClosed().runSisLookup();
+				CommandFactory.getInstance().setSisDomainName("s.messaging.example");
+				CommandFactory.getInstance().setSisDefaultAddress("203.0.113.10:18000");// 默认的地址
+				CommandFactory.getInstance().setSisAddress("im.messaging.example");// 默认的地址
+				CommandFactory.getInstance().setDefaultIMAddress("203.0.113.20:443");
+				CommandFactory.getInstance().setPrivateSisDomain(appKey);
+				CommandFactory.getInstance().runSisLookup();
 			}
 		}
 
@@ -244,7 +244,7 @@ public class IMMyselfFacade {
 				IMPrivateMyself.getInstance().setLoginStatus(LoginStatus.AutoLogining);
 
 				// 连接IM服务器
-				CommandFactory.isSocketClosed().reconnect();
+				CommandFactory.getInstance().reconnect();
 			}
 		}
 
@@ -307,9 +307,9 @@ public class IMMyselfFacade {
 		clearListenersAndPerformRequests();
 
 		DTNotificationCenter.getInstance().addObserver("IMActionLogin_done",
-				new LoginSuccessObserver(listener, func, startTime));
+				new ActionSuccessObserver(listener, func, startTime));
 		DTNotificationCenter.getInstance().addObserver("IMActionUserLogin_failed",
-				new LoginFailureObserver(listener, func, startTime));
+				new ActionFailureObserver(listener, func, startTime));
 
 		// Stored one-key credentials are used only when no custom user ID is set and the stored
 		// password is non-empty. Otherwise the current ID and password are kept.
@@ -358,7 +358,7 @@ public class IMMyselfFacade {
 		IMPrivateMyself.getInstance().setLoginStatus(LoginStatus.None);
 
 		// 关闭长连接
-		CommandFactory.isSocketClosed().closeSocket();
+		CommandFactory.getInstance().closeSocket();
 	}
 
 	public static void modifyPassword(final String oldPassword, final String newPassword, long timeout,
@@ -698,8 +698,8 @@ public class IMMyselfFacade {
 		long startTime = System.currentTimeMillis() / 1000L;
 
 		// A failure from stopRecording is sent straight to the listener, on the calling thread,
-		// with no UI-thread check.
-		if (!IMAudioSender.getInstance().stopRecording(cancel, timeout,
+		// with no UI-thread check. IMAudioSender takes needSend, the opposite of cancel.
+		if (!IMAudioSender.getInstance().stopRecording(!cancel, timeout,
 				new AudioSenderListener(listener, startTime), startTime)) {
 			if (listener != null) {
 				listener.onFailure("IMSDK Error");
@@ -757,7 +757,7 @@ public class IMMyselfFacade {
 		// A logged-in user whose socket is still connected needs no reconnect. Otherwise the
 		// status moves to Reconnecting and a fresh login runs.
 		if (IMPrivateMyself.getInstance().getLoginStatus() == LoginStatus.Logined) {
-			if (CommandFactory.isSocketClosed().getStatus2() == SocketConnection.ConnectionStatus.Connected) {
+			if (CommandFactory.getInstance().getStatus() == SocketConnection.ConnectionStatus.Connected) {
 				DTLog.e("IMSocket.getInstance().getStatus() == DTSocketStatus.Connected");
 				return;
 			}

@@ -1,6 +1,6 @@
 package am.imsdk.callback;
 
-import app.im.socket.ConnectionStatus;
+import app.im.socket.SocketConnection.ConnectionStatus;
 import am.imsdk.action.LoginManager;
 import am.imsdk.command.CommandFactory;
 import am.imsdk.model.IMPrivateMyself;
@@ -24,7 +24,7 @@ final class LoginStatusObserver implements Observer
 		if (LoginManager.getInstance() != null)
 			DTLog.d("IMActionLogin.getInstance().getType():" + LoginManager.getInstance().getLoginType());
 
-		DTLog.d("IMSocket.getInstance().getStatus():" + CommandFactory.isSocketClosed().getStatus2());
+		DTLog.d("IMSocket.getInstance().getStatus():" + CommandFactory.getInstance().getStatus());
 
 		// Only Logined, Reconnecting and AutoLogining can start a new login; the other states only
 		// log.
@@ -57,7 +57,7 @@ final class LoginStatusObserver implements Observer
 				break;
 
 			case Logined:
-				switch (CommandFactory.isSocketClosed().getStatus2())
+				switch (CommandFactory.getInstance().getStatus())
 				{
 					// Logged in but the socket is not connected: reconnect, unless a login action
 					// already exists.
@@ -107,7 +107,7 @@ final class LoginStatusObserver implements Observer
 					DTLog.d("LoginType:" + LoginManager.getInstance().getLoginType());
 
 				if ((LoginManager.getInstance() == null || LoginManager.getInstance().getLoginType() == LoginManager.LoginType.None))
-					if (CommandFactory.isSocketClosed().getStatus2() != ConnectionStatus.Connected)
+					if (CommandFactory.getInstance().getStatus() != ConnectionStatus.Connected)
 					{
 						IMMyselfFacade.tryAutoLogin();
 						break;

@@ -8,7 +8,7 @@ import am.imsdk.model.userslist.IMPrivateBlacklistMgr;
 import am.imsdk.model.userslist.IMPrivateFriendsMgr;
 import am.imsdk.t.DTNotificationCenter;
 
-import am.imsdk.command.relation.RelationCmd;
+import am.imsdk.command2.FriendsUpdateCmd;
 import am.imsdk.command2.TeamDelMemberFromWbCmd;
 import am.imsdk.d.task.UserMsgSender;
 import am.imsdk.relation.action.AgreeFriendRequestTask;
@@ -130,28 +130,28 @@ public final class RelationsApi
             if (null != actionListener) {
                 // Notifiers read lastError when they run, not when they are posted. A later
                 // failing call made before the handler runs changes the message they deliver.
-                AppEnv.getHandler().post(new DeleteFriendRequestNotInitNotifier(actionListener));
+                AppEnv.getHandler().post(new DeleteFailureNotifier(actionListener));
             }
         }
         else if (false == IMPrivateMyself.getInstance().isLogined())
         {
             lastError = "Counldn't send FriendRequest Before Login.";
             if (null != actionListener) {
-                AppEnv.getHandler().post(new DeleteFriendRequestNotLoggedInNotifier(actionListener));
+                AppEnv.getHandler().post(new DeleteFailureNotifier(actionListener));
             }
         }
         else if (false == IMParamJudge.isCustomUserIDLegal(targetId))
         {
             lastError = IMParamJudge.getLastError();
             if (null != actionListener) {
-                AppEnv.getHandler().post(new DeleteFriendRequestIllegalIdNotifier(actionListener));
+                AppEnv.getHandler().post(new DeleteFailureNotifier(actionListener));
             }
         }
         else
         {
             final BlacklistTask task = new BlacklistTask();
-            task.failedListener = new DeleteFriendRequestFailedListener(actionListener);
-            task.doneEndListener = new DeleteFriendRequestDoneListener(actionListener);
+            task.failedListener = new ActionFailureHandler(actionListener);
+            task.doneEndListener = new ActionSuccessAdapter(actionListener);
             task.timeout = timeout;
             task.targetUserId = targetId;
             task.start();
@@ -192,14 +192,14 @@ public final class RelationsApi
         {
             lastError = "IMMyselfRelations Module Not Initialized Yet.";
             if (null != actionListener) {
-        		AppEnv.getHandler().post(new SendFriendRequestNotInitNotifier(actionListener));
+        		AppEnv.getHandler().post(new SendFailureNotifier(actionListener));
         	}
         }
         else if (false == IMPrivateMyself.getInstance().isLogined())
         {
             lastError = "Counldn't send FriendRequest Before Login.";
             if (null != actionListener) {
-                AppEnv.getHandler().post(new SendFriendRequestNotLoggedInNotifier(actionListener));
+                AppEnv.getHandler().post(new SendFailureNotifier(actionListener));
             }
         }
         else
@@ -294,21 +294,21 @@ public final class RelationsApi
         {
             lastError = "IMMyselfRelations Module Not Initialized Yet.";
             if (null != callback) {
-            	AppEnv.getHandler().post(new RemoveFromBlacklistNotInitNotifier(callback));
+            	AppEnv.getHandler().post(new UpdateFailureNotifier(callback));
             }
         }
         else if (false == IMPrivateMyself.getInstance().isLogined())
         {
             lastError = "Counldn't send FriendRequest Before Login.";
             if (null != callback) {
-                AppEnv.getHandler().post(new RemoveFromBlacklistNotLoggedInNotifier(callback));
+                AppEnv.getHandler().post(new UpdateFailureNotifier(callback));
             }
         }
         else if (false == IMParamJudge.isCustomUserIDLegal(customUserId))
         {
             lastError = IMParamJudge.getLastError();
             if (null != callback) {
-                AppEnv.getHandler().post(new RemoveFromBlacklistIllegalIdNotifier(callback));
+                AppEnv.getHandler().post(new UpdateFailureNotifier(callback));
             }
         }
         else
@@ -319,7 +319,7 @@ public final class RelationsApi
             {
                 lastError = "No In Blacklist.";
                 if (null != callback) {
-                	AppEnv.getHandler().post(new RemoveFromBlacklistNotBlacklistedNotifier(callback));
+                	AppEnv.getHandler().post(new UpdateFailureNotifier(callback));
                 }
             }
             else
@@ -327,9 +327,9 @@ public final class RelationsApi
                 TeamDelMemberFromWbCmd cmd = new TeamDelMemberFromWbCmd();
                 // The uid comes from the user cache. An uncached user may give an unknown uid.
                 cmd.uid = IMUsersMgr.getInstance().getUID(customUserId);
-                cmd.failureListener = new CommonFailureHandlerB(callback);
-                cmd.successListener = new CommonSuccessHandlerB(callback);
-                cmd.relationType = RelationCmd.RelationType.BlackList;
+                cmd.onCommonFailedListener = new CommonFailureHandlerB(callback);
+                cmd.onRecvEndListener = new CommonSuccessHandlerB(callback);
+                cmd.type = FriendsUpdateCmd.RelationType.BlackList;
                 cmd.setTimeout(timeout);
                 
                 // The command is only scheduled for timeout here, and no start or send call
@@ -387,14 +387,14 @@ public final class RelationsApi
         {
             lastError = "Counldn't Remove User From FriendsList Before Login.";
             if (null != callback) {
-            	AppEnv.getHandler().post(new RemoveFriendNotLoggedInNotifier(callback));
+            	AppEnv.getHandler().post(new DeleteFailureNotifier(callback));
             }
         }
         else if (false == IMParamJudge.isCustomUserIDLegal(customUserId))
         {
             lastError = IMParamJudge.getLastError();
             if (null != callback) {
-            	AppEnv.getHandler().post(new RemoveFriendIllegalIdNotifier(callback));
+            	AppEnv.getHandler().post(new DeleteFailureNotifier(callback));
             }
         }
         else
@@ -404,16 +404,16 @@ public final class RelationsApi
             {
                 lastError = "No In FriendsList.";
                 if (null != callback) {
-                	AppEnv.getHandler().post(new RemoveFriendNotFriendNotifier(callback));
+                	AppEnv.getHandler().post(new DeleteFailureNotifier(callback));
                 }
             }
             else
             {
                 TeamDelMemberFromWbCmd cmd = new TeamDelMemberFromWbCmd();
                 cmd.uid = IMUsersMgr.getInstance().getUID(customUserId);
-                cmd.failureListener = new CommonFailureHandler(callback);
-                cmd.successListener = new CommonSuccessHandler(callback);
-                cmd.relationType = RelationCmd.RelationType.Friends;
+                cmd.onCommonFailedListener = new CommonFailureHandler(callback);
+                cmd.onRecvEndListener = new CommonSuccessHandler(callback);
+                cmd.type = FriendsUpdateCmd.RelationType.Friends;
                 cmd.setTimeout(timeout);
                 
                 cmd.scheduleTimeout();

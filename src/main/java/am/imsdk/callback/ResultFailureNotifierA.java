@@ -3,7 +3,7 @@ package am.imsdk.callback;
 import imsdk.data.IMMyself;
 
 /**
- * Reports the failure text held in GroupBridge.lastError when run, not the value at construction.
+ * Reports the failure text held in GroupManager.lastError when run, not the value at construction.
  */
 final class ResultFailureNotifierA implements Runnable 
 {
@@ -17,6 +17,6 @@ final class ResultFailureNotifierA implements Runnable
 	@Override
 	public final void run()
 	{
-		listener.onFailure(GroupBridge.lastError);
+		listener.onFailure(GroupManager.lastError);
 	}
 }

@@ -3,7 +3,7 @@ package am.imsdk.callback;
 import imsdk.data.IMMyself;
 
 /**
- * Reports GroupBridge.lastError as read at run time to the result listener.
+ * Reports GroupManager.lastError as read at run time to the result listener.
  */
 final class ResultFailureNotifierB implements Runnable 
 {
@@ -17,6 +17,6 @@ final class ResultFailureNotifierB implements Runnable
 	@Override
 	public final void run()
 	{
-		listener.onFailure(GroupBridge.lastError);
+		listener.onFailure(GroupManager.lastError);
 	}
 }

@@ -27,7 +27,7 @@ final class TeamPhotoMsgObserver implements Observer
 		
 		// With no listener registered the message is dropped silently, before any validation is
 		// logged.
-		if (null == GroupBridge.groupMessageListener)
+		if (null == GroupManager.groupMessageListener)
 		{
 			return;
 		}
@@ -86,6 +86,6 @@ final class TeamPhotoMsgObserver implements Observer
 		IMImagePhoto photo = IMImagesMgr.getInstance().getPhoto(teamMsg.getFileID());
 		// The group ID handed to the listener comes from the message itself, not from the groupID
 		// checked above.
-		GroupBridge.groupMessageListener.onReceiveBitmap(photo.getBitmap(), teamMsg.getGroupID(), teamMsg.mFromCustomUserID, teamMsg.mServerSendTime);
+		GroupManager.groupMessageListener.onReceiveBitmap(photo.getBitmap(), teamMsg.getGroupID(), teamMsg.mFromCustomUserID, teamMsg.mServerSendTime);
 	}
 }

@@ -22,7 +22,7 @@ final class TextMsgObserver implements Observer
 			return;
 		}
 		
-		if (null == GroupBridge.groupMessageListener)
+		if (null == GroupManager.groupMessageListener)
 		{
 			return;
 		}
@@ -65,6 +65,6 @@ final class TextMsgObserver implements Observer
 		// 进入此函数为正常的消息
 		// 
 		
-		GroupBridge.groupMessageListener.onReceiveText(teamMsg.mContent, groupID, teamMsg.mFromCustomUserID, teamMsg.mServerSendTime);
+		GroupManager.groupMessageListener.onReceiveText(teamMsg.mContent, groupID, teamMsg.mFromCustomUserID, teamMsg.mServerSendTime);
 	}
 }

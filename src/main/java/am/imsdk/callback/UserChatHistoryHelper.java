@@ -1,6 +1,6 @@
 package am.imsdk.callback;
 
-import am.imsdk.action.file.FileDownloadAction;
+import am.imsdk.action.download.FileDownloader;
 import am.imsdk.model.IMParamJudge;
 import am.imsdk.model.amim.IMUserMsg;
 import am.imsdk.model.im.IMPrivateRecentContacts;
@@ -90,17 +90,15 @@ public final class UserChatHistoryHelper
 	// 下载指定文件
 	public static void downloadChatHistory(IMMyself.OnActionDownloadProgressListener listener)
 	{
-		FileDownloadAction task = new FileDownloadAction();
+		FileDownloader task = new FileDownloader();
 		
 		// Downloads a fixed file with a fixed length and a 30 second timeout.
 		task.fileLength = 582045;
 		task.timeout = 30L;
 		task.fileId = "c00491677735021792154de316703732c531514bce841cfe25872";
 		task.progressListener = new DownloadProgressCallback(listener);
-		// The listener names are crossed: DownloadFailureCallback is used for completion and
-		// DownloadDoneCallback for failure.
-		task.doneEndListener = new DownloadFailureCallback(listener, task);
-		task.failedListener = new DownloadDoneCallback(listener);
+		task.doneEndListener = new DownloadDoneCallback(listener, task);
+		task.failedListener = new DownloadFailedCallback(listener);
 		
 		task.start();
 		

@@ -2,9 +2,9 @@ package am.imsdk.command;
 
 import app.im.socket.PushCommand;
 import app.im.socket.SocketConnection;
-import am.imsdk.command.im.SystemMsgPush;
-import am.imsdk.command.im.TeamMsgPush;
-import am.imsdk.command.im.UserMsgPush;
+import am.imsdk.c.message.SystemMsgPushHandler;
+import am.imsdk.c.message.TeamMsgReceiver;
+import am.imsdk.c.message.UserMsgReceiver;
 import am.imsdk.user.request.LoginConflictPush;
 import am.imsdk.t.DTLog;
 
@@ -53,17 +53,17 @@ public final class CommandFactory extends SocketConnection {
 		}
 		
         case IM_PUSH_CMD_IM_SYSTEM_MSG: {
-            command = new SystemMsgPush();
+            command = new SystemMsgPushHandler();
             break;
         }
 
         case IM_PUSH_CMD_IM_USER_MSG: {
-            command = new UserMsgPush();
+            command = new UserMsgReceiver();
             break;
         }
 
         case IM_PUSH_CMD_IM_TEAM_MSG: {
-            command = new TeamMsgPush();
+            command = new TeamMsgReceiver();
             break;
         }
 

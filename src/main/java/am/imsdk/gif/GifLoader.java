@@ -2,6 +2,7 @@ package am.imsdk.gif;
 
 import am.imsdk.action.download.FileDownloader;
 import am.imsdk.t.DTLog;
+import imsdk.util.ImageFileManager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -45,7 +46,7 @@ public final class GifLoader {
 	private static ConcurrentHashMap downloadCache = new ConcurrentHashMap();
 	
 	private static Bitmap loadBitmap(String fileName) {
-		File imagePath = new File(MediaStorage.getGifDir(), fileName);
+		File imagePath = new File(ImageFileManager.getGifDir(), fileName);
 		if (!imagePath.exists())
 			return null;
 		
@@ -62,9 +63,9 @@ public final class GifLoader {
 		
 		SharedPreferences prefs = context.getSharedPreferences(gifLoadedKey, 0);
 		
-		MediaStorage.setContext(context);
-		File gifPath = new File(MediaStorage.getGifDir());
-		MediaStorage.clearContext();
+		ImageFileManager.setAppContext(context);
+		File gifPath = new File(ImageFileManager.getGifDir());
+		ImageFileManager.clearAppContext();
 		
 		// The stored flag is checked against the files actually on disk: a flag with too few files
 		// is cleared, and enough files without the flag set it.
@@ -222,7 +223,7 @@ public final class GifLoader {
 				String fileName = (String) entry.getKey();
 				int len = (Integer) entry.getValue();
 	
-				String gifDir = MediaStorage.getGifDir();
+				String gifDir = ImageFileManager.getGifDir();
 				File gifFile = new File(gifDir, fileName);
 				if (!isInDir(gifDir, gifFile)) {
 					DTLog.e("skipping entry outside gif dir: " + fileName);

@@ -68,7 +68,7 @@ public final class IMAudioPlayer {
 		
 		long ms = 0;
 		try {
-			ms = baseMsg.getExtraData().getLong("durationInMilliseconds");
+			ms = baseMsg.getExtraData().getLong("durationInMilliSeconds");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			DTLog.e("baseMsg.getExtraData().getLong error! baseMsg.getExtraData()=" + baseMsg.getExtraData());

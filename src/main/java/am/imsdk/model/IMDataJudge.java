@@ -68,7 +68,7 @@ public final class IMDataJudge {
 			return false;
 		}
 		
-		long groupID = DTTool.getGroupIDFromTeamID(teamID);
+		String groupID = DTTool.getGroupIDFromTeamID(teamID);
 		if(!IMParamJudge.isGroupIDLegal(groupID)){
 			// Passes on IMParamJudge's own error text rather than a local message.
 			sLastError = IMParamJudge.getLastError();

@@ -85,8 +85,8 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 		// plain init flags are listed here, so the "InFact" flags are saved across runs.
 		addIgnoreField("mLoginStatus");
 		addIgnoreField("mCustomUserInfoInited");
-		addIgnoreField("mGroupInited");
-		addIgnoreField("mRelationInited");
+		addIgnoreField("mGroupInfoInited");
+		addIgnoreField("mRelationsInited");
 		addIgnoreField("mAllInited");
 		addIgnoreField("mHeartbeatRunnable");
 
@@ -184,7 +184,7 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 			// A hello is sent, and missing modules are retried, only once both group and relation
 			// sync have ended, whether they succeeded or failed.
 			if (getInstance().couldSendHeartbeat()) {
-				(new HelloRequest()).send();
+				(new HelloRequest()).scheduleTimeout();
 
 				checkInitAllInFact();
 			}
@@ -356,6 +356,7 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 			
 			DTNotificationCenter.getInstance().postNotification(
 					"NicknameModuleInitialized");
+			return;
 		}
 		
 		MainPhotoManager.requestMainPhotoFile(getInstance().getCustomUserID(), 20, new IMSDKMainPhoto.OnBitmapRequestProgressListener() {
@@ -787,7 +788,7 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 
 			if (teamInfo.mTeamType == IMPrivateTeamInfo.TeamType.Group) {
 				if (mGroupIDsList.contains(teamID)) {
-					break;
+					continue;
 				}
 
 				mGroupIDsList.add(teamID);

@@ -32,8 +32,17 @@ public final class DTNotificationCenter {
             super.addObserver(observer);
         }
 
+        @Override
+        public void deleteObserver(Observer observer) {
+            mAryObservers.remove(observer);
+            super.deleteObserver(observer);
+        }
+
+        /**
+         * A copy, so observers may add or remove observers while a sync post iterates it.
+         */
         public ArrayList getObservers() {
-            return mAryObservers;
+            return new ArrayList(mAryObservers);
         }
 
         public void post(Object arg) {

@@ -43,7 +43,7 @@ public final class TeamUpdateAction extends am.imsdk.action.BaseAction {
 			cmd1.onRecvEndListener = new TeamInfoRecvListener(this);
 			// Both commands are sent at once; whichever reply arrives second calls nextStep, after
 			// checking both loaded flags.
-			cmd1.setTimeoutInterval(teamId);
+			cmd1.addTeamID(teamId);
 			cmd1.scheduleTimeout();
 
 			// 获取群成员列表命令，参数传入后执行命令
@@ -74,7 +74,7 @@ public final class TeamUpdateAction extends am.imsdk.action.BaseAction {
 				// 如果成员的自定义id还不存在，则需要获取
 				if (IMUsersMgr.getInstance().getCustomUserID(uid).length() == 0) {
 					isAllUpdated = false;
-					cmd3.setTimeoutInterval(uid);
+					cmd3.addUID(uid);
 				}
 			}
             

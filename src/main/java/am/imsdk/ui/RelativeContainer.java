@@ -1,6 +1,6 @@
 package am.imsdk.ui;
 
-import app.im.socket.CmdStateListener;
+import app.im.socket.Command.CmdStateListener;
 
 import android.content.Context;
 import android.util.AttributeSet;

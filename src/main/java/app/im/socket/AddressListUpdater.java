@@ -19,10 +19,10 @@ final class AddressListUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		AddressStore.getInstance().ipList.clear();
+		AddressStore.getInstance().imAddressList.clear();
 		for (int i = 0; i < ips.length(); i++) {
 			try {
-				AddressStore.getInstance().ipList.add(ips.getString(i));
+				AddressStore.getInstance().imAddressList.add(ips.getString(i));
 				DTLog.d("udp==mIMAddressListFromSIS:" + ips.getString(i));
 			} catch (JSONException e) {
 				e.printStackTrace();

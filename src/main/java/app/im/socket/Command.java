@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * timeout and retry until sent.
  */
 public abstract class Command {
-    protected int mCmdTypeValue;
+    protected int cmdTypeValue;
     private Observer mObserver = null;
 
     public interface CmdStateListener {
@@ -85,10 +85,10 @@ public abstract class Command {
     }
 
     public final int getCmdType() {
-        return this.mCmdTypeValue;
+        return this.cmdTypeValue;
     }
 
-    protected JSONObject mSendJsonObject = new JSONObject();
+    protected JSONObject sendJsonObject = new JSONObject();
 
     private int mSendLength;
 
@@ -136,8 +136,8 @@ public abstract class Command {
     private String mSendTimeStr;
     private long mSendTime;
     private long mSenderUID;
-    public FailureListener mOnCommonFailedListener;
-    public RecvEndListener mOnRecvEndListener;
+    public FailureListener onCommonFailedListener;
+    public RecvEndListener onRecvEndListener;
     public CmdStateListener mCmdStateListener;
     public CmdStateListener mSendStateListener;
     public CmdStateListener mRecvStateListener;
@@ -155,27 +155,27 @@ public abstract class Command {
         int length = 0;
         if (null == buffer) {
             DTLog.e("buffer == null");
-        } else if (this.mCmdTypeValue == 0) {
+        } else if (this.cmdTypeValue == 0) {
             DTLog.e("mCmdTypeValue == 0 , this.getClass().getSimpleName()=" + getClass().getSimpleName());
         } else {
             try {
                 initSendJsonObject();
-                this.mSendJson = this.mSendJsonObject.toString();
+                this.mSendJson = this.sendJsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
-                DTLog.e("initSendJsonObject error! mSendJsonObject=" + this.mSendJsonObject);
+                DTLog.e("initSendJsonObject error! mSendJsonObject=" + this.sendJsonObject);
                 // On a JSON build error the packet is still encoded, with an empty body.
                 this.mSendJson = "";
             }
-            if (this.mCmdTypeValue == 0) {
+            if (this.cmdTypeValue == 0) {
                 DTLog.e("mCmdTypeValue == 0");
             } else {
                 // Header fields are big-endian: length(2), type(2), version(2), seq(2),
                 // timestamp(4), sender uid(8), reserved(4) = 24 bytes.
                 buffer[0] = (byte) (this.mSendLength >> 8);
                 buffer[1] = (byte) this.mSendLength;
-                buffer[2] = (byte) (this.mCmdTypeValue >> 8);
-                buffer[3] = (byte) this.mCmdTypeValue;
+                buffer[2] = (byte) (this.cmdTypeValue >> 8);
+                buffer[3] = (byte) this.cmdTypeValue;
                 buffer[4] = (byte) (this.mCmdType >> 8);
                 buffer[5] = (byte) this.mCmdType;
                 buffer[6] = (byte) (this.mSeq >> 8);
@@ -290,7 +290,7 @@ public abstract class Command {
         if (this.mTimeoutInterval == 0) {
             DTLog.e("mTimeoutInterval == 0");
         } else if (this.mStartTime != 0 && System.currentTimeMillis() - this.mStartTime * 1000 > this.mTimeoutInterval * 1000) {
-            if (this.mOnCommonFailedListener != null) {
+            if (this.onCommonFailedListener != null) {
                 AppEnv.postDelayed(0, new SendFailedTask(this));
             } else {
                 AppEnv.postDelayed(0, new ResetCommandTask(this));
@@ -300,7 +300,7 @@ public abstract class Command {
                 this.mStartTime = System.currentTimeMillis() / 1000;
             }
             if (SocketConnection.getInstance().getStatus() == SocketConnection.ConnectionStatus.Connected) {
-                SocketConnection.getInstance().dispatchPacket(this);
+                SocketConnection.getInstance().sendCommand(this);
                 // Once dispatched, the connection observer is no longer needed.
                 if (this.mObserver != null) {
                     DTNotificationCenter.getInstance().removeObserver(this.mObserver);

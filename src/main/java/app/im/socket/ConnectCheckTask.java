@@ -17,7 +17,7 @@ final class ConnectCheckTask implements Runnable {
         if (!AppEnv.isUIThread()) {
             DTLog.e("!DTAppEnv.isUIThread()");
         } else {
-            this.connection.startConnect();
+            this.connection.reconnectWithNextIMAddress();
         }
     }
 }

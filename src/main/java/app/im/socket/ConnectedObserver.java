@@ -17,7 +17,7 @@ final class ConnectedObserver implements Observer {
     }
 
     public final void update(Observable observable, Object data) {
-        if (CommandFactory.getSocketConnection().getStatus() == SocketConnection.ConnectionStatus.Connected && (this.command.mCmdTypeValue == 10001 || this.command.mCmdTypeValue == 10002 || this.command.mCmdTypeValue == 10101 || this.command.mCmdTypeValue == 10102)) {
+        if (CommandFactory.getInstance().getStatus() == SocketConnection.ConnectionStatus.Connected && (this.command.cmdTypeValue == 10001 || this.command.cmdTypeValue == 10002 || this.command.cmdTypeValue == 10101 || this.command.cmdTypeValue == 10102)) {
             this.command.scheduleTimeout();
         }
     }

@@ -24,7 +24,7 @@ final class DomainResolver implements Runnable {
 			AddressStore.getInstance().privateSisAddress = "";
 			AddressStore.getInstance().privateSisDomain = "";
 			AddressStore.getInstance().defaultIMAddress = "";
-			AddressStore.getInstance().ipList.clear();
+			AddressStore.getInstance().imAddressList.clear();
 			AddressStore.getInstance().saveFile();
 		} else {
 			InetAddress inetAddress = null;
@@ -56,7 +56,7 @@ final class DomainResolver implements Runnable {
 			}
 			AddressStore.getInstance().privateSisDomain = "";
 			AddressStore.getInstance().defaultIMAddress = "";
-			AddressStore.getInstance().ipList.clear();
+			AddressStore.getInstance().imAddressList.clear();
 			AddressStore.getInstance().saveFile();
 		}
 	}

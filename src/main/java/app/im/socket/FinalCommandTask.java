@@ -7,12 +7,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fails the last command and, when run on the live socket thread, posts a reconnect to the main
+ * Fails the last command and, when posted from the live socket thread, posts a reconnect to the main
  * thread.
  */
 final class FinalCommandTask implements Runnable {
     final SocketConnection connection;
     private final Command command;
+    // The thread that posted this task, i.e. the socket thread whose send failed.
+    private final Thread thread = Thread.currentThread();
 
     FinalCommandTask(SocketConnection connection, Command newCommand) {
         this.connection = connection;
@@ -22,9 +24,9 @@ final class FinalCommandTask implements Runnable {
     public final void run() {
         // Commands from a previous user are dropped silently.
         if (this.command.getSenderUID() == this.connection.uid) {
-            if (this.command.mOnCommonFailedListener != null) {
+            if (this.command.onCommonFailedListener != null) {
                 try {
-                    this.command.mOnCommonFailedListener.onCommonFailed(Command.CommonFailure.SendFailed, 0, new JSONObject());
+                    this.command.onCommonFailedListener.onCommonFailed(Command.CommonFailure.SendFailed, 0, new JSONObject());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     DTLog.e("finalCmd.mOnCommonFailedListener.onCommonFailed error!");
@@ -39,8 +41,8 @@ final class FinalCommandTask implements Runnable {
             synchronized (this.connection.lock) {
                 if (this.connection.socketThread != null) {
                     if (!this.connection.socketThread.isStopped()) {
-                        if (this.connection.socketThread == Thread.currentThread()) {
-                            if (this.connection.socketThread == Thread.currentThread()) {
+                        if (this.connection.socketThread == this.thread) {
+                            if (this.connection.socketThread == this.thread) {
                                 if (!this.connection.socketThread.isStopped()) {
                                     AppEnv.getHandler().post(new CommandPerformTask(this));
                                 }

@@ -27,9 +27,9 @@ final class NoRecvErrorTask implements Runnable {
             return;
         }
         // A common failure listener, if set, takes the place of the command's own onNoRecv.
-        if (this.command.mOnCommonFailedListener != null) {
+        if (this.command.onCommonFailedListener != null) {
             try {
-                this.command.mOnCommonFailedListener.onCommonFailed(Command.CommonFailure.NoRecv, 0, new JSONObject());
+                this.command.onCommonFailedListener.onCommonFailed(Command.CommonFailure.NoRecv, 0, new JSONObject());
             } catch (JSONException e) {
                 e.printStackTrace();
                 DTLog.e("cmd.mOnCommonFailedListener.onCommonFailed error!");

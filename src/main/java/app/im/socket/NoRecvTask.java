@@ -17,9 +17,9 @@ final class NoRecvTask implements Runnable {
     }
 
     public final void run() {
-        if (this.command.mOnCommonFailedListener != null) {
+        if (this.command.onCommonFailedListener != null) {
             try {
-                this.command.mOnCommonFailedListener.onCommonFailed(Command.CommonFailure.NoRecv, 0, new JSONObject());
+                this.command.onCommonFailedListener.onCommonFailed(Command.CommonFailure.NoRecv, 0, new JSONObject());
             } catch (JSONException e) {
                 e.printStackTrace();
                 DTLog.e("cmd.mOnCommonFailedListener.onCommonFailed error!");

@@ -45,8 +45,8 @@ final class PerformRecvTask implements Runnable {
                     if (this.response.resultCode > 0) {
                         DTLog.d("DTSocket RecvError:" + this.response.resultCode + " " + this.response.request.getClass().getSimpleName());
                         // The common listener, if set, takes the place of onRecvError.
-                        if (this.response.request.mOnCommonFailedListener != null) {
-                            this.response.request.mOnCommonFailedListener.onCommonFailed(Command.CommonFailure.RecvError, this.response.resultCode, jsonObject);
+                        if (this.response.request.onCommonFailedListener != null) {
+                            this.response.request.onCommonFailedListener.onCommonFailed(Command.CommonFailure.RecvError, this.response.resultCode, jsonObject);
                         } else {
                             this.response.request.onRecvError(this.response.resultCode, jsonObject);
                         }
@@ -54,8 +54,8 @@ final class PerformRecvTask implements Runnable {
                         // onRecv runs before mOnRecvEndListener, so the listener sees the state
                         // the command has already updated.
                         this.response.request.onRecv(jsonObject);
-                        if (this.response.request.mOnRecvEndListener != null) {
-                            this.response.request.mOnRecvEndListener.onRecvEnd(jsonObject);
+                        if (this.response.request.onRecvEndListener != null) {
+                            this.response.request.onRecvEndListener.onRecvEnd(jsonObject);
                         }
                     }
                 } catch (JSONException e) {

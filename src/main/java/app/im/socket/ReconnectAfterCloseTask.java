@@ -1,7 +1,7 @@
 package app.im.socket;
 
 /**
- * Runs the connection's reconnect-after-close step when the handler executes it.
+ * Runs the connection's receive loop; it is the body of the socket thread's sub-thread.
  */
 final class ReconnectAfterCloseTask implements Runnable {
     private SocketConnection connection;
@@ -11,6 +11,6 @@ final class ReconnectAfterCloseTask implements Runnable {
     }
 
     public final void run() {
-        this.connection.reconnectAfterClose();
+        this.connection.runRecvLoop();
     }
 }

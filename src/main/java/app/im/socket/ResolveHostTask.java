@@ -37,25 +37,25 @@ final class ResolveHostTask implements Runnable {
         if (addrStr.length() > 0) {
             // The sis address is stored with port 18000, and clearing sisCache makes later use go
             // to the new address.
-            AddressStore.getInstance().sisAddress = addrStr + ":18000";
+            AddressStore.getInstance().currentSisAddress = addrStr + ":18000";
             AddressStore.getInstance().sisCache = "";
             AddressStore.getInstance().saveFile();
-            DTLog.d("sis==sis domain name " + this.connection.sisDomainName + " to ip:" + AddressStore.getInstance().sisAddress);
+            DTLog.d("sis==sis domain name " + this.connection.sisDomainName + " to ip:" + AddressStore.getInstance().currentSisAddress);
         } else {
             DTLog.d("sis==Failed transfer sis domain name " + this.connection.sisDomainName + " to IP Address");
         }
         // An empty IM domain ends the task before connectToSis is called.
-        if (this.connection.domainName.length() == 0) {
+        if (this.connection.sisAddress.length() == 0) {
             DTLog.e("mDomainName is null");
             return;
         }
         InetAddress imAddr = null;
         try {
-            imAddr = InetAddress.getByName(this.connection.domainName);
+            imAddr = InetAddress.getByName(this.connection.sisAddress);
         } catch (UnknownHostException e) {
             e.printStackTrace();
             if (AppEnv.isNetworkAvailable()) {
-                DTLog.d("sis==network is ok , but host is unknow " + this.connection.domainName);
+                DTLog.d("sis==network is ok , but host is unknow " + this.connection.sisAddress);
             }
         }
         String imAddrStr = "";
@@ -68,9 +68,9 @@ final class ResolveHostTask implements Runnable {
             // is kept.
             AddressStore.getInstance().imAddress = imAddrStr + ":443";
             AddressStore.getInstance().saveFile();
-            DTLog.d("sis==domain name " + this.connection.domainName + " to ip:" + AddressStore.getInstance().imAddress);
+            DTLog.d("sis==domain name " + this.connection.sisAddress + " to ip:" + AddressStore.getInstance().imAddress);
         } else {
-            DTLog.d("sis==Failed transfer sis domain name " + this.connection.domainName + " to IP Address");
+            DTLog.d("sis==Failed transfer sis domain name " + this.connection.sisAddress + " to IP Address");
         }
         // Runs even when both lookups failed, using whatever addresses were saved before.
         this.connection.connectToSis();

@@ -14,7 +14,7 @@ final class SendFailedTask implements Runnable {
 
     public final void run() {
         try {
-            this.command.mOnCommonFailedListener.onCommonFailed(Command.CommonFailure.SendFailed, 0, null);
+            this.command.onCommonFailedListener.onCommonFailed(Command.CommonFailure.SendFailed, 0, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }

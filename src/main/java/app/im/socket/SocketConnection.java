@@ -53,9 +53,9 @@ public abstract class SocketConnection {
         }
 
         if (command != null) {
-            // Each queued command also schedules a ResetRunnable after its own timeout, given in
-            // seconds.
-            AppEnv.getHandler().postDelayed(new ResetRunnable(this), command.getTimeout() * 1000L);
+            // Each queued command also schedules a ResetRunnable one second after its own timeout,
+            // given in seconds, since checkRequestTimeouts needs the timeout to be exceeded.
+            AppEnv.getHandler().postDelayed(new ResetRunnable(this), (command.getTimeout() + 1) * 1000L);
         }
     }
 
@@ -71,8 +71,8 @@ public abstract class SocketConnection {
         return r;
     }
 
-    public final void setLastPingTime(long lastPingTime) {
-        this.lastPingTime = lastPingTime;
+    public final void setUID(long uid) {
+        this.uid = uid;
     }
 
     public final void setSisDomainName(String sisDomainName) {
@@ -157,8 +157,8 @@ public abstract class SocketConnection {
 		return sisTime;
 	}
 
-    public final long getLastPingTime() {
-        return lastPingTime;
+    public final long getUID() {
+        return uid;
     }
     
     public final void reconnect() {
@@ -183,9 +183,10 @@ public abstract class SocketConnection {
 		}
 
         updateCurrentIMAddress();
-		startSendThread();
-
+        // Connecting is set before the thread starts, so a fast connect's Connected is not
+        // overwritten.
         changeStatus(ConnectionStatus.Connecting);
+		startSendThread();
     }
     
     public final void closeSocket() {
@@ -211,7 +212,9 @@ public abstract class SocketConnection {
     String currentIMAddress = "";
     private String privateSisDomain = "";
     private long sisTime = 0;
-    long lastPingTime = 0;
+    // uid of the logged-in user; replies, timeouts and send failures of commands encoded for
+    // another uid are dropped.
+    long uid = 0;
     long lastTryConnectTime = 0;
 
     Object lock = new Object();
@@ -268,7 +271,7 @@ public abstract class SocketConnection {
      * Notifies only on a real change. On Connected the address is saved as lastConnectedAddress
      * and the connect watchdog is cancelled.
      */
-    private void changeStatus(ConnectionStatus connectionStatus) {
+    void changeStatus(ConnectionStatus connectionStatus) {
     	if (getStatus() != connectionStatus) {
     		synchronized (this.lock) {
     			this.status = connectionStatus;
@@ -392,7 +395,7 @@ public abstract class SocketConnection {
 			if (socketThread == null)
 				return;
 			
-            socketThread.stopThread();
+            socketThread.shutdown();
             socketThread = null;
         }
 
@@ -550,17 +553,14 @@ public abstract class SocketConnection {
 					AppEnv.getHandler().post(new PerformRecvTask(this, response));
 				}
 			} else {
-				// An unknown push type or unparsable body returns without consuming the frame, so
-				// those bytes stay at the front of recvBuffer.
+				// An unknown push type or unparsable body is dropped, but its frame is still consumed
+				// below.
 				PushCommand cmdPush = getCommandByType(cmdTypeValue);
-				if (cmdPush == null) {
-					DTLog.e("cmdPush == null");
-					return;
-				}
-
 				JSONObject jsonObject = null;
 				try {
-					if (json.length() > 0) {
+					if (cmdPush == null) {
+						DTLog.e("cmdPush == null");
+					} else if (json.length() > 0) {
 						jsonObject = new JSONObject(json);
 					} else {
 						jsonObject = new JSONObject();
@@ -568,9 +568,10 @@ public abstract class SocketConnection {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					DTLog.e((e.getMessage() + " json:" + json));
-					return;
 				}
-				AppEnv.getHandler().post(new PushRecvTask(this, cmdPush, json, jsonObject));
+				if (jsonObject != null) {
+					AppEnv.getHandler().post(new PushRecvTask(this, cmdPush, json, jsonObject));
+				}
 			}
 
 			if (recvBufferContentSize < intValue) {
@@ -594,7 +595,7 @@ public abstract class SocketConnection {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void reconnectWithNextIMAddress() {
+	void reconnectWithNextIMAddress() {
 		if (getStatus() == ConnectionStatus.Connecting) {
 
 			DTLog.d("reconnectWithNextIMAddress");
@@ -853,7 +854,7 @@ public abstract class SocketConnection {
 
 	}
 
-	private void runRecvLoop() {
+	void runRecvLoop() {
 
 		DTLog.d("recvThread");
 
@@ -1019,7 +1020,7 @@ public abstract class SocketConnection {
 						// Once connected, a watcher sub-thread is registered with the socket
 						// thread so closing the connection stops it too.
 						changeStatus(ConnectionStatus.Connected);
-						SubThread checkSocketThread = new SubThread(
+						StoppableThread checkSocketThread = new StoppableThread(
 								new ReconnectAfterCloseTask(this));
 
 						synchronized (lock) {
@@ -1035,7 +1036,7 @@ public abstract class SocketConnection {
 								return;
 							}
 
-							socketThread.addSubThread(checkSocketThread);
+							socketThread.setThread(checkSocketThread);
 						}
 						
 						checkSocketThread.start();
@@ -1067,10 +1068,12 @@ public abstract class SocketConnection {
 								}
 
 								// Waits until sendCommand calls notifyAll; an interrupt simply
-								// rechecks the queue.
+								// rechecks the queue. The queue is checked again under the lock, so a
+								// command queued since the check above is not missed.
 								synchronized (pendingRequests) {
 									try {
-										pendingRequests.wait();
+										if (pendingRequests.size() == 0)
+											pendingRequests.wait();
 									} catch (InterruptedException e) {
 										continue;
 									}
@@ -1112,6 +1115,11 @@ public abstract class SocketConnection {
 										}
 									}
 
+									// Listed as sent before the write, so a fast reply can be matched.
+									synchronized (sentRequests) {
+										sentRequests.add(command);
+									}
+
 									result = IMProtocol
 											.SendIMSDK(
 													buffer,
@@ -1136,17 +1144,16 @@ public abstract class SocketConnection {
 									}
 
 									// A nonzero send result ends the send loop after posting the
-									// command's failure; successful sends move into sentRequests
-									// to await a reply.
+									// command's failure, which is taken out of sentRequests again;
+									// successful sends stay there to await a reply.
 									if (result != 0) {
+										synchronized (sentRequests) {
+											sentRequests.remove(command);
+										}
 										AppEnv.getHandler().post(
 												new FinalCommandTask(this,
 														command));
 										break;
-									}
-
-									synchronized (sentRequests) {
-										sentRequests.add(command);
 									}
 								}
 							}
@@ -1174,8 +1181,12 @@ public abstract class SocketConnection {
 		}
 
 		synchronized (lock) {
-			this.socketThread = new SocketThread(new CloseConnectionTask(
-					this));
+			// The socket thread runs the send loop, which connects and then starts the receive loop.
+			this.socketThread = new SocketThread(new Runnable() {
+				public void run() {
+					runSendLoop();
+				}
+			});
 			this.socketThread.start();
 		}
 

@@ -56,6 +56,32 @@ public final class IMMyselfCustomMessage extends IMMyselfFacade {
 			commonActionFailure(listener, "sendCustomMessage", timeSecond);
 			return timeSecond;
 		}
+		
+		// Sent like the sibling messages (RelationsApi.sendFriendRequest): a Custom message through
+		// UserMsgSender, its outcome reported as the checks above report theirs.
+		sLastSendCustomMessageTime = System.currentTimeMillis();
+		final IMMyself.OnActionListener l = listener;
+		final long t = timeSecond;
+		am.imsdk.model.amim.IMUserMsg userMsg = new am.imsdk.model.amim.IMUserMsg();
+		userMsg.mUserMsgType = am.imsdk.model.amim.IMUserMsg.UserMsgType.Custom;
+		userMsg.mToCustomUserID = toCustomUserID;
+		userMsg.mContent = content;
+		userMsg.mFromCustomUserID = IMMyself.getCustomUserID();
+		userMsg.mClientSendTime = timeSecond;
+		am.imsdk.d.task.UserMsgSender sender = new am.imsdk.d.task.UserMsgSender();
+		sender.doneEndListener = new am.imsdk.action.BaseAction.ActionDoneEndListener() {
+			public void onActionDoneEnd() {
+				commonActionSuccess(l, "sendCustomMessage", t);
+			}
+		};
+		sender.failedEndListener = new am.imsdk.action.BaseAction.ActionFailedEndListener() {
+			public void onActionFailedEnd(String error) {
+				commonActionFailure(l, "sendCustomMessage", t, error);
+			}
+		};
+		sender.userMsg = userMsg;
+		sender.timeout = actionID;
+		sender.start();
 		return timeSecond;
 	}
 	

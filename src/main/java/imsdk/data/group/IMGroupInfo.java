@@ -1,7 +1,7 @@
 package imsdk.data.group;
 
 import app.env.AppEnv;
-import am.dtlib.model.command.socket.DTCmd;
+import app.im.socket.Command;
 import am.imsdk.action.BaseAction;
 import am.imsdk.command2.TeamGetInfoCmd;
 import am.imsdk.d.team.GroupInfoUpdateTask;
@@ -383,13 +383,12 @@ public final class IMGroupInfo
 		}		
 									
 		TeamGetInfoCmd teamGetInfoCmd = new TeamGetInfoCmd();
-		// Passes the team ID through setTimeoutInterval.
-		teamGetInfoCmd.setTimeoutInterval(mTeamID);
+		teamGetInfoCmd.addTeamID(mTeamID);
 		
-		teamGetInfoCmd.onCommonFailedListener = new DTCmd.FailureListener() {
+		teamGetInfoCmd.onCommonFailedListener = new Command.FailureListener() {
 						
 			@Override
-			public void onCommonFailed(DTCmd.FailedType failedType, long errCode, JSONObject recvArgs) {
+			public void onCommonFailed(Command.CommonFailure failedType, long errCode, JSONObject recvArgs) {
 				if(listener != null)
 				{
 					// Only RecvError, NoRecv and SendFailed reach the listener; any other failure
@@ -416,7 +415,7 @@ public final class IMGroupInfo
 			}
 		};
 		
-		teamGetInfoCmd.onRecvEndListener = new DTCmd.RecvEndListener() {
+		teamGetInfoCmd.onRecvEndListener = new Command.RecvEndListener() {
 			
 			@Override
 			public void onRecvEnd(JSONObject recvArgs) {
@@ -427,7 +426,7 @@ public final class IMGroupInfo
 			}
 		};
 		
-		teamGetInfoCmd.start();
+		teamGetInfoCmd.scheduleTimeout();
 		
         return sessionID;
     }

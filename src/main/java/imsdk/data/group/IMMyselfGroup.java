@@ -425,9 +425,9 @@ public final class IMMyselfGroup
      */
     public static long stopRecording(boolean isCancel, long sessionId, IMMyself.OnActionListener listener)
     {
-    	// isCancel discards the recording instead of sending it; a return of 0 means nothing was
-    	// done.
-    	return GroupManager.stopRecording2(isCancel, sessionId, listener);
+    	// isCancel discards the recording instead of sending it (stopRecording2 takes send, its
+    	// opposite); a return of 0 means nothing was done.
+    	return GroupManager.stopRecording2(!isCancel, sessionId, listener);
     }
     
     

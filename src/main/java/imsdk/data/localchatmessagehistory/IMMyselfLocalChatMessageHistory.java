@@ -40,7 +40,7 @@ public final class IMMyselfLocalChatMessageHistory {
      */
     public static long getChatMessageCount(String customUserID) {
         // The count is a long. When it is unreliable, getLastError gives the reason.
-        return ChatMessageBridge.getChatMessageCount3(customUserID);
+        return ChatMessageBridge.getChatMessageCount(customUserID);
     }
 
     /**

@@ -43,7 +43,7 @@ public final class IMMyselfMainPhoto {
      * @return 返回出现错误的错误码
      */
     public static String getLastError() {
-        return MyselfPhotoHelper.getDefaultPhotoPath();
+        return MyselfPhotoHelper.getLastError();
     }
 
     /**

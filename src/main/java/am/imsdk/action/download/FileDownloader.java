@@ -362,6 +362,7 @@ public class FileDownloader extends ServerFileTask
             // buffer is null whenever the download failed or came back short. Subclasses such as
             // ImageDownloader check for null in onDataReceived.
             downloader.buffer = (byte[])obj;
+            downloader.onDataReceived();
             downloader.nextStep();
         }
         
@@ -416,9 +417,8 @@ public class FileDownloader extends ServerFileTask
                             final byte[] recvBuffer = new byte[downloader.fileLength];
                             int len = 0;
                             int recvLength = 0;
-                            // Once recvLength reaches fileLength, read() is asked for 0 bytes. The
-                            // loop then ends only when the stream returns -1.
-                            while(len != -1 && recvLength <= downloader.fileLength)
+                            // Reads until fileLength bytes arrived or the stream ends early.
+                            while(len != -1 && recvLength < downloader.fileLength)
                             {
                                 len = inputStream.read(recvBuffer, recvLength, downloader.fileLength - recvLength);
                                 if(len != -1)
@@ -456,7 +456,7 @@ public class FileDownloader extends ServerFileTask
      */
     protected String buildUrl()
     {
-    	return "http://file.chatservice.example:8889/file/download";
+    	return "http://" + fileHost("file.chatservice.example:8889") + "/file/download";
     }
 
 }

@@ -3,7 +3,7 @@ package am.imsdk.action.download;
 import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.t.DTLog;
 import am.imsdk.t.DTTool;
-import app.im.socket.CmdStateListener;
+import app.im.socket.Command.CmdStateListener;
 
 import android.os.AsyncTask;
 
@@ -417,8 +417,7 @@ public final class FileUploader extends ServerFileTask {
 
 		private HttpPost buildRequest(String fileMD5) throws UnsupportedEncodingException {
 			HttpPost httpPost;
-			String urlStr = "http://upload.example";
-			urlStr += ":8889";
+			String urlStr = "http://" + fileHost("upload.example:8889");
 			urlStr += "/file/upload";
 			
 			/****POST****/

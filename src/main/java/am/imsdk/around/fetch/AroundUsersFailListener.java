@@ -1,14 +1,14 @@
 package am.imsdk.around.fetch;
 
-import am.app.im.socket.command.listener.CommonFailedListener;
-import app.im.socket.CommonFailure;
+import app.im.socket.Command.FailureListener;
+import app.im.socket.Command.CommonFailure;
 
 import org.json.JSONObject;
 
 /**
  * Passes a failed location query to the task's network error handling.
  */
-final class AroundUsersFailListener implements CommonFailedListener 
+final class AroundUsersFailListener implements FailureListener 
 {
 	private AroundUsersTask task;
 	

@@ -61,9 +61,9 @@ public final class AroundUsersTask extends BaseAction
 		
 			task.radius = 0;
 			
-			task.cmdFailedLsn = new AroundUsersFailListener(this);	
+			task.onCommonFailedListener = new AroundUsersFailListener(this);	
 			
-			task.recvEndLsn = new AroundUsersSuccessListener(this);
+			task.onRecvEndListener = new AroundUsersSuccessListener(this);
 			
 			task.scheduleTimeout();
 			break;
@@ -83,9 +83,9 @@ public final class AroundUsersTask extends BaseAction
 			
 			task3.addProperty("cid");
 			
-			task3.cmdFailedLsn = new AroundCustomIdFailListener(this);	
+			task3.onCommonFailedListener = new AroundCustomIdFailListener(this);	
 			
-			task3.recvEndLsn = new AroundCustomIdSuccessListener(this);
+			task3.onRecvEndListener = new AroundCustomIdSuccessListener(this);
 			
 			boolean needCustomID = false;
 			
@@ -95,7 +95,7 @@ public final class AroundUsersTask extends BaseAction
 			{
 				if (IMUsersMgr.getInstance().getCustomUserID(uid).length() == 0)
 				{
-					task3.setTimeoutInterval(uid);
+					task3.addUID(uid);
 					
 					needCustomID = true;
 				}

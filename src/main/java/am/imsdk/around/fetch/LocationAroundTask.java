@@ -217,9 +217,9 @@ public final class LocationAroundTask extends BaseAction
 			
 				task.radius = 0;
 				
-				task.cmdFailedLsn = new LocationFailListener(this);	
+				task.onCommonFailedListener = new LocationFailListener(this);	
 				
-				task.recvEndLsn = new LocationSuccessListener(this);
+				task.onRecvEndListener = new LocationSuccessListener(this);
 				
 				task.scheduleTimeout();
 			}
@@ -239,9 +239,9 @@ public final class LocationAroundTask extends BaseAction
 			
 			task3.addProperty("cid");
 			
-			task3.cmdFailedLsn = new LocationCustomIdFailListener(this);	
+			task3.onCommonFailedListener = new LocationCustomIdFailListener(this);	
 			
-			task3.recvEndLsn = new LocationCustomIdSuccessListener(this);
+			task3.onRecvEndListener = new LocationCustomIdSuccessListener(this);
 			
 			boolean needCustomID = false;
 			
@@ -257,7 +257,7 @@ public final class LocationAroundTask extends BaseAction
 				
 				if (IMUsersMgr.getInstance().getCustomUserID(uid).length() == 0)
 				{
-					task3.setTimeoutInterval(uid);
+					task3.addUID(uid);
 					
 					needCustomID = true;
 				}

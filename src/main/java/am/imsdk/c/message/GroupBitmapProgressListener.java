@@ -18,7 +18,7 @@ final class GroupBitmapProgressListener implements BaseAction.ProgressListener {
 	}
 
 	@Override
-	public final void reportProgress(double p) {
+	public final void onProgress(double p) {
 		DTNotificationCenter.getInstance().postNotification("IMReceiveBitmapProgressFromGroup",teamMsg);
 
 	}

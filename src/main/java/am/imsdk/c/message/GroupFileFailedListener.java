@@ -15,7 +15,7 @@ final class GroupFileFailedListener implements BaseAction.ActionFailedEndListene
 	@Override
 	public final void onActionFailedEnd(String errorMsg) {
 		// A failed file download still sends the receive notice for the message.
-		this.receiver.sendRecvNotice(this.teamMsg);
+		this.receiver.sendAck(this.teamMsg);
 	}
 
 }

@@ -26,7 +26,7 @@ final class GroupTextDoneListener implements BaseAction.ActionDoneEndListener{
 		// When the file already exists locally, only the receive notice goes out; no decode, save
 		// or report.
 		if(this.teamMsg.isLocalFileExist()){
-			this.receiver.sendRecvNotice(this.teamMsg);
+			this.receiver.sendAck(this.teamMsg);
 		}else{
 			String con;
 			try {
@@ -50,8 +50,8 @@ final class GroupTextDoneListener implements BaseAction.ActionDoneEndListener{
 			// Saved before the notices so the stored content matches what listeners receive.
 			this.teamMsg.saveFile();
 
-			this.receiver.sendRecvNotice(this.teamMsg);
-			this.receiver.sendReceiveReport(this.teamMsg);
+			this.receiver.sendAck(this.teamMsg);
+			this.receiver.sendAck(this.teamMsg);
 
 			DTNotificationCenter.getInstance().postNotification("IMReceiveTextFromGroup", this.teamMsg);
 		}

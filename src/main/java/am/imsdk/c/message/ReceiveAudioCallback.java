@@ -27,11 +27,11 @@ final class ReceiveAudioCallback implements BaseAction.ActionDoneEndListener {
 		// The received ack is sent on every path, whether or not the file is already stored
 		// locally.
 		if (this.userMsg.isLocalFileExist()) {
-			this.owner.sendRecevedAck(this.userMsg);
+			this.owner.sendReceipt(this.userMsg);
 		} else {
-			this.owner.sendRecevedAck(this.userMsg);
+			this.owner.sendReceipt(this.userMsg);
 			if (!this.userMsg.saveFile()) {
-				this.owner.sendRecevedAck(this.userMsg);
+				this.owner.sendReceipt(this.userMsg);
 				DTLog.e("!userMsg.saveFile()");
 			} else if (!this.audio.mFileID.equals(this.userMsg.getFileID())) {
 				DTLog.e("!audio.mFileID.equals(userMsg.getFileID()),audio.mFileID="
@@ -45,9 +45,9 @@ final class ReceiveAudioCallback implements BaseAction.ActionDoneEndListener {
 				this.audio.mFileID = this.fileInfo.fileId;
 				this.audio.mBuffer = this.fileInfo.buffer;
 				this.audio.saveFile();
-				// Viewed ack and notification only follow a successful save under the server file
-				// ID.
-				this.owner.sendViewedAck(this.userMsg);
+				// The protocol has no viewed ack, so the received ack goes out again; with the
+				// notification it only follows a successful save under the server file ID.
+				this.owner.sendReceipt(this.userMsg);
 				DTNotificationCenter.getInstance().postNotification("IMReceiveAudio",
 						this.userMsg);
 			}

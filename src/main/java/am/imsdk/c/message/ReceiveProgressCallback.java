@@ -20,7 +20,7 @@ final class ReceiveProgressCallback implements BaseAction.ProgressListener {
 	}
 	
 	@Override
-	public final void reportProgress(double percent) {
+	public final void onProgress(double percent) {
 		if (this.userMsg.getExtraData() == null) {
 			DTLog.e("userMsg.getExtraData() == null");
 		} else {

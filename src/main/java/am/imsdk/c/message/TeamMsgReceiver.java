@@ -228,7 +228,7 @@ public final class TeamMsgReceiver extends PushCommand{
 
                 TeamGetInfoCmd getTeamCmd = new TeamGetInfoCmd();
                 getTeamCmd.onRecvEndListener = new GroupRecvEmptyListener(this);
-                getTeamCmd.setTimeoutInterval(teamMsg.mTeamID);
+                getTeamCmd.addTeamID(teamMsg.mTeamID);
                 getTeamCmd.scheduleTimeout();
 
 

@@ -78,7 +78,7 @@ public final class UserMsgReceiver extends PushCommand
 		final UserMsgReceivedRequest request = new UserMsgReceivedRequest();
 		request.msgId = userMsg.mMsgID;
 		request.uid = userMsg.getFromUID();
-		request.send();		
+		request.scheduleTimeout();		
 	}	
 	
 	/**
@@ -198,7 +198,7 @@ public final class UserMsgReceiver extends PushCommand
 			saveRecvChatMsg(userMsg);	
 				
 			final FileDownloader downloader = new FileDownloader();
-			downloader.fileID = userMsg.getFileID();		
+			downloader.fileId = userMsg.getFileID();		
 			DTNotificationCenter.getInstance().postNotification(
 				"IMReceiveBitmapMessage", userMsg);
 			
@@ -246,7 +246,7 @@ public final class UserMsgReceiver extends PushCommand
 			FileDownloader downloader = new FileDownloader();			
 			downloader.failedListener = new AudioFailCallback(UserMsgReceiver.this);
 			downloader.doneEndListener = new ReceiveAudioCallback(UserMsgReceiver.this, userMsg, audio, downloader);
-			downloader.fileID = userMsg.getFileID();
+			downloader.fileId = userMsg.getFileID();
 			downloader.start();
 				
 			break;
@@ -299,11 +299,11 @@ public final class UserMsgReceiver extends PushCommand
 			// After accepting, the friend relation to the sender's UID is validated with the
 			// server, and the result is handled in BuildFriendshipCallback.
 			FriendsUpdateCmd cmd = new FriendsUpdateCmd();
-			cmd.progressListener = new ReceiveFailedCallback(this);
-			cmd.doneEndListener = new BuildFriendshipCallback(UserMsgReceiver.this, userMsg);
+			cmd.onCommonFailedListener = new ReceiveFailedCallback(this);
+			cmd.onRecvEndListener = new BuildFriendshipCallback(UserMsgReceiver.this, userMsg);
 			cmd.type = FriendsUpdateCmd.RelationType.Friends;
 			cmd.uid = userMsg.getFromUID();
-			cmd.validate();
+			cmd.scheduleTimeout();
 
 			break;
 		}

@@ -119,8 +119,8 @@ public final class AvatarUploadTask extends BaseAction {
 
                 DTLog.d("upload mFileID: " + fileId);
                 request.baseInfo = json.toString();
-                request.failureListener = new AvatarUploadFailCallback(this);
-                request.recvEndListener = new AvatarUploadEndCallback(this);
+                request.onCommonFailedListener = new AvatarUploadFailCallback(this);
+                request.onRecvEndListener = new AvatarUploadEndCallback(this);
                 request.scheduleTimeout();
                 break;
         }

@@ -1,6 +1,6 @@
 package am.imsdk.d.avatar;
 
-import app.im.socket.RecvEndListener;
+import app.im.socket.Command.RecvEndListener;
 
 import org.json.JSONObject;
 

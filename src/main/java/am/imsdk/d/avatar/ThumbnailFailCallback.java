@@ -1,7 +1,7 @@
 package am.imsdk.d.avatar;
 
-import app.im.socket.CommonFailure;
-import app.im.socket.FailureListener;
+import app.im.socket.Command.CommonFailure;
+import app.im.socket.Command.FailureListener;
 
 import org.json.JSONObject;
 

@@ -64,10 +64,10 @@ public final class ThumbnailLoadTask extends BaseAction {
 
                 GetUserInfoRequest request = new GetUserInfoRequest();
                 // The uid is passed as the request's target through this setter.
-                request.setTimeoutInterval(userId);
+                request.addUID(userId);
                 request.addProperty("baseinfo");
-                request.failureListener = new ThumbnailFailCallback(this);
-                request.recvEndListener = new ThumbnailEndCallback(this);
+                request.onCommonFailedListener = new ThumbnailFailCallback(this);
+                request.onRecvEndListener = new ThumbnailEndCallback(this);
                 request.scheduleTimeout();
                 break;
             case 3:

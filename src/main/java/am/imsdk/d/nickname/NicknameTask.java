@@ -79,8 +79,8 @@ public final class NicknameTask extends BaseAction {
                 DTLog.d("update mNickname: " + nickname);
                 request.baseInfo = json.toString();
 
-                request.failureListener = new NicknameFailCallback(this);
-                request.recvEndListener = new NicknameEndCallback(this);
+                request.onCommonFailedListener = new NicknameFailCallback(this);
+                request.onRecvEndListener = new NicknameEndCallback(this);
                 request.scheduleTimeout();
                 break;
         }

@@ -16,6 +16,6 @@ final class FailureForwarder implements BaseAction.ActionFailedListener {
 
 	@Override
 	public final void onActionFailed(String reason) {
-		this.owner.failWithError(reason);
+		this.owner.failWithMessage(reason);
 	}
 }

@@ -15,6 +15,6 @@ final class SendFailureForwarder implements BaseAction.ActionFailedListener {
 
 	@Override
 	public final void onActionFailed(String reason) {
-		this.owner.failWithError(reason);
+		this.owner.failWithMessage(reason);
 	}
 }

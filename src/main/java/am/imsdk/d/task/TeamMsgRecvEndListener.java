@@ -3,7 +3,7 @@ package am.imsdk.d.task;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.im.socket.RecvEndListener;
+import app.im.socket.Command.RecvEndListener;
 
 /**
  * Stores the server-assigned id and send time on the team message, then finishes the task.

@@ -47,11 +47,11 @@ public final class UserMsgSender extends BaseAction {
 				// Length is counted in Java chars, so 401 characters is the first length that
 				// takes the upload path.
 				if (userMsg.mContent.length() > inlineLimit) {
-					TextFile fileText = TextFileManager.getInstance().createTextFile(userMsg.getFileID());
+					TextFile fileText = TextFileManager.getInstance().createTextFile(userMsg.mContent);
 					fileText.saveFile();
 					try {
-						// The uploaded bytes are the Base64 form of the original file ID, not the
-						// message text.
+						// The uploaded bytes are the Base64 form of the message text, which
+						// createTextFile keeps in fileId.
 						byte[] buf = DTTool.getBase64EncodedString(fileText.fileId).getBytes("UTF8");
 						payload = buf;
 					} catch (UnsupportedEncodingException e) {

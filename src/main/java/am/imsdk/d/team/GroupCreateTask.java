@@ -43,12 +43,12 @@ public final class GroupCreateTask extends BaseAction {
         switch (step) {
             case 1: {
                 TeamCreateCmd cmd = new TeamCreateCmd();
-                cmd.failureListener = new GroupCreateFailureListener(this);
-                cmd.recvEndListener = new GroupCreateSuccessListener(this);
+                cmd.onCommonFailedListener = new GroupCreateFailureListener(this);
+                cmd.onRecvEndListener = new GroupCreateSuccessListener(this);
                 // Always creates a team of type Group, using groupName checked in validate.
                 cmd.teamType = IMPrivateTeamInfo.TeamType.Group;
                 cmd.teamName = groupName;
-                cmd.send();
+                cmd.scheduleTimeout();
                 break;
             }
             default:

@@ -57,24 +57,24 @@ public final class GroupDeleteTask extends BaseAction {
                 // removed.
                 SendTeamMsgRequest teamMsgTask = new SendTeamMsgRequest();
 
-                teamMsgTask.failureListener = new GroupDeleteFailureListener(this);
-                teamMsgTask.recvEndListener = new GroupDeleteSuccessListener(this);
+                teamMsgTask.onCommonFailedListener = new GroupDeleteFailureListener(this);
+                teamMsgTask.onRecvEndListener = new GroupDeleteSuccessListener(this);
 
-                teamMsgTask.teamMsgType = IMTeamMsg.TeamMsgType.IMSDKGroupDeleted;
+                teamMsgTask.msgType = IMTeamMsg.TeamMsgType.IMSDKGroupDeleted;
                 teamMsgTask.teamId = groupId;
 
-                teamMsgTask.send();
+                teamMsgTask.scheduleTimeout();
                 break;
             }
             case 2: {
                 TeamDeleteCmd teamDelCmd = new TeamDeleteCmd();
 
-                teamDelCmd.failureListener = new GroupDisbandFailureListener(this);
-                teamDelCmd.recvEndListener = new GroupDisbandSuccessListener(this);
+                teamDelCmd.onCommonFailedListener = new GroupDisbandFailureListener(this);
+                teamDelCmd.onRecvEndListener = new GroupDisbandSuccessListener(this);
 
-                teamDelCmd.teamId = groupId;
+                teamDelCmd.teamID = groupId;
 
-                teamDelCmd.send();
+                teamDelCmd.scheduleTimeout();
                 break;
             }
             default:

@@ -54,29 +54,29 @@ public final class GroupInfoUpdateTask extends BaseAction {
 
                 TeamSetInfoCmd teamInfoCmd = new TeamSetInfoCmd();
 
-                teamInfoCmd.teamId = teamId;
+                teamInfoCmd.teamID = teamId;
 
                 // Both fields are sent as they are, so a null field reaches the command as null.
                 teamInfoCmd.teamName = groupName;
                 teamInfoCmd.exInfo = groupExtraInfo;
 
-                teamInfoCmd.failureListener = new GroupInfoUpdateFailureListener(this);
-                teamInfoCmd.recvEndListener = new GroupInfoUpdateSuccessListener(this);
+                teamInfoCmd.onCommonFailedListener = new GroupInfoUpdateFailureListener(this);
+                teamInfoCmd.onRecvEndListener = new GroupInfoUpdateSuccessListener(this);
 
-                teamInfoCmd.send();
+                teamInfoCmd.scheduleTimeout();
                 break;
             }
             case 2: {
                 SendTeamMsgRequest sendTeamMsgReq = new SendTeamMsgRequest();
 
                 // The update message is sent only after the server has accepted the new info.
-                sendTeamMsgReq.teamMsgType = IMTeamMsg.TeamMsgType.IMSDKGroupInfoUpdate;
+                sendTeamMsgReq.msgType = IMTeamMsg.TeamMsgType.IMSDKGroupInfoUpdate;
                 sendTeamMsgReq.teamId = teamId;
 
-                sendTeamMsgReq.failureListener = new TeamRemoveFailCallback(this);
-                sendTeamMsgReq.recvEndListener = new TeamRemoveEndCallback(this);
+                sendTeamMsgReq.onCommonFailedListener = new TeamRemoveFailCallback(this);
+                sendTeamMsgReq.onRecvEndListener = new TeamRemoveEndCallback(this);
 
-                sendTeamMsgReq.send();
+                sendTeamMsgReq.scheduleTimeout();
                 break;
             }
             default:
@@ -106,7 +106,6 @@ public final class GroupInfoUpdateTask extends BaseAction {
         }
     }
 
-    @Override
     public final void onTimeout() {
     }
 

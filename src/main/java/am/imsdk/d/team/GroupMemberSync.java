@@ -43,10 +43,10 @@ public final class GroupMemberSync extends BaseAction {
                 // Step 1: ask the server for this team's members; the success listener fills
                 // memberUids.
                 TeamGetMembersCmd getMembersCmd = new TeamGetMembersCmd();
-                getMembersCmd.teamId = teamId;
-                getMembersCmd.failureListener = new GroupMemberSyncFailureListener(this);
-                getMembersCmd.recvEndListener = new GroupMemberSyncSuccessListener(this);
-                getMembersCmd.send();
+                getMembersCmd.teamID = teamId;
+                getMembersCmd.onCommonFailedListener = new GroupMemberSyncFailureListener(this);
+                getMembersCmd.onRecvEndListener = new GroupMemberSyncSuccessListener(this);
+                getMembersCmd.scheduleTimeout();
                 break;
             }
             case 2: {
@@ -63,7 +63,7 @@ public final class GroupMemberSync extends BaseAction {
 
                     if (IMUsersMgr.getInstance().getCustomUserID(uid).length() <= 0) {
                         needFetch = true;
-                        getUserInfo.addUid(uid);
+                        getUserInfo.addUID(uid);
                     }
                 }
 
@@ -72,9 +72,9 @@ public final class GroupMemberSync extends BaseAction {
                     nextStep();
                 } else {
                     getUserInfo.addProperty("cid");
-                    getUserInfo.failureListener = new GroupMemberSyncFailureNotifier(this);
-                    getUserInfo.recvEndListener = new GroupMemberSyncSuccessNotifier(this);
-                    getUserInfo.send();
+                    getUserInfo.onCommonFailedListener = new GroupMemberSyncFailureNotifier(this);
+                    getUserInfo.onRecvEndListener = new GroupMemberSyncSuccessNotifier(this);
+                    getUserInfo.scheduleTimeout();
                 }
                 break;
             }
@@ -101,7 +101,6 @@ public final class GroupMemberSync extends BaseAction {
         }
     }
 
-    @Override
     public final void onTimeout() {
     }
 

@@ -29,14 +29,14 @@ public final class GroupQuitTask extends BaseAction {
             case 1: {
                 TeamRemoveMemberCmd teamRemoveMemberCmd = new TeamRemoveMemberCmd();
 
-                teamRemoveMemberCmd.failureListener = new GroupLeaveFailureListener(this);
-                teamRemoveMemberCmd.recvEndListener = new GroupLeaveSuccessListener(this);
+                teamRemoveMemberCmd.onCommonFailedListener = new GroupLeaveFailureListener(this);
+                teamRemoveMemberCmd.onRecvEndListener = new GroupLeaveSuccessListener(this);
 
-                teamRemoveMemberCmd.teamId = teamId;
+                teamRemoveMemberCmd.teamID = teamId;
                 // Removes the uid returned by getOwnerUid.
                 teamRemoveMemberCmd.uid = getOwnerUid();
 
-                teamRemoveMemberCmd.send();
+                teamRemoveMemberCmd.scheduleTimeout();
                 break;
             }
             case 2: {
@@ -44,13 +44,13 @@ public final class GroupQuitTask extends BaseAction {
                 // without the removal.
                 SendTeamMsgRequest teamMsgTask = new SendTeamMsgRequest();
 
-                teamMsgTask.failureListener = new GroupQuitFailureListener(this);
-                teamMsgTask.recvEndListener = new GroupQuitSuccessListener(this);
+                teamMsgTask.onCommonFailedListener = new GroupQuitFailureListener(this);
+                teamMsgTask.onRecvEndListener = new GroupQuitSuccessListener(this);
 
-                teamMsgTask.teamMsgType = IMTeamMsg.TeamMsgType.IMSDKGroupQuit;
+                teamMsgTask.msgType = IMTeamMsg.TeamMsgType.IMSDKGroupQuit;
                 teamMsgTask.teamId = teamId;
 
-                teamMsgTask.send();
+                teamMsgTask.scheduleTimeout();
                 break;
             }
             default:
@@ -75,7 +75,6 @@ public final class GroupQuitTask extends BaseAction {
         }
     }
 
-    @Override
     public final void onTimeout() {
     }
 

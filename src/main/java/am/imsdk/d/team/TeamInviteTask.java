@@ -35,16 +35,16 @@ public final class TeamInviteTask extends BaseAction {
                 // Both requests are sent at once; info success sets infoFetched, and the members
                 // reply runs step 2.
                 TeamGetInfoCmd teamInfoTask = new TeamGetInfoCmd();
-                teamInfoTask.failureListener = new TeamInviteFailureListener(this);
-                teamInfoTask.recvEndListener = new TeamInfoFetchedListener(this);
-                teamInfoTask.addTeamId(teamId);
-                teamInfoTask.send();
+                teamInfoTask.onCommonFailedListener = new TeamInviteFailureListener(this);
+                teamInfoTask.onRecvEndListener = new TeamInfoFetchedListener(this);
+                teamInfoTask.addTeamID(teamId);
+                teamInfoTask.scheduleTimeout();
 
                 TeamGetMembersCmd teamUidsTask = new TeamGetMembersCmd();
-                teamUidsTask.failureListener = new TeamMembersFailureListener(this);
-                teamUidsTask.recvEndListener = new TeamMembersFetchedListener(this);
-                teamUidsTask.teamId = teamId;
-                teamUidsTask.send();
+                teamUidsTask.onCommonFailedListener = new TeamMembersFailureListener(this);
+                teamUidsTask.onRecvEndListener = new TeamMembersFetchedListener(this);
+                teamUidsTask.teamID = teamId;
+                teamUidsTask.scheduleTimeout();
                 break;
             }
             case 2: {
@@ -80,7 +80,7 @@ public final class TeamInviteTask extends BaseAction {
 
                     // Only uids whose custom user ID is empty go into the lookup request.
                     if (0 == IMUsersMgr.getInstance().getCustomUserID(uid).length()) {
-                        getUserInfoTask.addUid(uid);
+                        getUserInfoTask.addUID(uid);
                         needFetch = true;
                     }
                 }
@@ -99,9 +99,9 @@ public final class TeamInviteTask extends BaseAction {
                 // Only the "cid" property is fetched; TeamUserFetchedListener marks the member
                 // side done.
                 getUserInfoTask.addProperty("cid");
-                getUserInfoTask.failureListener = new TeamUserFailureListener(this);
-                getUserInfoTask.recvEndListener = new TeamUserFetchedListener(this);
-                getUserInfoTask.send();
+                getUserInfoTask.onCommonFailedListener = new TeamUserFailureListener(this);
+                getUserInfoTask.onRecvEndListener = new TeamUserFetchedListener(this);
+                getUserInfoTask.scheduleTimeout();
                 break;
             }
             default:
@@ -127,7 +127,6 @@ public final class TeamInviteTask extends BaseAction {
         }
     }
 
-    @Override
     public final void onTimeout() {
     }
 

@@ -83,18 +83,18 @@ public final class TeamMemberSyncTask extends BaseAction {
                 // but both carry the same team and user ids.
                 if (removing) {
                     TeamRemoveMemberCmd command = new TeamRemoveMemberCmd();
-                    command.failureListener = new TeamRequestFailureHandler(this);
-                    command.recvEndListener = new TeamRequestSuccessHandler(this);
-                    command.teamId = teamId;
-                    command.userId = userId;
+                    command.onCommonFailedListener = new TeamRequestFailureHandler(this);
+                    command.onRecvEndListener = new TeamRequestSuccessHandler(this);
+                    command.teamID = teamId;
+                    command.uid = userId;
                     command.scheduleTimeout();
                 }else {
 
                     TeamAddMemberCmd command = new TeamAddMemberCmd();
-                    command.failureListener = new TeamRequestFailureReporter(this);
-                    command.recvEndListener = new TeamRequestSuccessNotifier(this);
-                    command.teamId = teamId;
-                    command.userId = userId;
+                    command.onCommonFailedListener = new TeamRequestFailureReporter(this);
+                    command.onRecvEndListener = new TeamRequestSuccessNotifier(this);
+                    command.teamID = teamId;
+                    command.memberUID = userId;
                     command.scheduleTimeout();
                 }
                 break;
@@ -107,22 +107,22 @@ public final class TeamMemberSyncTask extends BaseAction {
                 }else {
 
                     SendUserMsgRequest request1 = new SendUserMsgRequest();
-                    request1.failureListener = new TeamRequestFailureNotifier(this);
-                    request1.recvEndListener = new TeamRequestSuccessWithFlag(this);
-                    request1.toUid = userId;
-                    request1.type = this.removing ?
+                    request1.onCommonFailedListener = new TeamRequestFailureNotifier(this);
+                    request1.onRecvEndListener = new TeamRequestSuccessWithFlag(this);
+                    request1.uid = userId;
+                    request1.msgType = this.removing ?
                             IMUserMsg.UserMsgType.IMSDKGroupNoticeBeRemoved : IMUserMsg.UserMsgType.IMSDKGroupNoticeBeAdded;
                     // The private notice carries the team id as its content, so the receiver
                     // learns which team changed.
-                    request1.content = DTTool.getSecretString(teamId);//把群id放在私聊消息的contentText里
+                    request1.msgContent = DTTool.getSecretString(teamId);//把群id放在私聊消息的contentText里
                     request1.scheduleTimeout();
                 }
 
                 // The team-wide notice goes out in both branches, including when the current user
                 // was the one affected.
                 SendTeamMsgRequest request = new SendTeamMsgRequest();
-                request.failureListener = new TeamRequestFailureLogger(this);
-                request.recvEndListener = new TeamRequestSuccessOwnerCheck(this);
+                request.onCommonFailedListener = new TeamRequestFailureLogger(this);
+                request.onRecvEndListener = new TeamRequestSuccessOwnerCheck(this);
                 JSONObject jsonObject = new JSONObject();
 
                 try {
@@ -139,8 +139,8 @@ public final class TeamMemberSyncTask extends BaseAction {
                     break;
                 }
                 request.teamId = teamId;
-                request.content = jsonObject.toString();
-                request.type = removing ?
+                request.msgContent = jsonObject.toString();
+                request.msgType = removing ?
                         IMTeamMsg.TeamMsgType.IMSDKGroupUserRemoved : IMTeamMsg.TeamMsgType.IMSDKGroupNewUser;
                 request.scheduleTimeout();
                 break;

@@ -1,6 +1,7 @@
 package am.imsdk.d.team;
 
-import app.im.socket.RecvEndListener;
+import am.imsdk.action.BaseAction;
+import app.im.socket.Command.RecvEndListener;
 
 import org.json.JSONObject;
 
@@ -9,9 +10,9 @@ import org.json.JSONObject;
  */
 final class TeamRemoveEndCallback implements RecvEndListener {
 
-    private TeamRemoveTask task;
+    private BaseAction task;
 
-    TeamRemoveEndCallback(TeamRemoveTask task) {
+    TeamRemoveEndCallback(BaseAction task) {
         this.task = task;
     }
 

@@ -1,7 +1,8 @@
 package am.imsdk.d.team;
 
-import app.im.socket.CommonFailure;
-import app.im.socket.FailureListener;
+import am.imsdk.action.BaseAction;
+import app.im.socket.Command.CommonFailure;
+import app.im.socket.Command.FailureListener;
 
 import org.json.JSONObject;
 
@@ -11,14 +12,14 @@ import org.json.JSONObject;
  */
 final class TeamRemoveFailCallback implements FailureListener {
 
-    private TeamRemoveTask task;
+    private BaseAction task;
 
-    TeamRemoveFailCallback(TeamRemoveTask task) {
+    TeamRemoveFailCallback(BaseAction task) {
         this.task = task;
     }
 
     @Override
     public void onCommonFailed(CommonFailure failure, long ref, JSONObject response) {
-        task.failWithCommonFailure(failure);
+        task.onNetworkError(failure);
     }
 }

@@ -50,7 +50,7 @@ public IMPrivateSystemMsg() {
 
     // The nested message object is listed as a forced field so it is parsed when reading from
     // file.
-    super.addForceField("systemMessage"); // 强制解析该字段
+    super.addForceField("mSystemMessage"); // 强制解析该字段
 
     // 设置加密文件路径
     addDirectory("ISMR");

@@ -100,7 +100,7 @@ public final class RelationsSyncTask extends BaseAction
 						{
 							needSyncUserInfo = true;
 							
-							request.setTimeoutInterval(uid);
+							request.addUID(uid);
 						}
 					}                    
 				}
@@ -123,7 +123,7 @@ public final class RelationsSyncTask extends BaseAction
 							{
 								needSyncUserInfo = true;
 								
-								request.setTimeoutInterval(uid);
+								request.addUID(uid);
 							}
 						}
 					}

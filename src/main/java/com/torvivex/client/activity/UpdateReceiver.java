@@ -45,7 +45,8 @@ public class UpdateReceiver extends BroadcastReceiver {
             	break;
             case 0x1002:
             	 Intent mIntent = new Intent(context, MainActivity.class);
-            	 // The action id is passed on so MainActivity can handle the message read.
+            	 // 0x1002 (= 4098) is the notice: MainActivity shows it in UpdateDialogActivity's
+            	 // message mode (the uncaught-exception notice) and skips the update check for it.
             	 mIntent.putExtra("action_id", 0x1002);
             	 LogUtil.e("UpdateReceiver--action_id", "action_id=0x1002");
             	 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

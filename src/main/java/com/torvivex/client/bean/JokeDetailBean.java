@@ -1,8 +1,22 @@
 package com.torvivex.client.bean;
 
 /**
- * One joke of the joke list. Nothing reads its members yet (the joke view is not in the repo).
+ * One joke of the joke list (view/JokeView shows title and content).
  */
 public class JokeDetailBean {
+	private String id;
+	private String title;
+	private String content;
 
+	public String getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
 }

@@ -22,6 +22,10 @@ public class MyThreadsMsgBean {
 		return nowPage;
 	}
 
+	public void setNowPage(String nowPage) {
+		this.nowPage = nowPage;
+	}
+
 	public String getTotalPage() {
 		return totalPage;
 	}

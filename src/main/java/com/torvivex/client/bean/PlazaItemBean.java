@@ -5,10 +5,25 @@ package com.torvivex.client.bean;
  */
 public class PlazaItemBean {
 	private String id;
+	private String title;
+	private String desc;
+	private String image;
 	private boolean read = false;
 
 	public String getId() {
 		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDesc() {
+		return desc;
+	}
+
+	public String getImage() {
+		return image;
 	}
 
 	/**

@@ -8,6 +8,11 @@ import com.google.gson.Gson;
 public class PostsBean {
 	private String tid;
 	private String type;
+	// 列表行显示的字段（论坛页的帖子列表）
+	private String subject;
+	private String author;
+	private String dateline;
+	private String replies;
 
 	@Override
 	public String toString() {
@@ -16,6 +21,22 @@ public class PostsBean {
 
 	public String getTid() {
 		return tid;
+	}
+
+	public String getSubject() {
+		return subject;
+	}
+
+	public String getAuthor() {
+		return author;
+	}
+
+	public String getDateline() {
+		return dateline;
+	}
+
+	public String getReplies() {
+		return replies;
 	}
 
 	public String getType() {

@@ -62,6 +62,8 @@ public class TorvivexDownload {
         HttpGet mHttpGet = null;
         try{
             File saveFile = new File(mDwnOption.getFPath());
+            // the download directory (e.g. /tmp of the SD dir) was never created, so writing failed
+            saveFile.getParentFile().mkdirs();
             //1、文件下载开始
             mDwnOption.setDownStatus(DownStatus.ONSTART);
             mDwnOption.sendBroadcast(DownStatus.ONSTART, mDwnOption.getUri(),

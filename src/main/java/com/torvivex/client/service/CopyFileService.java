@@ -55,9 +55,10 @@ public class CopyFileService {
 				}
 				
 				String tFPath = FileManager.getTorvivexSDFilePath("/photo", sFName)+".jpeg";
-				File tFile = new File(sFPath);
+				// the target directory /photo is made when missing (the check was on the source)
+				File tFile = new File(tFPath).getParentFile();
 				if(!tFile.exists())
-					tFile.mkdir();
+					tFile.mkdirs();
 				
 				if(FileUtil.copy(sFPath, tFPath)){
 					// The photo list is reloaded so the new copy shows up before the handler is

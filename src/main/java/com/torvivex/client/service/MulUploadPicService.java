@@ -44,7 +44,8 @@ public class MulUploadPicService{
 		mContext = c;
 		queue = mData;
 		this.upListener = upListener;
-		uploadUrl = "http://upload.example/picUpload?uid="+TorvivexConfig.getUid()+"&aid="+TorvivexConfig.getAid();
+		// 上传地址取自配置 uploadPicPath（原为写死的占位主机）
+		uploadUrl = TorvivexConfig.getTorvivexPath("uploadPicPath")+"?uid="+TorvivexConfig.getUid()+"&aid="+TorvivexConfig.getAid();
 		File photoDir = new File(FileManager.getTorvivexSDDirPath("/upload_pho"));
 		if(!photoDir.exists()){
 			photoDir.mkdirs();
@@ -75,8 +76,10 @@ public class MulUploadPicService{
 			String fName = String.valueOf(thumbPath.hashCode());
 			String path = FileManager.getTorvivexSDFilePath("/upload_pho", fName);
 			File pFile = new File(path);
-			if(!pFile.exists()){
-				pFile.mkdir();
+			// path is the upload copy itself, so only its directory is made (a directory at path
+			// would make saveBitmap below fail)
+			if(!pFile.getParentFile().exists()){
+				pFile.getParentFile().mkdirs();
 			}
 			picItem.setUploadPath(path);
 			

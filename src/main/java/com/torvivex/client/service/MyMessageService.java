@@ -71,6 +71,8 @@ public class MyMessageService {
 							MyThreadsMsgBean myThreadsMsgBean = new MyThreadsMsgBean();
 							myThreadsMsgBean.setTotalPage(resJsonObject
 									.getString("totalPage"));
+							// MyMessageView reads getNowPage: the page the server names, else the page asked for
+							myThreadsMsgBean.setNowPage(resJsonObject.optString("nowPage", page));
 							List<MyThreadMsgBean> myThreadMsgBeans = new ArrayList<MyThreadMsgBean>();
 							for (int i = 0; i < data.length(); i++) {
 								MyThreadMsgBean myThreadMsgBean = (MyThreadMsgBean) JsonUtil

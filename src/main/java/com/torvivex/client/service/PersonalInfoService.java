@@ -117,8 +117,9 @@ public class PersonalInfoService {
     
     /**
      * Stores the JSON with the current time in milliseconds as its cache time.
+     * UserInfoService (another user's profile) overrides it so the own cached profile stays.
      */
-    private void saveUserData( Context mContext, final String response ){
+    protected void saveUserData( Context mContext, final String response ){
         
         String cid = "user_info";
         String time = String.valueOf(System.currentTimeMillis());

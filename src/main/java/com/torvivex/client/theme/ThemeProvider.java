@@ -25,8 +25,9 @@ public class ThemeProvider {
 	
 
 	public ThemeProvider(Context context) {
+		// MODE_WORLD_READABLE throws a SecurityException from API 24 on; nothing outside the app reads it
 		mProvider = context.getSharedPreferences(THEME_FILE_NAME,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		//默认使用应用内置主题
 		mThemeType = 0;
 		mThemeFileName = null;

@@ -43,8 +43,14 @@ public class BaseView implements OnClickListener, ThemeSwitchListener {
 		mThemeResMgr = ThemeResManager.getInstance(context);
 	}
 
+	/**
+	 * 标题栏左侧按钮返回
+	 */
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.btn_left) {
+			onBackPressed();
+		}
 	}
 
 	/**

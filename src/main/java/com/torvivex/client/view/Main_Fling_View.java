@@ -8,14 +8,24 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torvivex.client.activity.AboutActivity;
+import com.torvivex.client.activity.CoverActivity;
+import com.torvivex.client.activity.FeedBackActivity;
+import com.torvivex.client.activity.NearByMLocActivity;
+import com.torvivex.client.activity.PersonalInfoActivity;
 import com.torvivex.client.activity.R;
+import com.torvivex.client.activity.SkinActivity;
 import com.torvivex.client.adapter.Torvivex_lib_GuidePagerAdapter;
 import com.torvivex.client.bean.NoticeNumBean;
 import com.torvivex.client.config.HomeConfig;
 import com.torvivex.client.image.browse.TorvivexViewPager;
+import com.torvivex.client.image.loader.AsyncImageLoader;
 import com.torvivex.client.service.MyMessageService;
+import com.torvivex.client.util.SharedPreUtil;
 
 import java.util.ArrayList;
 
@@ -44,6 +54,24 @@ public class Main_Fling_View implements OnClickListener {
 	private TextView[] mTabs = null;
 	private TextView mMessageBadge = null;
 	private ForumView mForumView = null;
+	/** “我”页下方的入口（me_more_menu）和各自打开的界面 */
+	private static final int[] ME_MENU_IDS = { R.id.me_skin, R.id.me_nearby, R.id.me_cover,
+			R.id.me_feedback, R.id.me_about };
+	private static final Class<?>[] ME_MENU_TARGETS = { SkinActivity.class, NearByMLocActivity.class,
+			CoverActivity.class, FeedBackActivity.class, AboutActivity.class };
+	/** 广场页（阅读）和它的“生活”部分 */
+	private PlazaView mPlazaView = null;
+	private PlazaLifeView mPlazaLifeView = null;
+	/** 消息页；第一次翻到时才加载 */
+	private MyMessageView mMyMessageView = null;
+	private boolean mMessageLoaded = false;
+	/** 发帖页 */
+	private PostMsgView mPostMsgView = null;
+	/** “我”页：自己的资料（UserInfoView），翻到时按当前登录加载 */
+	private UserInfoView mUserInfoView = null;
+	private View mMePage = null;
+	/** “我”页上次加载时的 token；token 变了（重新登录）才重新加载 */
+	private String mMeToken = null;
 
 	public Main_Fling_View(Activity activity) {
 		mActivity = activity;
@@ -59,9 +87,30 @@ public class Main_Fling_View implements OnClickListener {
 		mTabs = new TextView[TAB_IDS.length];
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			View page;
-			if (i == PAGER_FORUM) {
+			if (i == PAGER_PLAZA) {
+				page = inflater.inflate(R.layout.plaza_view, mViewPager, false);
+				mPlazaView = new PlazaView();
+				mPlazaView.initView(mActivity, page);
+				mPlazaView.setView();
+				mPlazaLifeView = new PlazaLifeView();
+				mPlazaLifeView.initView(mActivity, page);
+			} else if (i == PAGER_FORUM) {
 				page = inflater.inflate(R.layout.forum_view, mViewPager, false);
 				mForumView = new ForumView(mActivity, page);
+			} else if (i == PAGER_POST) {
+				page = inflater.inflate(R.layout.post_msg_view, mViewPager, false);
+				mPostMsgView = new PostMsgView();
+				mPostMsgView.initView(mActivity, page);
+				mPostMsgView.setView();
+				mPostMsgView.getForumListData();
+			} else if (i == PAGER_MESSAGE) {
+				page = inflater.inflate(R.layout.my_message_view, mViewPager, false);
+				// 消息页用 AsyncImageLoader 取头像，用前须先初始化
+				AsyncImageLoader.getInstance().initImageLoader(mActivity);
+				mMyMessageView = new MyMessageView(mActivity, page);
+			} else if (i == PAGER_ME) {
+				page = inflater.inflate(R.layout.user_info, mViewPager, false);
+				initMePage(page);
 			} else {
 				page = inflater.inflate(R.layout.main_empty_page, mViewPager, false);
 				((TextView) page.findViewById(R.id.title_text)).setText(TAB_TITLES[i]);
@@ -86,6 +135,18 @@ public class Main_Fling_View implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.user_my_space) {// 我的空间
+			mActivity.startActivity(new Intent(mActivity, PersonalInfoActivity.class));
+			mActivity.overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
+			return;
+		}
+		for (int i = 0; i < ME_MENU_IDS.length; i++) {
+			if (v.getId() == ME_MENU_IDS[i]) {
+				mActivity.startActivity(new Intent(mActivity, ME_MENU_TARGETS[i]));
+				mActivity.overridePendingTransition(R.anim.activity_left_in, R.anim.activity_left_out);
+				return;
+			}
+		}
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			if (v.getId() == TAB_IDS[i]) {
 				mViewPager.setCurrentItem(i);
@@ -97,6 +158,55 @@ public class Main_Fling_View implements OnClickListener {
 	private void selectTab(int position) {
 		for (int i = 0; i < mTabs.length; i++) {
 			mTabs[i].setSelected(i == position);
+		}
+		if (position == PAGER_MESSAGE && mMyMessageView != null && !mMessageLoaded) {
+			mMessageLoaded = true;
+			mMyMessageView.setView();
+		}
+		if (position == PAGER_ME) {
+			refreshMePage();
+		}
+	}
+
+	/**
+	 * “我”页：UserInfoView 在页面里找视图；uid 为空，服务器按 token 给出自己的资料。
+	 * 自己不和自己聊天，不显示聊天按钮和返回；显示“我的空间”入口。
+	 */
+	private void initMePage(View page) {
+		mMePage = page;
+		mUserInfoView = new UserInfoView();
+		mUserInfoView.initView(mActivity, "", page);
+		page.findViewById(R.id.btn_left).setVisibility(View.GONE);
+		page.findViewById(R.id.user_chat).setVisibility(View.GONE);
+		View mySpace = page.findViewById(R.id.user_my_space);
+		mySpace.setVisibility(View.VISIBLE);
+		mySpace.setOnClickListener(this);
+		// “我的空间”下方一行入口：换肤、附近的人、封面、意见反馈、关于
+		ViewGroup content = (ViewGroup) mySpace.getParent();
+		View menu = LayoutInflater.from(mActivity).inflate(R.layout.me_more_menu, content, false);
+		content.addView(menu, content.indexOfChild(mySpace) + 1);
+		for (int id : ME_MENU_IDS) {
+			page.findViewById(id).setOnClickListener(this);
+		}
+	}
+
+	/**
+	 * 未登录时显示登录提示（点击以 322 去登录）；已登录且这次登录还没加载过时加载资料
+	 */
+	private void refreshMePage() {
+		if (mUserInfoView == null) {
+			return;
+		}
+		String token = SharedPreUtil.getToken(mActivity);
+		if ("".equals(token)) {
+			mMeToken = null;
+			mMePage.findViewById(R.id.login_hint).setVisibility(View.VISIBLE);
+		} else if (!token.equals(mMeToken)) {
+			mMeToken = token;
+			mMePage.findViewById(R.id.login_hint).setVisibility(View.GONE);
+			// UserInfoView.setData 只追加扩展积分行，重新加载前清掉旧行
+			((LinearLayout) mMePage.findViewById(R.id.layout_4)).removeAllViews();
+			mUserInfoView.setView();
 		}
 	}
 
@@ -136,6 +246,25 @@ public class Main_Fling_View implements OnClickListener {
 	 * 界面返回结果，以后交给各页面处理
 	 */
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
+		if (mForumView != null) {
+			mForumView.onViewResult(requestCode, resultCode, data);
+		}
+		// 发帖页：登录 313/101、位置 600、图片（拍照、相册、编辑）
+		if (mPostMsgView != null) {
+			mPostMsgView.onViewResult(requestCode, resultCode, data);
+		}
+		// 消息页的“最近联系人”未登录时以 322 去登录（MyMessageView 没有 onViewResult），登录后重新加载消息
+		if (requestCode == 322 && resultCode == Activity.RESULT_OK && mMyMessageView != null) {
+			mMessageLoaded = true;
+			mMyMessageView.setView();
+			getNoticeNmuMsg();
+		}
+		// “我”页的登录提示也以 322 去登录：登录后 UserInfoView 重新加载自己的资料
+		if (requestCode == 322 && resultCode == Activity.RESULT_OK && mUserInfoView != null) {
+			mMeToken = SharedPreUtil.getToken(mActivity);
+			((LinearLayout) mMePage.findViewById(R.id.layout_4)).removeAllViews();
+			mUserInfoView.onViewResult(requestCode, resultCode, data);
+		}
 	}
 
 	public int getCurrentPager() {
@@ -159,6 +288,15 @@ public class Main_Fling_View implements OnClickListener {
 
 	public void myGc() {
 		noticeHandler.removeCallbacksAndMessages(null);
+		if (mPlazaView != null) {
+			mPlazaView.myGc();
+			mPlazaView = null;
+		}
+		mPlazaLifeView = null;
+		if (mPostMsgView != null) {
+			mPostMsgView.onMyGc();
+			mPostMsgView = null;
+		}
 		if (mViewPager != null) {
 			mViewPager.removeAllViews();
 			mViewPager = null;
@@ -169,6 +307,12 @@ public class Main_Fling_View implements OnClickListener {
 		}
 		mTabs = null;
 		mMessageBadge = null;
+		if (mForumView != null) {
+			mForumView.myGc();
+		}
 		mForumView = null;
+		mMyMessageView = null;
+		mUserInfoView = null;
+		mMePage = null;
 	}
 }

@@ -140,6 +140,14 @@ public class PlazaView extends BaseView{
 				dismissLoadingView();
 				getPlazaData();
 				break;
+			case 5:
+			case 6:
+				// 广告取不到（5 无响应、6 解析失败）也要加载广场数据；showMJTJ 读 adListBean，给它一个空列表
+				adListBean = new AdListBean();
+				adListBean.setData(new ArrayList<AdBean>());
+				dismissLoadingView();
+				getPlazaData();
+				break;
 			default:
 				break ;
 			}
@@ -401,15 +409,15 @@ public class PlazaView extends BaseView{
 					}
 					List<WeiXinDyItem> weiXinChilds = dybean.getChilds();
 					List<WeiXinDyItem> wXinChilds = new ArrayList<WeiXinDyItem>();
-					// Each item is marked read or unread by whether its source URL is found in the
-					// local database, so the adapter can show the read state. getChilds must not
+					// Each item is marked read or unread by whether its read mark (mark + content id)
+					// is found in the local database, so the adapter can show the read state. getChilds must not
 					// be null here, or a NullPointerException ends the parse loop; it is caught
 					// below, and sections added before it stay visible.
 					for (int k = 0; k < weiXinChilds.size(); k++)
 					{
 						WeiXinDyItem weiXinDyItem = weiXinChilds.get(k);
-						// 查询数据库，标记已读状态
-						if (ForumDBService.queryData(mContext, weiXinDyItem.getContent().getSourceurl()) != null) {
+						// 查询数据库，标记已读状态（键为分类标记 + 内容 id，同 WeixinDyAdapter 写入的键）
+						if (ForumDBService.queryData(mContext, weiXinDyItem.getMark() + weiXinDyItem.getContent().getId()) != null) {
 							weiXinDyItem.getContent().setIsRead(true);
 						} else {
 							weiXinDyItem.getContent().setIsRead(false);
@@ -445,8 +453,8 @@ public class PlazaView extends BaseView{
 		{
 			WeiXinDyItem weiXinDyItem = weiXinChilds.get(k);
 
-			// 查询数据库，标记已读状态
-			if (ForumDBService.queryData(mContext, weiXinDyItem.getContent().getSourceurl()) != null) {
+			// 查询数据库，标记已读状态（键为分类标记 + 内容 id，同 WeixinDyAdapter 写入的键）
+			if (ForumDBService.queryData(mContext, weiXinDyItem.getMark() + weiXinDyItem.getContent().getId()) != null) {
 				weiXinDyItem.getContent().setIsRead(true);
 			} else {
 				weiXinDyItem.getContent().setIsRead(false);

@@ -133,6 +133,16 @@ public class PostMsgView extends PostBaseView {
 		mSendPostLoading.setVisibility(View.GONE);
 		mSendPostLoading.setOnClickListener(this); 
 		
+		// These views were used but never looked up: the form, the retry button and its text, and
+		// the login hint, which shows while no token is stored.
+		msg_layout = mParentView.findViewById(R.id.msg_layout);
+		btn_refresh = (TextView) mParentView.findViewById(R.id.click_to_refresh);
+		btn_refresh.setOnClickListener(this);
+		btn_refresh_text = (TextView) mParentView.findViewById(R.id.click_to_refresh_text);
+		login_hint = (TextView) mParentView.findViewById(R.id.login_hint);
+		login_hint.setOnClickListener(this);
+		login_hint.setVisibility("".equals(SharedPreUtil.getToken(mContext)) ? View.VISIBLE : View.GONE);
+		
 		speeker = new XunFeiSpeeker(context, message);
 		ThemeResManager.getInstance(mContext).getThemeLoader().addThemeSwitchListener(this);
 		switchTheme();
@@ -172,6 +182,11 @@ public class PostMsgView extends PostBaseView {
 			case 4:
 				mHasForumListData = true;
 				mForumList = (List<HomeChildren>) msg.obj; 
+				// postdatainfo was never set: it holds the theme types of the board given by
+				// setForumInfo.
+				if (mFid != null) {
+					postdatainfo = getForumService.getPostDetail(mForumList, mFid);
+				}
 				break;
 			case 5:
 				mHasForumListData = true;
@@ -265,11 +280,12 @@ public class PostMsgView extends PostBaseView {
 
 	/**
 	 * The picture view sees every result first; 313 is the login request and 600 the location
-	 * picker.
+	 * picker. 101, the login started by the send button, was not handled and left the login hint
+	 * up; it is taken as 313.
 	 */
 	public void onViewResult(int requestCode, int resultCode, Intent data) {
 		mAddMultiPicView.onViewResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK && requestCode == 313) {
+		if (resultCode == Activity.RESULT_OK && (requestCode == 313 || requestCode == 101)) {
 			btn_refresh.setVisibility(View.GONE);
 			btn_refresh_text.setVisibility(View.GONE);
 			login_hint.setVisibility(View.GONE);
@@ -458,7 +474,9 @@ public class PostMsgView extends PostBaseView {
 		themeWin.setBackgroundDrawable(new BitmapDrawable());
 		int[] location=new int[2];
 		theme_type.getLocationInWindow(location);
-		themeWin.showAtLocation(mActivity.findViewById(R.id.post_msg_view), Gravity.TOP|Gravity.LEFT, location[0], location[1]+theme_type.getHeight());
+		// Cast to View: with the generic findViewById of newer APIs the call matched both
+		// showAtLocation(View,...) and showAtLocation(IBinder,...).
+		themeWin.showAtLocation((View) mActivity.findViewById(R.id.post_msg_view), Gravity.TOP|Gravity.LEFT, location[0], location[1]+theme_type.getHeight());
 		themeWin.update();
 	}
 	
@@ -609,6 +627,8 @@ public class PostMsgView extends PostBaseView {
 				theme_type.setText(bean.getPath());
 				mFid =bean.getFid();
 				mTypeid = bean.getTypeid();  
+				// the theme types of the picked board, for postMsg (postdatainfo was never set)
+				postdatainfo = getForumService.getPostDetail(mForumListData, mFid);
 				mContentView.setSelection(position); 
 				mForumListWindow.dismiss();
 			}

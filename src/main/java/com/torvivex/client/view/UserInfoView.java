@@ -63,35 +63,44 @@ public class UserInfoView extends BaseView
 	public void initView(Context c, String uid) {
 		super.initView(c);
 		mActivity.setContentView(R.layout.user_info);
+		initView(c, uid, mActivity.getWindow().getDecorView());
+	}
+
+	/**
+	 * parent 是已填入 user_info 的视图（主界面"我"页的页面，或 Activity 的整个窗口），
+	 * 视图都在 parent 里查找：在主界面里用 mActivity.findViewById 会找到别的页面的同名视图。
+	 */
+	public void initView(Context c, String uid, View parent) {
+		super.initView(c);
 		this.uid = uid;
-		title = (TextView) mActivity.findViewById(R.id.title_text);
-		leftBtn = (ImageView)mActivity.findViewById(R.id.btn_left);
+		title = (TextView) parent.findViewById(R.id.title_text);
+		leftBtn = (ImageView)parent.findViewById(R.id.btn_left);
 		leftBtn.setVisibility(View.VISIBLE);
 		
-		user_pic = (ImageView)mActivity.findViewById(R.id.user_pic);
-		user_name = (TextView)mActivity.findViewById(R.id.user_name);
-		gf = (TextView)mActivity.findViewById(R.id.gf);
-		subject = (TextView)mActivity.findViewById(R.id.subject);
-		user_group = (TextView)mActivity.findViewById(R.id.user_group);
-		register_time = (TextView)mActivity.findViewById(R.id.register_time);
-		online_time = (TextView)mActivity.findViewById(R.id.online_time);
-		last_time = (TextView)mActivity.findViewById(R.id.last_time);
-		lately_issue = (TextView)mActivity.findViewById(R.id.lately_issue);
-		layout_4 = (LinearLayout)mActivity.findViewById(R.id.layout_4);
-		credits = (TextView)mActivity.findViewById(R.id.credits);
+		user_pic = (ImageView)parent.findViewById(R.id.user_pic);
+		user_name = (TextView)parent.findViewById(R.id.user_name);
+		gf = (TextView)parent.findViewById(R.id.gf);
+		subject = (TextView)parent.findViewById(R.id.subject);
+		user_group = (TextView)parent.findViewById(R.id.user_group);
+		register_time = (TextView)parent.findViewById(R.id.register_time);
+		online_time = (TextView)parent.findViewById(R.id.online_time);
+		last_time = (TextView)parent.findViewById(R.id.last_time);
+		lately_issue = (TextView)parent.findViewById(R.id.lately_issue);
+		layout_4 = (LinearLayout)parent.findViewById(R.id.layout_4);
+		credits = (TextView)parent.findViewById(R.id.credits);
 		
 		leftBtn.setOnClickListener(this);
-		load_layout = (LinearLayout) mActivity.findViewById(R.id.load_layout);
-		load_pb = (ProgressBar)mActivity.findViewById(R.id.load_pb);
-		load_tv = (TextView)mActivity.findViewById(R.id.load_tv);
+		load_layout = (LinearLayout) parent.findViewById(R.id.load_layout);
+		load_pb = (ProgressBar)parent.findViewById(R.id.load_pb);
+		load_tv = (TextView)parent.findViewById(R.id.load_tv);
 		load_layout.setOnClickListener(this);
-		login_hint = (TextView) mActivity.findViewById(R.id.login_hint);
+		login_hint = (TextView) parent.findViewById(R.id.login_hint);
 		
 		login_hint.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		login_hint.setOnClickListener(this);
 		login_hint.setVisibility(View.GONE);
 		title.setText(R.string.user_info);
-		titleBar = mActivity.findViewById(R.id.title_bar);
+		titleBar = parent.findViewById(R.id.title_bar);
 		
 		// Shows a rounded default avatar until the real data arrives.
 		Bitmap defaultIcon = ((BitmapDrawable)mContext.getResources().getDrawable(R.drawable.default_user_icon)).getBitmap();
@@ -100,7 +109,7 @@ public class UserInfoView extends BaseView
 		
 		switchTheme();
 
-		user_chat = (Button) mActivity.findViewById(R.id.user_chat);
+		user_chat = (Button) parent.findViewById(R.id.user_chat);
 		user_chat.setOnClickListener(this);
 	}
 

@@ -22,6 +22,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import server.ForumServer;
 
@@ -33,6 +34,8 @@ import server.ForumServer;
 public class AppDriver {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** How each activity on the stack was started: its intent and request code. */
+	private final java.util.Map<ActivityController<? extends Activity>, ShadowActivity.IntentForResult> callers = new java.util.HashMap<>();
 	public final List<Service> services = new ArrayList<>();
 
 	/** Starts the forum server stand-in (once per JVM) on a data directory of its own. */
@@ -47,18 +50,28 @@ public class AppDriver {
 	}
 
 	/**
-	 * Each driver is a new process of the app: Robolectric gives every test fresh files and
-	 * databases, so the process-wide database handle of the last test is dropped.
+	 * Each driver is a new process of the app on a device with an SD card: Robolectric gives every
+	 * test fresh files and databases, so the process-wide database handle and theme singletons of
+	 * the last test are dropped.
 	 */
 	public AppDriver() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		if (com.torvivex.client.db.ForumDB._instance != null) {
 			com.torvivex.client.db.ForumDB._instance.close();
 			com.torvivex.client.db.ForumDB._instance = null;
 		}
+		clear(com.torvivex.client.db.DBBaseService.class, "mDb");
+		clear(com.torvivex.client.theme.ThemeResManager.class, "_instance");
+		clear(com.torvivex.client.theme.ThemeLoader.class, "_instance");
+		clear(com.torvivex.client.theme.SwitchThemeUtil.class, "_instance");
+		clear(com.torvivex.client.theme.SwitchThemeUtil.class, "mThemeResMgr");
+	}
+
+	private static void clear(Class<?> cls, String field) {
 		try {
-			java.lang.reflect.Field db = com.torvivex.client.db.DBBaseService.class.getDeclaredField("mDb");
-			db.setAccessible(true);
-			db.set(null, null);
+			java.lang.reflect.Field f = cls.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -70,12 +83,30 @@ public class AppDriver {
 		return start(intent);
 	}
 
-	@SuppressWarnings("unchecked")
 	public Activity start(Intent intent) {
+		return start(intent, -1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity start(Intent intent, int requestCode) {
+		if (intent.getComponent() == null) {
+			// an implicit intent: the app's own activity that handles it, if any
+			android.content.pm.ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
+			if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
+				System.out.println("(no activity of the app handles " + intent + ")");
+				return current();
+			}
+			intent.setClassName(r.activityInfo.packageName, r.activityInfo.name);
+		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity below = current();
+			if (below != null && !below.isFinishing()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 			stack.add(c);
+			callers.put(c, new ShadowActivity.IntentForResult(intent, requestCode, null));
 			onTop(cls.getName());
 			c.setup();
 			return c.get();
@@ -90,6 +121,7 @@ public class AppDriver {
 			stack.get(i).pause().stop().destroy();
 		}
 		stack.clear();
+		callers.clear();
 	}
 
 	/** The activity on top, or null when none is left. */
@@ -97,23 +129,28 @@ public class AppDriver {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** Runs the app for about ms milliseconds of real and looper time, following what it starts. */
+	/**
+	 * Runs the app for ms milliseconds of looper time, in 50 ms steps with a short real pause in
+	 * each for its background threads, following what it starts.
+	 */
 	public Activity run(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-			follow();
-			frame();
-			sleep(20);
-		} while (System.currentTimeMillis() < end);
+		for (long t = 0; t < ms; t += 50) {
+			step();
+		}
 		return current();
 	}
 
-	/** Runs until the top activity is of the given class, at most ms milliseconds. */
+	private void step() {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		follow();
+		frame();
+		sleep(20);
+	}
+
+	/** Runs until the top activity is of the given class, at most ms milliseconds of looper time. */
 	public Activity runUntil(Class<? extends Activity> cls, long ms) {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			run(50);
+		for (long t = 0; t < ms; t += 50) {
+			step();
 			if (current() != null && current().getClass() == cls) {
 				return current();
 			}
@@ -122,15 +159,17 @@ public class AppDriver {
 	}
 
 	private void follow() {
-		Intent next;
-		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-			start(next);
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+			shadowOf(app).getNextStartedActivity();
+			start(next.intent, next.requestCode);
 		}
-		while ((next = shadowOf(app).getNextStartedService()) != null) {
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
 			try {
 				@SuppressWarnings("unchecked")
-				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-				Service s = Robolectric.buildService(cls, next).create().startCommand(0, services.size() + 1).get();
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+				Service s = Robolectric.buildService(cls, service).create().startCommand(0, services.size() + 1).get();
 				services.add(s);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
@@ -140,10 +179,17 @@ public class AppDriver {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing()) {
 				stack.remove(i);
+				boolean wasTop = i == stack.size();
 				c.pause().stop().destroy();
-				if (!stack.isEmpty()) {
+				ShadowActivity.IntentForResult launch = callers.remove(c);
+				if (wasTop && !stack.isEmpty()) {
 					ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
 					onTop(top.get().getClass().getName());
+					if (launch.requestCode >= 0) {
+						// the result goes back to the activity that asked for it, before it resumes
+						shadowOf(top.get()).receiveResult(launch.intent, shadowOf(c.get()).getResultCode(),
+								shadowOf(c.get()).getResultIntent());
+					}
 					top.restart().resume();
 				}
 			}

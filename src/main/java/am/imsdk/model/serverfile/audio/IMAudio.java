@@ -4,7 +4,7 @@ import am.imsdk.util.JsonFileModel;
 import am.imsdk.t.DTLog;
 import am.imsdk.t.DTTool;
 
-import imsdk.common.io.GlobalTool;
+import imsdk.emoticon.EmoticonSpanner;
 
 /**
  * IM音频的类型
@@ -56,8 +56,8 @@ public final class IMAudio extends JsonFileModel {
         if (generateLocalFullPath()) {
             final String fullPath = getLocalFullPath();
             
-            if (GlobalTool.isFile(fullPath)) {
-                mBuffer = GlobalTool.readBytes(fullPath);
+            if (EmoticonSpanner.isFile(fullPath)) {
+                mBuffer = EmoticonSpanner.readBytes(fullPath);
                 
                 // An empty file counts as a failed read, though mBuffer is still left pointing at
                 // the empty array.
@@ -84,9 +84,9 @@ public final class IMAudio extends JsonFileModel {
         final String filePath = getLocalFullPath();
         // Existing files are never overwritten and the method returns false. A missing file with
         // no bytes still returns true even though nothing is written.
-        if (!GlobalTool.isFile(filePath)) {
+        if (!EmoticonSpanner.isFile(filePath)) {
             if (mBuffer != null && mBuffer.length > 0) {
-                GlobalTool.writeBytes(mBuffer, filePath);
+                EmoticonSpanner.writeBytes(mBuffer, filePath);
             }
             
             return true;

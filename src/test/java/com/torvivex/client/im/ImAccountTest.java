@@ -1,0 +1,90 @@
+package com.torvivex.client.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torvivex.client.test.AppDriver;
+import com.torvivex.client.test.AppTestRunner;
+
+import imsdk.data.IMMyself;
+import imsdk.data.IMMyself.LoginStatus;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 2: register, log in, auto-login, log out, change password, and the heartbeat. */
+@RunWith(AppTestRunner.class)
+public class ImAccountTest {
+	@After
+	public void tearDown() {
+		IMMyself.logout();
+	}
+
+	@Test
+	public void registerLogoutLoginAndWrongPassword() throws Exception {
+		AppDriver d = ImFixture.app();
+		String alice = ImFixture.user("alice");
+		assertEquals("ok", ImFixture.register(d, alice, "secret1"));
+		assertEquals(LoginStatus.Logined, IMMyself.getLoginStatus());
+		// the same id again is refused by the server
+		IMMyself.logout();
+		assertEquals(LoginStatus.None, IMMyself.getLoginStatus());
+		assertTrue(ImFixture.register(d, alice, "secret1").startsWith("failed"));
+
+		String wrong = ImFixture.login(d, alice, "secret2");
+		assertTrue(wrong, wrong.startsWith("failed") && wrong.contains("Wrong Password"));
+		assertEquals(LoginStatus.None, IMMyself.getLoginStatus());
+		assertEquals("ok", ImFixture.login(d, alice, "secret1"));
+		assertEquals(LoginStatus.Logined, IMMyself.getLoginStatus());
+	}
+
+	@Test
+	public void changePasswordThenOnlyTheNewOneLogsIn() throws Exception {
+		AppDriver d = ImFixture.app();
+		String bob = ImFixture.user("bob");
+		assertEquals("ok", ImFixture.register(d, bob, "oldpass1"));
+		ImFixture.Result wrongOld = new ImFixture.Result();
+		IMMyself.modifyPassword("notmine1", "newpass1", wrongOld);
+		assertTrue(wrongOld.await(d, 10000), wrongOld.outcome.startsWith("failed"));
+		ImFixture.Result r = new ImFixture.Result();
+		IMMyself.modifyPassword("oldpass1", "newpass1", r);
+		assertEquals("ok", r.await(d, 10000));
+		IMMyself.logout();
+		assertTrue(ImFixture.login(d, bob, "oldpass1").startsWith("failed"));
+		assertEquals("ok", ImFixture.login(d, bob, "newpass1"));
+	}
+
+	@Test
+	public void autoLoginOnTheNextInit() throws Exception {
+		AppDriver d = ImFixture.app();
+		String carol = ImFixture.user("carol");
+		assertEquals("ok", ImFixture.register(d, carol, "secret1"));
+		final String[] auto = new String[1];
+		// the app starts again: init finds the last login and logs in by itself
+		assertTrue(IMMyself.init(d.app, ImFixture.KEY, new IMMyself.OnAutoLoginListener() {
+			@Override
+			public void onAutoLoginBegan() {
+			}
+
+			@Override
+			public void onAutoLoginSuccess() {
+				auto[0] = "ok";
+			}
+
+			@Override
+			public void onAutoLoginFailure(boolean isNetWorkError) {
+				auto[0] = "failed " + isNetWorkError;
+			}
+		}));
+		assertTrue(ImFixture.until(d, 10000, () -> auto[0] != null));
+		assertEquals("ok", auto[0]);
+		assertEquals(LoginStatus.Logined, IMMyself.getLoginStatus());
+		assertEquals(carol, IMMyself.getCustomUserID());
+		// after a logout the next init does not log in
+		IMMyself.logout();
+		assertTrue(IMMyself.init(d.app, ImFixture.KEY, null));
+		d.run(2000);
+		assertEquals(LoginStatus.None, IMMyself.getLoginStatus());
+	}
+}

@@ -1,0 +1,67 @@
+package com.torvivex.client.plaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.torvivex.client.activity.R;
+import com.torvivex.client.bean.WeiXinDyItem;
+import com.torvivex.client.test.AppTestRunner;
+import com.torvivex.client.view.AutoScrollGallery;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 1: the plaza page with its ad gallery, the ad's web page and the feed sections. */
+@RunWith(AppTestRunner.class)
+public class PlazaPageTest extends PlazaTestBase {
+
+	@Test
+	public void plazaShowsAdsAndFeedAndOpensAnAd() {
+		Activity a = main();
+		// mjtj (gallery), mrbx (the day's joke), xzys (the signs) and dy (two subscriptions)
+		assertTrue(text(a, R.id.plaza_joy_content_tv).contains("笑话"));
+		assertTrue(a.findViewById(R.id.horoscope_pisces) != null);
+		ListView lv = (ListView) a.findViewById(R.id.weixin_reads_res_listview);
+		assertEquals(2, rows(lv));
+		assertEquals("科技早知道", ((WeiXinDyItem) lv.getItemAtPosition(lv.getHeaderViewsCount())).getName());
+		AutoScrollGallery gallery = (AutoScrollGallery) a.findViewById(R.id.joy_pic_imageView);
+		assertTrue(shown(gallery));
+		// three plaza ads (type 3): the prompt shows the selected ad's title
+		assertEquals("精选应用", text(a, R.id.joy_pic_prompt));
+		assertEquals(3, ((android.widget.RadioGroup) a.findViewById(R.id.ad_title_point)).getChildCount());
+
+		// the gallery moves on by itself
+		int before = gallery.getSelectedItemPosition();
+		d.run(5600);
+		assertNotEquals(before, gallery.getSelectedItemPosition());
+
+		// tapping an ad opens its web page
+		int pos = gallery.getSelectedItemPosition();
+		gallery.performItemClick(gallery.getSelectedView(), pos, pos);
+		Intent web = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertTrue(web.getDataString(), web.getDataString().contains("/forum/"));
+	}
+
+	@Test
+	public void feedStillLoadsWhenTheAdRequestFails() throws Exception {
+		byte[] ads = java.nio.file.Files.readAllBytes(store.file("ads.json").toPath());
+		java.nio.file.Files.write(store.file("ads.json").toPath(), "not json".getBytes("UTF-8"));
+		try {
+			Activity a = main();
+			assertFalse(shown(a.findViewById(R.id.plaza_load_data_view)));
+			assertFalse(shown(a.findViewById(R.id.joy_pic_imageView)));
+			assertTrue(text(a, R.id.plaza_joy_content_tv).contains("笑话"));
+			ListView lv = (ListView) a.findViewById(R.id.weixin_reads_res_listview);
+			assertEquals(2, rows(lv));
+		} finally {
+			java.nio.file.Files.write(store.file("ads.json").toPath(), ads);
+		}
+	}
+}

@@ -1,0 +1,134 @@
+package com.torvivex.client.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.torvivex.client.activity.MainActivity;
+import com.torvivex.client.activity.PersonalInfoActivity;
+import com.torvivex.client.activity.R;
+import com.torvivex.client.activity.ThreadDetailActivity;
+import com.torvivex.client.bean.CacheBean;
+import com.torvivex.client.db.ForumDBService;
+import com.torvivex.client.http.HttpDataUtil;
+import com.torvivex.client.plugin.config.TorvivexConfig;
+import com.torvivex.client.test.AppDriver;
+import com.torvivex.client.test.AppTestRunner;
+import com.torvivex.client.util.SharedPreUtil;
+
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 6: "my space" from the me page: profile, my threads, favourites, history, opening a thread. */
+@RunWith(AppTestRunner.class)
+public class PersonalInfoTest {
+	private AppDriver d;
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.server();
+		d = new AppDriver();
+		SharedPreUtil.setFirstVisit(d.app);
+	}
+
+	private Activity openFromMePage() {
+		d.start(new Intent(d.app, MainActivity.class));
+		d.run(500);
+		d.click(R.id.tab_me);
+		d.run(1500);
+		assertTrue(d.click(R.id.user_my_space));
+		Activity a = d.runUntil(PersonalInfoActivity.class, 3000);
+		d.run(1500);
+		return a;
+	}
+
+	private ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.personal_list);
+	}
+
+	@Test
+	public void myThreadsListTheUsersThreadsAndOpenOne() {
+		UserFixture.loginDemo(d);
+		Activity a = openFromMePage();
+		String screen = d.screen();
+		assertTrue(screen, screen.contains("\"demo\" #user_name"));
+		// demo wrote 7 of the stand-in's threads; newest first
+		assertEquals(7, list(a).getAdapter().getCount());
+		assertTrue(screen, screen.contains("\"欢迎来到灌水乐园\" #personal_item_title"));
+		assertFalse(screen, screen.contains("#personal_more"));
+		list(a).performItemClick(null, 0, 0);
+		Intent open = shadowOf(d.app).getNextStartedActivity();
+		assertEquals(ThreadDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("tid"));
+		assertEquals("欢迎来到灌水乐园", open.getStringExtra("titleName"));
+		assertEquals(a.getString(R.string.personal_my_threads), open.getStringExtra("plateName"));
+	}
+
+	@Test
+	public void favouritesListTheSavedThreads() {
+		UserFixture.loginDemo(d);
+		HashMap<String, String> p = new HashMap<>();
+		p.put("id", "3");
+		p.put("token", SharedPreUtil.getToken(d.app));
+		HttpDataUtil.postData(d.app, TorvivexConfig.getReqPath("saveFavThreadPath"), p);
+		Activity a = openFromMePage();
+		assertTrue(d.click(R.id.personal_tab_favs));
+		d.run(1500);
+		assertTrue(d.screen(), d.screen().contains("\"晒晒我拍的日落\" #personal_item_title"));
+		list(a).performItemClick(null, 0, 0);
+		assertEquals("3", shadowOf(d.app).getNextStartedActivity().getStringExtra("tid"));
+	}
+
+	@Test
+	public void historyListsTheThreadsReadOnThisDevice() {
+		UserFixture.loginDemo(d);
+		// the thread reader keeps what was read (type "read"); written after the startup chain,
+		// which empties the cache table on a new install
+		Activity a = openFromMePage();
+		CacheBean read = new CacheBean();
+		read.setCid("read_5");
+		read.setType("read");
+		read.setCacheTime(String.valueOf(System.currentTimeMillis()));
+		read.setJsonData("{\"tid\":\"5\",\"subject\":\"建议增加夜间模式\",\"author\":\"carol\"}");
+		ForumDBService.insertData(d.app, read);
+		assertTrue(d.click(R.id.personal_tab_track));
+		d.run(1000);
+		assertEquals(1, list(a).getAdapter().getCount());
+		assertTrue(d.screen(), d.screen().contains("\"建议增加夜间模式\" #personal_item_title"));
+	}
+
+	@Test
+	public void emptyListsShowTheEmptyText() {
+		String name = UserFixture.newName("new");
+		assertEquals(4, UserFixture.register(d, name, "secret1"));
+		Intent i = new Intent(d.app, PersonalInfoActivity.class);
+		d.start(i);
+		d.run(1500);
+		assertTrue(d.screen(), d.screen().contains("#personal_empty"));
+		assertTrue(d.click(R.id.personal_tab_track));
+		d.run(1000);
+		assertTrue(d.screen(), d.screen().contains("#personal_empty"));
+	}
+
+	@Test
+	public void invalidTokenIsClearedAndLoginOffered() {
+		SharedPreUtil.saveToken(d.app, "expired-token");
+		Activity a = d.start(new Intent(d.app, PersonalInfoActivity.class));
+		d.run(1500);
+		assertEquals("", SharedPreUtil.getToken(d.app));
+		assertTrue(d.screen(), d.screen().contains("#login_hint"));
+		// logged out: the request is not even sent; the hint leads to the login screen
+		assertTrue(d.click(R.id.login_hint));
+		assertEquals(com.torvivex.client.activity.LoginActivity.class.getName(),
+				shadowOf(d.app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, list(a).getAdapter().getCount());
+	}
+}
