@@ -21,7 +21,8 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class AppHost {
 	static final String DEFAULT_SCRIPT = "until:GuideActivity,swipe:guide_pager,swipe:guide_pager,"
-			+ "click:guide_start_btn,until:MainActivity,run:3000,dump,click:tab_forum,dump,"
+			+ "click:guide_start_btn,until:MainActivity,run:3000,dump,click:tab_forum,run:2000,dump,"
+			+ "click:tab_post,run:1000,dump,click:tab_message,run:1500,dump,click:tab_me,run:1500,dump,"
 			+ "restart,until:MainActivity,dump";
 
 	public static void main(String[] args) {
