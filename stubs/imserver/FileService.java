@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -44,6 +45,8 @@ class FileService {
 	static final int DEFAULT_PORT = 18632;
 	/** the SDK's largest download */
 	static final int MAX_FILE = 1024 * 1024;
+	/** files every server starts with */
+	static final String SHIPPED = "stubs/imserver/files";
 	private static final Pattern FILE_ID = Pattern.compile("[A-Za-z0-9_][A-Za-z0-9_.-]{0,59}");
 
 	private final IMServer server;
@@ -61,6 +64,17 @@ class FileService {
 		this.dir = new File(server.getStore().getDir(), "files");
 		if (!dir.isDirectory() && !dir.mkdirs()) {
 			throw new IOException("cannot create " + dir);
+		}
+		// Files shipped in stubs/imserver/files (under the working directory) are copied in when
+		// missing: the emoticon bundle under the id the SDK asks for (ChatMessageBridge, GifLoader),
+		// a 1402-byte JSON table [{name: size}, ...] padded with spaces, then the files in that
+		// order (face.xml, 60 one-pixel GIFs, the delete key PNG), as EmoticonLoader reads it.
+		File[] shipped = new File(SHIPPED).listFiles();
+		for (int i = 0; shipped != null && i < shipped.length; i++) {
+			File target = new File(dir, shipped[i].getName());
+			if (shipped[i].isFile() && !target.exists()) {
+				Files.copy(shipped[i].toPath(), target.toPath());
+			}
 		}
 	}
 

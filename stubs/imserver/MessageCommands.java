@@ -117,7 +117,9 @@ class MessageCommands {
 		if (team == null) {
 			return Reply.error(TeamCommands.ERR_NO_TEAM, "no such team: " + teamId);
 		}
-		if (!team.members.contains(r.uid())) {
+		// A user who has just left still tells the members (the client sends its "user removed"
+		// 12 or "quit" 14 notice after the removal).
+		if (!team.members.contains(r.uid()) && msgType != 12 && msgType != 14) {
 			return Reply.error(TeamCommands.ERR_NOT_MEMBER, "not a member of team " + teamId);
 		}
 		Store.Message probe = new Store.Message();

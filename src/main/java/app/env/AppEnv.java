@@ -84,7 +84,9 @@ public final class AppEnv {
 	 * otherwise it is the app's internal files directory.
 	 */
 	public static String getStoragePath() {
-		String path = null;
+		// Before init there is no context and so no internal directory: the path stays empty, which
+		// the callers (JsonFileModel) allow, as getPackageName has its fallback before init.
+		String path = "";
 		//有SD卡时使用外部存储目录
 		if( Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED) ) {
 			File dir = new File( Environment.getExternalStorageDirectory() + File.separator + DIR_NAME + File.separator + AppEnv.getPackageName() + File.separator );
@@ -93,7 +95,7 @@ public final class AppEnv {
 			}
 			path = dir.toString();
 		}
-		else {
+		else if (context != null) {
 			//在没有SD卡的时候使用自己应用的内部目录
 			File file = AppEnv.getContext().getFilesDir();
 			path = file.getPath();

@@ -19,7 +19,7 @@ final class ResendTextCallback implements IMMyself.OnActionListener {
 
 	@Override
 	public final void onFailure(String errorInfo) {
-		if (errorInfo.equals("102")) {
+		if ("102".equals(errorInfo)) {
 			Toast.makeText(listener.adapter.context,
 					"\u5bf9\u65b9\u8fd8\u6ca1\u6709\u5b89\u88c5\u6700\u8fd1\u7248\u672c\uff0c\u6682\u4e0d\u80fd\u6536\u5230\u6d88\u606f",
 					Toast.LENGTH_LONG).show();

@@ -34,6 +34,8 @@ import imsdk.util.EmoticonLoader;
 import imsdk.util.ImageFileManager;
 import imsdk.util.ResourceUtil;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -126,6 +128,8 @@ public abstract class ChatView extends RelativeLayout {
 			mIDs.add(Integer.valueOf(ResourceUtil.getResourceId(context, names[i][0], names[i][1])));
 		}
 
+		// 表情的参数表须在EmoticonSpanner建立之前读好（它在构造时取参数表）
+		loadEmoticons(context);
 		mGifEmotionUtils = new EmoticonSpanner(9);
 		mHandler = new ChatViewHandler(this, context.getMainLooper());
 
@@ -213,6 +217,34 @@ public abstract class ChatView extends RelativeLayout {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
+	}
+
+	/**
+	 * 已下载的表情包（face.xml）在这里解析；还没有时开始下载，下载完后打开表情面板时再解析
+	 */
+	private static void loadEmoticons(Context context) {
+		if (EmoticonLoader.isLoaded()) {
+			return;
+		}
+
+		File faceFile = new File(ImageFileManager.getGifDir(), "face.xml");
+		if (!faceFile.exists()) {
+			EmoticonLoader.loadExpressions(context.getApplicationContext());
+			ImageFileManager.setAppContext(context.getApplicationContext());
+			return;
+		}
+
+		InputStream is = null;
+		try {
+			is = new FileInputStream(faceFile);
+			EmoticonLoader.parseFaceXml(is);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
+		}
 	}
 
 	// -----------------------------------------------------------------------------------------------------------
@@ -407,7 +439,12 @@ public abstract class ChatView extends RelativeLayout {
 
 		// 面板在第一次打开时才建，它需要已下载的表情数据
 		if (mEmotionPanel == null) {
-			mEmotionPanel = new EmotionPanel(activity, (ViewPager) findViewById(mIDs.get(34)), findViewById(mIDs.get(35)), getHandler());
+			EmotionPanel panel = new EmotionPanel(activity, (ViewPager) findViewById(mIDs.get(34)), findViewById(mIDs.get(35)), getHandler());
+			// 表情数据还没有时面板已开始下载并关闭了宿主Activity
+			if (activity.isFinishing()) {
+				return;
+			}
+			mEmotionPanel = panel;
 			mEmotionPanel.attach();
 		}
 

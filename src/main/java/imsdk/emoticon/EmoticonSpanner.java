@@ -500,8 +500,8 @@ public class EmoticonSpanner
 				
 				String faceCode = text.substring(start, i + 1);
 				
-				// don't add span when it's not a emoticon
-				if (emoticonMap.containsKey(faceCode))
+				// don't add span when it's not a emoticon (none is one before the bundle is loaded)
+				if (emoticonMap != null && emoticonMap.containsKey(faceCode))
 				{
 					spans.add(new EmoticonMatch(start, i, (String)emoticonMap.get(faceCode)));
 				}
@@ -575,8 +575,8 @@ public class EmoticonSpanner
 				
 				String faceCode = text.substring(start, i + 1);
 				
-				// don't add span when it's not a emoticon
-				if (emoticonMap.containsKey(faceCode))
+				// don't add span when it's not a emoticon (none is one before the bundle is loaded)
+				if (emoticonMap != null && emoticonMap.containsKey(faceCode))
 				{
 					spans.add(new EmoticonMatch(start, i, (String)emoticonMap.get(faceCode)));
 				}

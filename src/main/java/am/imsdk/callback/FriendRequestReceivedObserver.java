@@ -27,9 +27,9 @@ final class FriendRequestReceivedObserver implements Observer
         {
             final IMUserMsg userMsg = (IMUserMsg) data;
             // Passes the server send time, not the client time, so the receiver sees the server's
-            // clock.
-            RelationsApi.relationsEventListener.onReceiveFriendRequest(userMsg.mContent,
-                    userMsg.mFromCustomUserID,
+            // clock. The listener takes the sender first, then the request text.
+            RelationsApi.relationsEventListener.onReceiveFriendRequest(userMsg.mFromCustomUserID,
+                    userMsg.mContent,
                     userMsg.mServerSendTime);
         }
     }

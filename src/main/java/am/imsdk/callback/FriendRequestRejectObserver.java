@@ -28,6 +28,7 @@ final class FriendRequestRejectObserver implements Observer
 		}
 
 		final IMUserMsg userMsg = (IMUserMsg) data;
-		RelationsApi.relationsEventListener.onReceiveRejectToFriendRequest(userMsg.mContent, userMsg.mFromCustomUserID, userMsg.mServerSendTime);
+		// The listener takes the sender first, then the reason.
+		RelationsApi.relationsEventListener.onReceiveRejectToFriendRequest(userMsg.mFromCustomUserID, userMsg.mContent, userMsg.mServerSendTime);
 	}
 }

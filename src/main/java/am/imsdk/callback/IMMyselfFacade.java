@@ -606,7 +606,7 @@ public class IMMyselfFacade {
 
 		// 检查发送颗粒度
 		if (sLastSendTextTimeMillis != 0 && (System.currentTimeMillis() - sLastSendTextTimeMillis) < 1000) {
-			commonActionFailure(listener, "sendText", startTime);
+			commonActionFailure(listener, "sendText", startTime, "发送频率太快");
 			return startTime;
 		}
 

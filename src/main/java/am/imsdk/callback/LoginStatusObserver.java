@@ -60,10 +60,11 @@ final class LoginStatusObserver implements Observer
 				switch (CommandFactory.getInstance().getStatus())
 				{
 					// Logged in but the socket is not connected: reconnect, unless a login action
-					// already exists.
+					// already exists. A blank one of type None (left by IMPrivateMyself.reinit
+					// after a first login) is none, as in the AutoLogining case below.
 					case None:
 					case Connecting:
-						if (LoginManager.getInstance() != null)
+						if (LoginManager.getInstance() != null && LoginManager.getInstance().getLoginType() != LoginManager.LoginType.None)
 							DTLog.e("IMActionLogin.getInstance() != null");
 						else
 							IMMyselfFacade.tryReconnect();

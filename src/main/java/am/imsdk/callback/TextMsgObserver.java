@@ -65,6 +65,7 @@ final class TextMsgObserver implements Observer
 		// 进入此函数为正常的消息
 		// 
 		
-		GroupManager.groupMessageListener.onReceiveText(teamMsg.mContent, groupID, teamMsg.mFromCustomUserID, teamMsg.mServerSendTime);
+		// The listener takes the sender first and the text third.
+		GroupManager.groupMessageListener.onReceiveText(teamMsg.mFromCustomUserID, groupID, teamMsg.mContent, teamMsg.mServerSendTime);
 	}
 }

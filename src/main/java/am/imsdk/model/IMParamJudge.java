@@ -256,8 +256,14 @@ public final class IMParamJudge
 			return false;
 		}
 
-		// The ID must convert to a positive long; a result of zero or below is treated as invalid.
-		long longValue = DTTool.getUnsecretLongValue(groupID);
+		// The ID must convert to a positive long; a result of zero or below is treated as invalid,
+		// and so is text that is not hex at all (the parse throws).
+		long longValue;
+		try {
+			longValue = DTTool.getUnsecretLongValue(groupID);
+		} catch ( NumberFormatException e ) {
+			longValue = 0;
+		}
 		if ( longValue <= 0 )
 		{
 			sLastError = "非法groupID";

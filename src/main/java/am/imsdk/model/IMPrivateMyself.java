@@ -72,6 +72,8 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 	boolean mMainPhotoInitedInFact;
 	boolean mNicknameInitedInFact;
 
+	private boolean mConstructed = false;
+
 	private Runnable mHeartbeatRunnable = new Runnable() {
 		public void run() {
 			heartbeat();
@@ -89,6 +91,7 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 		addIgnoreField("mRelationsInited");
 		addIgnoreField("mAllInited");
 		addIgnoreField("mHeartbeatRunnable");
+		addIgnoreField("mConstructed");
 
 		addRenameField("mGroupIDsList", "mGroupIDsList");
 
@@ -120,6 +123,7 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 						heartbeat();
 					}
 				});
+		mConstructed = true;
 	}
 
 	/**
@@ -180,6 +184,11 @@ public final class IMPrivateMyself extends IMPrivateUserInfo {
 
 	final void heartbeat() {
 		DTLog.d("heartbeat");
+		if (mConstructed && this != sSingleton) {
+			// An instance replaced by reinit stops its heartbeat: its own login status would
+			// retry the new instance's sync (which refuses it) again and again.
+			return;
+		}
 		if (mLoginStatus == LoginStatus.Logined) {
 			// A hello is sent, and missing modules are retried, only once both group and relation
 			// sync have ended, whether they succeeded or failed.

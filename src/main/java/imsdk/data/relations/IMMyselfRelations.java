@@ -152,8 +152,9 @@ public final class IMMyselfRelations {
      * @return 请求的回调ID
      */
     public static long rejectToFriendRequest(String customUserID, String extraInfo, long result, IMMyself.OnActionListener resultCallback) {
-        // The extra info and the result code are both forwarded unchanged.
-        return RelationsApi.rejectFriendRequest(customUserID, extraInfo, result, resultCallback);
+        // The extra info and the result code are both forwarded unchanged (RelationsApi takes the
+        // text first, then the user ID).
+        return RelationsApi.rejectFriendRequest(extraInfo, customUserID, result, resultCallback);
     }
 
     /**
@@ -196,7 +197,8 @@ public final class IMMyselfRelations {
     public static long sendFriendRequest(String friendCustomUserID, String extraInfo, long result, IMMyself.OnActionListener resultCallback) {
         // The extra info is sent along with the request. The return value identifies the request
         // for matching callbacks.
-        return RelationsApi.sendFriendRequest(friendCustomUserID, extraInfo, result, resultCallback);
+        // RelationsApi takes the text first, then the user ID.
+        return RelationsApi.sendFriendRequest(extraInfo, friendCustomUserID, result, resultCallback);
     }
 
     /**

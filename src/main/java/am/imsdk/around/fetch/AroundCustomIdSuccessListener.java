@@ -22,7 +22,7 @@ final class AroundCustomIdSuccessListener implements RecvEndListener
 		// Skips the rerun once the task has already finished or failed.
 		if (!task.isOver())
 		{
-			task.retryStep(3);		
+			task.retryStep(2);		
 		}
 	}
 

@@ -28,7 +28,7 @@ public final class AroundUsersTask extends BaseAction
 	
 	public AroundUsersTask()
 	{
-		// Step numbers run from 1; step 3 is entered through retryStep from
+		// Step numbers run from 1; step 2 is entered again through retryStep from
 		// AroundCustomIdSuccessListener.
 		this.stepCount = 2;
 	}
@@ -42,7 +42,7 @@ public final class AroundUsersTask extends BaseAction
 	@Override
 	public final void validate()
 	{
-		failWithSdkError();
+		// Nothing to check: the page is asked around the stored position (this always failed).
 	}
 	
 	@Override
@@ -61,6 +61,9 @@ public final class AroundUsersTask extends BaseAction
 		
 			task.radius = 0;
 			
+			// The pages loaded so far, 28 users each, give the number of the next page.
+			task.page = IMPrivateAroundUsers.getInstance().getCustomUserIDsList().size() / 28;
+			
 			task.onCommonFailedListener = new AroundUsersFailListener(this);	
 			
 			task.onRecvEndListener = new AroundUsersSuccessListener(this);
@@ -68,8 +71,8 @@ public final class AroundUsersTask extends BaseAction
 			task.scheduleTimeout();
 			break;
 		
-		case 3:
-			// The counter is never reset, so step 3 sends at most three requests before the task
+		case 2:
+			// The counter is never reset, so step 2 sends at most three requests before the task
 			// fails.
 			retryCount++;
 			if (retryCount > 3)
@@ -174,15 +177,15 @@ public final class AroundUsersTask extends BaseAction
 		{
 			IMPrivateAroundUsers.getInstance().add(this.userIds);	
 			
-			// With 28 as the page size, a short page returns to Normal and a full page marks
-			// ReachEnd.
+			// With 28 as the page size, a short page marks ReachEnd and a full page returns to
+			// Normal, so another page may follow.
 			if (this.userIds.size() < 28)
 			{
-				IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Normal;
+				IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.ReachEnd;
 			}
 			else
 			{
-				IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.ReachEnd;
+				IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Normal;
 			}
 			
 			IMPrivateAroundUsers.getInstance().saveFile();

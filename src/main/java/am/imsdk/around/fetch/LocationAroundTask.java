@@ -215,6 +215,10 @@ public final class LocationAroundTask extends BaseAction
 				
 				task.yPos = this.lastLocation.getLatitude();
 			
+				// Kept for the next pages (AroundUsersTask asks around the same point).
+				IMPrivateAroundUsers.getInstance().mLongitude = task.xPos;
+				IMPrivateAroundUsers.getInstance().mLatitude = task.yPos;
+			
 				task.radius = 0;
 				
 				task.onCommonFailedListener = new LocationFailListener(this);	

@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks the server for user locations around the point xPos, yPos. Only xpos, ypos, level and a
- * page of 0 are sent; radius and lastUpdateTime are never written into the request.
+ * Asks the server for user locations around the point xPos, yPos. Only xpos, ypos, level and the
+ * page are sent; radius and lastUpdateTime are never written into the request.
  */
 public final class AroundUserLocationRequest extends Command
 {
@@ -19,6 +19,8 @@ public final class AroundUserLocationRequest extends Command
     private int level=1;
     private long lastUpdateTime;
     public int radius;
+    /** 页码，从0开始 */
+    public int page;
     public AroundUserLocationRequest()
     {
         this.cmdTypeValue = CommandType.IM_CMD_AROUND_GET_AROUND_USER_LOCATION.getValue();
@@ -30,8 +32,7 @@ public final class AroundUserLocationRequest extends Command
         this.sendJsonObject.put("xpos",this.xPos);
         this.sendJsonObject.put("ypos",this.yPos);
         this.sendJsonObject.put("level",this.level);
-        // The page is always 0, so only the first page is ever requested.
-        this.sendJsonObject.put("page",0);
+        this.sendJsonObject.put("page",this.page);
     }
 
     @Override

@@ -24,14 +24,13 @@ final class ReceiveAudioCallback implements BaseAction.ActionDoneEndListener {
 	
 	@Override
 	public final void onActionDoneEnd() {
-		// The received ack is sent on every path, whether or not the file is already stored
+		// The received ack is sent once on every path, whether or not the file is already stored
 		// locally.
 		if (this.userMsg.isLocalFileExist()) {
 			this.owner.sendReceipt(this.userMsg);
 		} else {
 			this.owner.sendReceipt(this.userMsg);
 			if (!this.userMsg.saveFile()) {
-				this.owner.sendReceipt(this.userMsg);
 				DTLog.e("!userMsg.saveFile()");
 			} else if (!this.audio.mFileID.equals(this.userMsg.getFileID())) {
 				DTLog.e("!audio.mFileID.equals(userMsg.getFileID()),audio.mFileID="
@@ -45,9 +44,9 @@ final class ReceiveAudioCallback implements BaseAction.ActionDoneEndListener {
 				this.audio.mFileID = this.fileInfo.fileId;
 				this.audio.mBuffer = this.fileInfo.buffer;
 				this.audio.saveFile();
-				// The protocol has no viewed ack, so the received ack goes out again; with the
-				// notification it only follows a successful save under the server file ID.
-				this.owner.sendReceipt(this.userMsg);
+				// Like a message whose audio is already stored (UserMsgReceiver), it goes into the
+				// sender's chat history and recent contacts before the notification.
+				UserMsgReceiver.saveRecvChatMsg(this.userMsg);
 				DTNotificationCenter.getInstance().postNotification("IMReceiveAudio",
 						this.userMsg);
 			}

@@ -1,11 +1,16 @@
 package am.imsdk.d.team;
 
+import am.imsdk.model.teaminfo.IMPrivateTeamInfo;
+import am.imsdk.model.teaminfo.IMTeamsMgr;
 import app.im.socket.Command;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Marks the info side done and finishes if the member side has already finished.
+ * Stores the team info (TeamGetInfoCmd keeps nothing itself), marks the info side done and
+ * finishes if the member side has already finished.
  */
 final class TeamInfoFetchedListener implements Command.RecvEndListener {
     private TeamInviteTask owner;
@@ -15,7 +20,13 @@ final class TeamInfoFetchedListener implements Command.RecvEndListener {
     }
 
     @Override
-    public final void onRecvEnd(JSONObject resRes) {
+    public final void onRecvEnd(JSONObject resRes) throws JSONException {
+        JSONArray infoList = resRes.getJSONArray("teaminfolist");
+        if (infoList.length() == 1) {
+            IMPrivateTeamInfo teamInfo = IMTeamsMgr.getInstance().getTeamInfo(owner.teamId);
+            teamInfo.parseServerData(infoList.getJSONObject(0));
+            teamInfo.saveFile();
+        }
         owner.infoFetched = true;
 
         if (owner.membersFetched) {

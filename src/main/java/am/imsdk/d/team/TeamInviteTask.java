@@ -19,7 +19,7 @@ import java.util.Iterator;
 public final class TeamInviteTask extends BaseAction {
     public String groupId = "";
 
-    private long teamId;
+    long teamId;
 
     boolean infoFetched = false;
     boolean membersFetched = false;

@@ -1,11 +1,18 @@
 package am.imsdk.d.team;
 
+import am.imsdk.model.teaminfo.IMPrivateTeamInfo;
+import am.imsdk.model.teaminfo.IMTeamsMgr;
 import app.im.socket.Command;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs step 2, which reads the member list from the local cache.
+ * Puts the member uids into the local cache (TeamGetMembersCmd keeps nothing itself), then runs
+ * step 2, which reads the member list from there.
  */
 final class TeamMembersFetchedListener implements Command.RecvEndListener {
     private TeamInviteTask owner;
@@ -15,7 +22,15 @@ final class TeamMembersFetchedListener implements Command.RecvEndListener {
     }
 
     @Override
-    public final void onRecvEnd(JSONObject response) {
+    public final void onRecvEnd(JSONObject response) throws JSONException {
+        JSONArray members = response.getJSONArray("members");
+        ArrayList uids = new ArrayList();
+        for (int i = 0; i < members.length(); i++) {
+            uids.add(Long.valueOf(members.getLong(i)));
+        }
+        IMPrivateTeamInfo teamInfo = IMTeamsMgr.getInstance().getTeamInfo(owner.teamId);
+        teamInfo.setUIDList(uids);
+        teamInfo.saveFile();
         owner.nextStep();
     }
 }

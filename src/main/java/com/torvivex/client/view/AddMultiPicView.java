@@ -284,6 +284,9 @@ public class AddMultiPicView implements UploadPicListener, AddPicListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						int left = MAX_PIC_NUM - getPicCount();
+						// one new name for all the pictures picked at once, each adding its index:
+						// createPicFile names by the millisecond, a second call within it gets no file
+						File file = AddPicService.getInstance().createPicFile(mActivity);
 						for (int i = 0; i < pics.length; i++) {
 							if (!checked[i]) {
 								continue;
@@ -292,9 +295,8 @@ public class AddMultiPicView implements UploadPicListener, AddPicListener {
 								Toast.makeText(mActivity, mActivity.getString(R.string.add_pic_max, MAX_PIC_NUM), Toast.LENGTH_SHORT).show();
 								break;
 							}
-							File file = AddPicService.getInstance().createPicFile(mActivity);
 							if (file != null) {
-								AddPicService.getInstance().addPic(mActivity, mAddPicHandler, pics[i].getPath(), file.getPath());
+								AddPicService.getInstance().addPic(mActivity, mAddPicHandler, pics[i].getPath(), file.getPath() + "_" + i);
 								left--;
 							}
 						}

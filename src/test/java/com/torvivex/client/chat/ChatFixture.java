@@ -1,7 +1,5 @@
 package com.torvivex.client.chat;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -9,60 +7,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.torvivex.client.activity.IM_ChatActivity;
-import com.torvivex.client.test.AppDriver;
+import com.torvivex.client.im10.ImPeer;
+import com.torvivex.client.im10.ImTestBase;
 
-import imsdk.data.IMMyself;
-import imsdk.data.IMSDK;
 import imsdk.util.ResourceUtil;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * What the chat tests share: the IM stand-in, the app's own user logged in through the SDK (the
- * test gives IMMyself.init a key of legal form: the app's placeholder key is refused by the SDK's
- * check) and reading the chat screen.
+ * What the chat tests share on top of the SDK tests' start (ImTestBase: the IM stand-in, a new
+ * app process, the SDK logged in as a fresh user, the other users as ImPeer): opening the chat
+ * screen, typing and sending on it, and reading its message rows.
  */
-public class ChatFixture {
-	/** a key of the form IMParamJudge accepts (24 letters and digits) */
-	public static final String KEY = "chatTestKey0123456789abc";
-	public static final String PASSWORD = "secret1";
-
-	public final AppDriver d;
-
-	/**
-	 * Starts both stand-ins (once per JVM, on data directories that outlive a test) and logs the
-	 * app's SDK in as me (registered on first use).
-	 */
-	public ChatFixture(String me) throws Exception {
-		AppDriver.server();
-		if (imserver.IMServer.get() == null) {
-			imserver.IMServer.start(java.nio.file.Files.createTempDirectory("im-server").toFile());
-		}
-		d = new AppDriver();
-		if (!IMMyself.init(d.app, KEY, null)) {
-			throw new AssertionError("init: " + IMSDK.getLastError());
-		}
-		IMMyself.setCustomUserID(me);
-		IMMyself.setPassword(PASSWORD);
-		final String[] res = new String[1];
-		IMMyself.login(true, 10, new IMMyself.OnActionListener() {
-			public void onSuccess() {
-				res[0] = "ok";
-			}
-
-			public void onFailure(String e) {
-				res[0] = "fail " + e;
-			}
-		});
-		until(() -> res[0] != null, 10000);
-		assertEquals("login", "ok", res[0]);
-	}
-
-	/** A peer: another user of the same app on its own connection. */
-	public ChatPeer peer(String cid) throws Exception {
-		return new ChatPeer(KEY, cid, PASSWORD);
-	}
+public abstract class ChatFixture extends ImTestBase {
+	/** msgtype values of the SDK (IMUserMsg.UserMsgType, IMTeamMsg.TeamMsgType) */
+	public static final int TEXT = 0, AUDIO = 2, PHOTO = 3;
 
 	/** Opens the one-to-one chat as UserInfoView and RecentContactActivity do. */
 	public Activity openChat(String cid, String name) {
@@ -74,17 +35,37 @@ public class ChatFixture {
 		return a;
 	}
 
-	/** Runs the app until the condition holds, at most ms of looper time. */
+	/** Runs the app until the condition holds, at most ms of looper time; fails showing the screen. */
 	public void until(BooleanSupplier ok, long ms) {
+		if (!await(ok, ms)) {
+			throw new AssertionError("timed out; screen:\n" + (d.current() == null ? "" : d.screen()));
+		}
+	}
+
+	/** The peer sends the SDK's user a user message. */
+	public void say(ImPeer p, int msgType, String content) throws Exception {
+		p.sendUserMsg(p.uidOf(KEY, me), msgType, content);
+	}
+
+	/** Runs the app until the peer is pushed a user message of the type; its body. */
+	public JsonObject got(ImPeer p, int msgType, long ms) throws Exception {
+		return pushed(p, 35101, msgType, ms);
+	}
+
+	/** Runs the app until the peer is pushed a team message of the type; its body. */
+	public JsonObject gotTeam(ImPeer p, int msgType, long ms) throws Exception {
+		return pushed(p, 35102, msgType, ms);
+	}
+
+	private JsonObject pushed(ImPeer p, int push, int msgType, long ms) throws Exception {
 		for (long t = 0; t < ms; t += 100) {
-			if (ok.getAsBoolean()) {
-				return;
+			JsonObject o = push == 35101 ? p.userMsg(msgType, 10) : p.teamMsg(msgType, 10);
+			if (o != null) {
+				return o;
 			}
 			d.run(100);
 		}
-		if (!ok.getAsBoolean()) {
-			throw new AssertionError("timed out; screen:\n" + (d.current() == null ? "" : d.screen()));
-		}
+		throw new AssertionError(p.cid + " got no message; screen:\n" + (d.current() == null ? "" : d.screen()));
 	}
 
 	public int id(String name) {
@@ -108,7 +89,10 @@ public class ChatFixture {
 
 	/** The texts of the message rows on screen, sent ones marked "> ", received ones "< ". */
 	public String rows() {
-		ListView l = list();
+		return rows(list());
+	}
+
+	public String rows(ListView l) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < l.getChildCount(); i++) {
 			View row = l.getChildAt(i);
@@ -127,11 +111,5 @@ public class ChatFixture {
 	private static boolean shown(View row, int id) {
 		View v = row.findViewById(id);
 		return v != null && v.getVisibility() == View.VISIBLE;
-	}
-
-	/** The row at a list position that is on screen. */
-	public View row(int position) {
-		ListView l = list();
-		return l.getChildAt(position - l.getFirstVisiblePosition());
 	}
 }

@@ -1,6 +1,7 @@
 package com.torvivex.client.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,67 +12,94 @@ import android.widget.TextView;
 import com.torvivex.client.activity.IM_ChatActivity;
 import com.torvivex.client.activity.R;
 import com.torvivex.client.activity.RecentContactActivity;
+import com.torvivex.client.im10.ImPeer;
 import com.torvivex.client.test.AppTestRunner;
+
+import imsdk.data.IMMyself;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
-public class OneToOneChatTest {
+public class OneToOneChatTest extends ChatFixture {
 	/** Texts both ways on the chat screen; the title is the other user's name; an empty text is refused. */
 	@Test
 	public void textsBothWays() throws Exception {
-		ChatFixture f = new ChatFixture("alice1");
-		ChatPeer bob = f.peer("bob1");
-		f.openChat("bob1", "Bob");
-		assertEquals("Bob", ((TextView) f.view("im_chat_title")).getText().toString());
+		ImPeer bob = peer("bob");
+		openChat(bob.cid, "Bob");
+		assertEquals("Bob", ((TextView) view("im_chat_title")).getText().toString());
 
-		f.send("hello bob");
-		f.until(() -> "hello bob".equals(bob.lastText()), 5000);
+		send("hello bob");
+		assertEquals("hello bob", got(bob, TEXT, 5000).get("msgcontent").getAsString());
 
-		bob.send("alice1", ChatPeer.TEXT, "hi alice");
-		f.until(() -> f.rows().contains("< hi alice"), 5000);
-		assertTrue(f.rows(), f.rows().contains("> hello bob"));
+		say(bob, TEXT, "hi alice");
+		until(() -> rows().contains("< hi alice"), 5000);
+		assertTrue(rows(), rows().contains("> hello bob"));
+		// braces that are no face code, before any emoticon bundle is there: plain text
+		say(bob, TEXT, "see {you}");
+		until(() -> rows().contains("< see {you}"), 5000);
 
-		f.send("   ");
-		f.d.run(1500);
+		send("   ");
+		d.run(1500);
 		assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, bob.userMsgCount());
+		assertNull(bob.userMsg(TEXT, 300));
 	}
 
 	/** A text to a user the server doesn't know yet fails and shows resend; once he exists, resend delivers it. */
 	@Test
 	public void failedSendResent() throws Exception {
-		ChatFixture f = new ChatFixture("alice2");
-		f.openChat("carol2", "Carol");
-		f.send("are you there");
-		f.until(() -> f.view("right_resend_iv") != null && f.view("right_resend_iv").getVisibility() == View.VISIBLE, 15000);
+		String carolId = unique("carol");
+		openChat(carolId, "Carol");
+		send("are you there");
+		until(() -> view("right_resend_iv") != null && view("right_resend_iv").getVisibility() == View.VISIBLE, 15000);
 
-		ChatPeer carol = f.peer("carol2");
+		ImPeer carol = ImPeer.register(KEY, carolId, PASSWORD);
+		peers.add(carol);
 		// past the SDK's send rate limit (1 s of real time)
-		f.until(() -> System.currentTimeMillis() - imsdk.data.IMMyself.getLastSendTextTimeMillis() > 1100, 10000);
-		assertTrue(f.view("right_resend_iv").performClick());
-		f.until(() -> "are you there".equals(carol.lastText()), 15000);
-		f.until(() -> f.view("right_resend_iv").getVisibility() != View.VISIBLE, 3000);
-		assertEquals("> are you there\n", f.rows());
+		until(() -> System.currentTimeMillis() - IMMyself.getLastSendTextTimeMillis() > 1100, 10000);
+		assertTrue(view("right_resend_iv").performClick());
+		assertEquals("are you there", got(carol, TEXT, 15000).get("msgcontent").getAsString());
+		until(() -> view("right_resend_iv").getVisibility() != View.VISIBLE, 3000);
+		assertEquals("> are you there\n", rows());
+	}
+
+	/**
+	 * Within 1 s of a send another one is refused, with the reason; a resend tapped then is
+	 * refused the same way and the screen goes on.
+	 */
+	@Test
+	public void sendsWithinASecondRefused() throws Exception {
+		ImPeer bob = peer("bob");
+		openChat(unique("carol"), "Carol");
+		send("are you there");
+		until(() -> view("right_resend_iv") != null && view("right_resend_iv").getVisibility() == View.VISIBLE, 15000);
+		until(() -> System.currentTimeMillis() - IMMyself.getLastSendTextTimeMillis() > 1100, 10000);
+
+		Result first = new Result();
+		Result second = new Result();
+		IMMyself.sendText("one", bob.cid, 10, first);
+		IMMyself.sendText("two", bob.cid, 10, second);
+		assertTrue(view("right_resend_iv").performClick());
+		assertEquals("failed: 发送频率太快", second.await(this));
+		assertEquals("ok", first.await(this));
+		d.run(500);
 	}
 
 	/** Recent contacts list the user who wrote; a click opens the chat with him. */
 	@Test
 	public void recentContactOpensChat() throws Exception {
-		ChatFixture f = new ChatFixture("alice3");
-		ChatPeer dave = f.peer("dave3");
-		dave.send("alice3", ChatPeer.TEXT, "ping from dave");
-		f.d.start(new Intent(f.d.app, RecentContactActivity.class));
-		f.until(() -> ((ListView) f.d.current().findViewById(R.id.recent_contact_list)).getChildCount() == 1, 5000);
-		assertTrue(f.d.screen(), f.d.screen().contains("dave3"));
+		ImPeer dave = peer("dave");
+		say(dave, TEXT, "ping from dave");
+		d.start(new Intent(d.app, RecentContactActivity.class));
+		until(() -> ((ListView) d.current().findViewById(R.id.recent_contact_list)).getChildCount() == 1, 5000);
+		assertTrue(d.screen(), d.screen().contains(dave.cid));
 
-		ListView contacts = (ListView) f.d.current().findViewById(R.id.recent_contact_list);
+		ListView contacts = (ListView) d.current().findViewById(R.id.recent_contact_list);
 		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
-		f.d.runUntil(IM_ChatActivity.class, 2000);
-		f.d.run(300);
-		assertEquals("dave3", ((TextView) f.view("im_chat_title")).getText().toString());
-		assertTrue(f.rows(), f.rows().contains("< ping from dave"));
+		d.runUntil(IM_ChatActivity.class, 2000);
+		d.run(300);
+		assertEquals(dave.cid, ((TextView) view("im_chat_title")).getText().toString());
+		assertTrue(rows(), rows().contains("< ping from dave"));
 	}
 }

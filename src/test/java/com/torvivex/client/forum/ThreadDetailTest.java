@@ -122,6 +122,9 @@ public class ThreadDetailTest {
 	public void replyRefusesEmptyTextThenQuotesWithPictureAndTail() throws Exception {
 		ForumFixture.login(d);
 		TailService.getInstance().getNewTail(d.app);
+		// pictures other tests uploaded to the shared server before this one
+		File uploads = new File(store.getFilesDir(), "upload");
+		int uploaded = uploads.isDirectory() ? uploads.listFiles((dir, name) -> name.endsWith(".jpg")).length : 0;
 		Activity a = ForumFixture.thread(d, "2", "周末去哪儿玩？");
 		ForumFixture.waitFor(d, "周末想出去走走", 5000);
 		assertTrue(d.click(R.id.detail_reply_send));
@@ -157,8 +160,7 @@ public class ThreadDetailTest {
 		assertTrue(message, message.startsWith("[quote]") && message.contains("alice发表于"));
 		assertTrue(message, message.contains("[img]") && message.contains("/files/upload/"));
 		assertTrue(message, message.contains("[size=1][url=") && message.contains("来自论坛客户端"));
-		File uploads = new File(store.getFilesDir(), "upload");
-		assertEquals(1, uploads.listFiles((dir, name) -> name.endsWith(".jpg")).length);
+		assertEquals(uploaded + 1, uploads.listFiles((dir, name) -> name.endsWith(".jpg")).length);
 	}
 
 	@Test

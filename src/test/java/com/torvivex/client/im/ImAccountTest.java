@@ -2,12 +2,17 @@ package com.torvivex.client.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.torvivex.client.test.AppDriver;
 import com.torvivex.client.test.AppTestRunner;
 
 import imsdk.data.IMMyself;
 import imsdk.data.IMMyself.LoginStatus;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,5 +91,34 @@ public class ImAccountTest {
 		assertTrue(IMMyself.init(d.app, ImFixture.KEY, null));
 		d.run(2000);
 		assertEquals(LoginStatus.None, IMMyself.getLoginStatus());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aHelloGoesOutEvery80Seconds() throws Exception {
+		AppDriver d = ImFixture.app();
+		assertEquals("ok", ImFixture.register(d, ImFixture.user("dave"), "secret1"));
+		d.run(2000);
+		imserver.IMServer s = ImFixture.server();
+		java.lang.reflect.Field f = imserver.IMServer.class.getDeclaredField("handlers");
+		f.setAccessible(true);
+		Map<Integer, Object> handlers = (Map<Integer, Object>) f.get(s);
+		Object hello = handlers.get(10100);
+		final AtomicInteger hellos = new AtomicInteger();
+		s.handle(10100, false, r -> {
+			hellos.incrementAndGet();
+			return imserver.Reply.ok();
+		});
+		try {
+			for (int i = 1; i <= 2; i++) {
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
+				final int n = i;
+				assertTrue("hellos: " + hellos.get(), ImFixture.until(d, 3000, () -> hellos.get() >= n));
+			}
+			assertEquals(2, hellos.get());
+			assertEquals(LoginStatus.Logined, IMMyself.getLoginStatus());
+		} finally {
+			handlers.put(10100, hello);
+		}
 	}
 }

@@ -57,7 +57,7 @@ final class ImFixture {
 		/** Runs the app until the action ended (at most ms of looper time) and returns the outcome. */
 		String await(AppDriver d, long ms) {
 			for (long t = 0; t < ms && outcome == null; t += 100) {
-				d.run(100);
+				step(d);
 			}
 			return outcome;
 		}
@@ -87,8 +87,17 @@ final class ImFixture {
 			if (c.getAsBoolean()) {
 				return true;
 			}
-			d.run(100);
+			step(d);
 		}
 		return c.getAsBoolean();
+	}
+
+	/**
+	 * 100 ms of looper time, and about as much real time: the SDK's timeouts run on the looper,
+	 * the server's replies in real time.
+	 */
+	static void step(AppDriver d) {
+		d.run(100);
+		AppDriver.sleep(60);
 	}
 }

@@ -68,9 +68,13 @@ public class ImHistoryTest {
 		try (ImPeer peer = new ImPeer(ImFixture.KEY)) {
 			assertEquals(0, peer.login(b, "peerpass", true));
 			assertEquals("ok", ImFixture.register(d, a, "secret1"));
+			// A is added to B's group while away; the login's sync brings the group
+			IMMyself.logout();
 			long team = peer.team("walkers", a);
 			String groupID = Long.toHexString(team);
-			assertEquals(0, peer.sendTeam(team, "group hello"));
+			assertEquals("ok", ImFixture.login(d, a, "secret1"));
+			assertTrue(ImFixture.until(d, 8000, () -> imsdk.data.group.IMMyselfGroup.isGroupInMyList(groupID)));
+			assertEquals(0, peer.sendTeam(team, 0, "group hello"));
 			assertTrue(ImFixture.until(d, 8000, () -> IMMyselfRecentGroups.getGroupsList().contains(groupID)));
 			assertEquals(1, IMMyselfRecentGroups.getChatMessageCount(groupID));
 			assertEquals("group hello", IMMyselfRecentGroups.getGroupChatMessage(groupID, 0).getText());

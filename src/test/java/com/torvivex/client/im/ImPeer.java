@@ -156,10 +156,10 @@ final class ImPeer implements Closeable {
 		return call(10104, o).word;
 	}
 
-	/** 50001 and 50022: a team of this user with the given member added; returns the team id. */
+	/** 50001 and 50022: a group of this user with the member added; returns the team id. */
 	long team(String name, String memberCid) throws Exception {
 		JsonObject o = new JsonObject();
-		o.addProperty("teamtype", 0);
+		o.addProperty("teamtype", 1); // a group, as IMMyselfGroup.createGroup makes
 		o.addProperty("teamname", name);
 		Frame f = call(50001, o);
 		if (f.word != 0) {
@@ -176,10 +176,10 @@ final class ImPeer implements Closeable {
 		return teamId;
 	}
 
-	/** 30102: a team text; returns the result code. */
-	long sendTeam(long teamId, String text) throws Exception {
+	/** 30102: a team message of the given type; returns the result code. */
+	long sendTeam(long teamId, int msgType, String text) throws Exception {
 		JsonObject o = new JsonObject();
-		o.addProperty("msgtype", 0);
+		o.addProperty("msgtype", msgType);
 		o.addProperty("toteamid", teamId);
 		o.addProperty("msgcontent", text);
 		return call(30102, o).word;

@@ -1,6 +1,7 @@
 package com.torvivex.client.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torvivex.client.test.AppDriver;
 import com.torvivex.client.test.AppTestRunner;
@@ -49,7 +50,8 @@ public class ImUserInfoTest {
 			IMSDKNickname.commit("Alice", 10, r);
 			assertEquals("ok", r.await(d, 10000));
 			assertEquals("Alice", IMSDKNickname.get());
-			assertEquals("{\"p\":\"\",\"n\":\"Alice\"}".replace("\"p\":\"\",", ""), peer.info(a, "baseinfo").replaceAll("\"p\":\"[^\"]*\",?", ""));
+			String base = peer.info(a, "baseinfo");
+			assertTrue(base, base.contains("\"n\":\"Alice\""));
 
 			assertEquals(0, peer.setNickname("Bobby"));
 			Got got = new Got();

@@ -38,10 +38,10 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(AppTestRunner.class)
 public class ImVoiceTest extends ImTestBase {
-	static final byte[] AMR = "#!AMR\n recorded voice".getBytes(StandardCharsets.ISO_8859_1);
+	public static final byte[] AMR = "#!AMR\n recorded voice".getBytes(StandardCharsets.ISO_8859_1);
 
 	/** Robolectric's recorder of the current recording. */
-	static ShadowMediaRecorder recorder() throws Exception {
+	public static ShadowMediaRecorder recorder() throws Exception {
 		Field f = IMAudioSender.class.getDeclaredField("mAryAudioRecorders");
 		f.setAccessible(true);
 		Object rec = ((List<?>) f.get(IMAudioSender.getInstance())).get(0);
@@ -51,7 +51,7 @@ public class ImVoiceTest extends ImTestBase {
 	}
 
 	/** Starts recording (the start call runs first), then speaks: the stand-in bytes go to the file. */
-	static void speak() throws Exception {
+	public static void speak() throws Exception {
 		ShadowMediaRecorder r = recorder();
 		assertEquals(MediaRecorder.AudioSource.MIC, r.getAudioSource());
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, r.getState());

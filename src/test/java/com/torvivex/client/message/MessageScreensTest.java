@@ -24,6 +24,7 @@ import com.torvivex.client.pulltorefresh.PullDownScrollView;
 import com.torvivex.client.test.AppDriver;
 import com.torvivex.client.test.AppTestRunner;
 import com.torvivex.client.util.SharedPreUtil;
+import com.torvivex.client.view.Main_Fling_View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,8 +57,10 @@ public class MessageScreensTest {
 		// until the page has scrolled in and one of the lists (or the retry hint) is on screen
 		long end = System.currentTimeMillis() + 8000;
 		View decor = main.getWindow().getDecorView();
-		while (d.shown(decor, R.id.mymessage_post_message_layout) == null
-				&& d.shown(decor, R.id.click_to_refresh) == null && System.currentTimeMillis() < end) {
+		View pager = main.findViewById(R.id.main_pager);
+		while ((pager.getScrollX() != Main_Fling_View.PAGER_MESSAGE * pager.getWidth()
+				|| d.shown(decor, R.id.mymessage_post_message_layout) == null
+				&& d.shown(decor, R.id.click_to_refresh) == null) && System.currentTimeMillis() < end) {
 			d.run(100);
 		}
 		return main;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 public class PlazaPageTest extends PlazaTestBase {
 
 	@Test
-	public void plazaShowsAdsAndFeedAndOpensAnAd() {
+	public void plazaShowsAdsAndFeedAndOpensAnAd() throws Exception {
 		Activity a = main();
 		// mjtj (gallery), mrbx (the day's joke), xzys (the signs) and dy (two subscriptions)
 		assertTrue(text(a, R.id.plaza_joy_content_tv).contains("笑话"));
@@ -32,14 +32,27 @@ public class PlazaPageTest extends PlazaTestBase {
 		assertEquals("科技早知道", ((WeiXinDyItem) lv.getItemAtPosition(lv.getHeaderViewsCount())).getName());
 		AutoScrollGallery gallery = (AutoScrollGallery) a.findViewById(R.id.joy_pic_imageView);
 		assertTrue(shown(gallery));
-		// three plaza ads (type 3): the prompt shows the selected ad's title
-		assertEquals("精选应用", text(a, R.id.joy_pic_prompt));
+		// three plaza ads (type 3): the prompt shows the selected ad's title (the gallery moves on
+		// by a wall-clock timer, so it may already have moved)
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		for (com.google.gson.JsonElement e : store.readArray("ads.json")) {
+			if ("3".equals(e.getAsJsonObject().get("type").getAsString())) {
+				titles.add(e.getAsJsonObject().get("adTitle").getAsString());
+			}
+		}
+		assertEquals(3, titles.size());
+		assertEquals(titles.get(gallery.getSelectedItemPosition() % 3), text(a, R.id.joy_pic_prompt));
 		assertEquals(3, ((android.widget.RadioGroup) a.findViewById(R.id.ad_title_point)).getChildCount());
 
-		// the gallery moves on by itself
+		// the gallery moves on by itself (its timer: 5 s at first, then every 5 s)
 		int before = gallery.getSelectedItemPosition();
-		d.run(5600);
+		long end = System.currentTimeMillis() + 12000;
+		while (gallery.getSelectedItemPosition() == before && System.currentTimeMillis() < end) {
+			d.run(100);
+		}
+		d.run(300);
 		assertNotEquals(before, gallery.getSelectedItemPosition());
+		assertEquals(titles.get(gallery.getSelectedItemPosition() % 3), text(a, R.id.joy_pic_prompt));
 
 		// tapping an ad opens its web page
 		int pos = gallery.getSelectedItemPosition();

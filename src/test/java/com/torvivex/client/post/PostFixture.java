@@ -1,7 +1,5 @@
 package com.torvivex.client.post;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -79,14 +77,12 @@ class PostFixture {
 		throw new AssertionError("no board " + title);
 	}
 
-	/** Runs until child has finished, then gives its result to parent as Android would. */
-	static void returnResult(AppDriver d, Activity parent, Activity child) {
+	/** Runs until child has finished and the driver has given its result back to the activity that asked. */
+	static void returnResult(AppDriver d, Activity child) {
 		long end = System.currentTimeMillis() + 5000;
 		while (d.current() == child && System.currentTimeMillis() < end) {
 			d.run(100);
 		}
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
 		d.run(300);
 	}
 

@@ -120,7 +120,7 @@ public class PostJobsTest {
 			}
 		}
 		list.performItemClick(null, row, row);
-		PostFixture.returnResult(d, main, folders);
+		PostFixture.returnResult(d, folders);
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(pick).clickOnItem(0);
 		shadowOf(pick).clickOnItem(1);
@@ -141,10 +141,10 @@ public class PostJobsTest {
 		Activity desc = d.runUntil(ImgDescActivity.class, 5000);
 		type(desc, R.id.message, "海边");
 		d.click(R.id.complete);
-		PostFixture.returnResult(d, edit, desc);
+		PostFixture.returnResult(d, desc);
 		assertEquals("海边", ((TextView) edit.findViewById(R.id.pic_edit_desc_tv)).getText().toString());
 		d.click(R.id.complete);
-		PostFixture.returnResult(d, main, edit);
+		PostFixture.returnResult(d, edit);
 
 		// location
 		d.click(R.id.post_add_location_tv);
@@ -153,7 +153,7 @@ public class PostJobsTest {
 		String address = ((EditText) loc.findViewById(R.id.location_address_et)).getText().toString();
 		assertFalse(address.isEmpty());
 		d.click(R.id.complete);
-		PostFixture.returnResult(d, main, loc);
+		PostFixture.returnResult(d, loc);
 		assertEquals(address, ((TextView) main.findViewById(R.id.post_add_location_tv)).getText().toString());
 
 		String tid = sendAndOpen(main);
@@ -193,7 +193,7 @@ public class PostJobsTest {
 			assertEquals("上海市黄浦区南京东路",
 					((EditText) loc.findViewById(R.id.location_address_et)).getText().toString());
 			d.click(R.id.complete);
-			PostFixture.returnResult(d, main, loc);
+			PostFixture.returnResult(d, loc);
 			TextView shown = (TextView) main.findViewById(R.id.post_add_location_tv);
 			assertEquals("上海市黄浦区南京东路", shown.getText().toString());
 
@@ -201,7 +201,7 @@ public class PostJobsTest {
 			loc = d.runUntil(LocationActivity.class, 5000);
 			d.run(500);
 			d.click(R.id.location_delete);
-			PostFixture.returnResult(d, main, loc);
+			PostFixture.returnResult(d, loc);
 			assertEquals("", shown.getText().toString());
 		} finally {
 			System.clearProperty("baidu.location.address");
@@ -239,7 +239,7 @@ public class PostJobsTest {
 		type(login, R.id.edit_username, "demo");
 		type(login, R.id.edit_password, "demo123");
 		d.click(R.id.login);
-		PostFixture.returnResult(d, main, login);
+		PostFixture.returnResult(d, login);
 		assertFalse("".equals(SharedPreUtil.getToken(d.app)));
 		assertEquals(View.GONE, main.findViewById(R.id.login_hint).getVisibility());
 		assertEquals("草稿标题", ((EditText) main.findViewById(R.id.post_title_et)).getText().toString());

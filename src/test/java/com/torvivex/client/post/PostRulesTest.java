@@ -22,6 +22,7 @@ import com.torvivex.client.listener.UploadPicListener;
 import com.torvivex.client.plugin.config.TorvivexConfig;
 import com.torvivex.client.service.MulUploadPicService;
 import com.torvivex.client.service.PostMsgService;
+import com.torvivex.client.service.TailService;
 import com.torvivex.client.service.getForumService;
 import com.torvivex.client.test.AppDriver;
 import com.torvivex.client.util.SharedPreUtil;
@@ -96,6 +97,8 @@ public class PostRulesTest {
 	@Test
 	public void serverRefusalsAndTokenLoss() throws Exception {
 		PostFixture.login(d);
+		// the app's start (AppConfig.initConfig) gives TailService its context before any post
+		TailService.getInstance().getNewTail(d.app);
 		assertEquals("请选择要发帖的版块", post("", "标题", "内容", null).obj);
 		assertEquals("标题不能为空", post("2", "", "内容", null).obj);
 		// a theme type is taken from the board's list when none was chosen

@@ -130,8 +130,9 @@ public class AppDriver {
 	}
 
 	/**
-	 * Runs the app for ms milliseconds of looper time, in 50 ms steps with a short real pause in
-	 * each for its background threads, following what it starts.
+	 * Runs the app for ms milliseconds, in 50 ms steps: each step moves the looper clock 50 ms and
+	 * lasts at least 50 ms of real time, so timers on either clock and the background threads keep
+	 * pace. Follows what the app starts.
 	 */
 	public Activity run(long ms) {
 		for (long t = 0; t < ms; t += 50) {
@@ -141,13 +142,14 @@ public class AppDriver {
 	}
 
 	private void step() {
+		long start = System.currentTimeMillis();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 		follow();
 		frame();
-		sleep(20);
+		sleep(Math.max(5, 50 - (System.currentTimeMillis() - start)));
 	}
 
-	/** Runs until the top activity is of the given class, at most ms milliseconds of looper time. */
+	/** Runs until the top activity is of the given class, at most ms milliseconds. */
 	public Activity runUntil(Class<? extends Activity> cls, long ms) {
 		for (long t = 0; t < ms; t += 50) {
 			step();

@@ -31,12 +31,14 @@ public class AppHost {
 
 	@Test
 	public void start() throws Exception {
-		File data = new File("target/app-host/server-data");
+		File data = new File("target/app-host");
 		delete(data);
-		AppDriver.server(data);
+		AppDriver.server(new File(data, "server-data"));
+		imserver.IMServer.start(new File(data, "im-server-data"));
 		AppDriver d = new AppDriver();
 		System.out.println("=== launching " + d.app.getPackageName());
 		Activity shown = d.launch();
+		android.widget.Toast lastToast = null;
 		System.out.print(d.screen());
 		for (String step : System.getProperty("app.script", DEFAULT_SCRIPT).split(",")) {
 			String cmd = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
@@ -75,6 +77,11 @@ public class AppHost {
 				break;
 			default:
 				System.out.print(d.screen());
+			}
+			android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+			if (toast != null && toast != lastToast) {
+				lastToast = toast;
+				System.out.println("(toast) " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 			}
 			if (d.current() != shown && d.current() != null) {
 				shown = d.current();

@@ -89,7 +89,7 @@ public class LoginTest {
 
 	@Test
 	public void mePageSendsALoggedOutUserToLoginAndShowsTheProfileAfter() {
-		Activity main = d.start(new Intent(d.app, MainActivity.class));
+		d.start(new Intent(d.app, MainActivity.class));
 		d.run(500);
 		d.click(R.id.tab_me);
 		d.run(300);
@@ -99,9 +99,8 @@ public class LoginTest {
 		type(login, R.id.edit_username, UserFixture.DEMO);
 		type(login, R.id.edit_password, UserFixture.DEMO_PASSWORD);
 		d.click(R.id.login);
+		// the driver hands the login result (request 322) back to the main screen
 		d.runUntil(MainActivity.class, 5000);
-		// Android hands the login result (request 322) back to the main screen
-		shadowOf(main).receiveResult(new Intent(main, LoginActivity.class), Activity.RESULT_OK, null);
 		d.run(1500);
 		String screen = d.screen();
 		assertTrue(screen, screen.contains("\"demo\" #user_name"));

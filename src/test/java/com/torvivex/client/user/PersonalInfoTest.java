@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.torvivex.client.activity.MainActivity;
 import com.torvivex.client.activity.PersonalInfoActivity;
 import com.torvivex.client.activity.R;
@@ -26,6 +28,8 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import server.ForumServer;
 
 /** Job 6: "my space" from the me page: profile, my threads, favourites, history, opening a thread. */
 @RunWith(AppTestRunner.class)
@@ -55,20 +59,34 @@ public class PersonalInfoTest {
 	}
 
 	@Test
-	public void myThreadsListTheUsersThreadsAndOpenOne() {
+	public void myThreadsListTheUsersThreadsAndOpenOne() throws Exception {
 		UserFixture.loginDemo(d);
 		Activity a = openFromMePage();
 		String screen = d.screen();
 		assertTrue(screen, screen.contains("\"demo\" #user_name"));
-		// demo wrote 7 of the stand-in's threads; newest first
-		assertEquals(7, list(a).getAdapter().getCount());
-		assertTrue(screen, screen.contains("\"欢迎来到灌水乐园\" #personal_item_title"));
+		// demo's threads on the server now (7 of the stand-in's, and any other tests posted as
+		// demo), all on the first page; newest first
+		JsonObject newest = null;
+		int mine = 0;
+		for (JsonElement e : ForumServer.get().getStore().readArray("threads.json")) {
+			JsonObject t = e.getAsJsonObject();
+			if ("1".equals(t.get("authorid").getAsString())) {
+				mine++;
+				if (newest == null || t.get("dateline").getAsLong() > newest.get("dateline").getAsLong()) {
+					newest = t;
+				}
+			}
+		}
+		assertTrue(mine >= 7 && mine <= 20);
+		assertEquals(mine, list(a).getAdapter().getCount());
+		String subject = newest.get("subject").getAsString();
+		assertTrue(screen, screen.contains("\"" + subject + "\" #personal_item_title"));
 		assertFalse(screen, screen.contains("#personal_more"));
 		list(a).performItemClick(null, 0, 0);
 		Intent open = shadowOf(d.app).getNextStartedActivity();
 		assertEquals(ThreadDetailActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("1", open.getStringExtra("tid"));
-		assertEquals("欢迎来到灌水乐园", open.getStringExtra("titleName"));
+		assertEquals(newest.get("tid").getAsString(), open.getStringExtra("tid"));
+		assertEquals(subject, open.getStringExtra("titleName"));
 		assertEquals(a.getString(R.string.personal_my_threads), open.getStringExtra("plateName"));
 	}
 

@@ -1,0 +1,101 @@
+package com.torvivex.client.im10;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torvivex.client.test.AppTestRunner;
+
+import imsdk.data.mainphoto.IMMyselfMainPhoto;
+import imsdk.data.mainphoto.IMSDKMainPhoto;
+import imserver.IMServer;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 3: avatars, the own one uploaded and another user's loaded, whole and as a thumbnail. */
+@RunWith(AppTestRunner.class)
+public class ImAvatarTest extends ImTestBase {
+
+	static class PhotoResult implements IMSDKMainPhoto.OnBitmapRequestProgressListener {
+		volatile String value;
+		Bitmap bitmap;
+		byte[] buffer;
+
+		@Override
+		public void onFailure(String e) {
+			value = "failed: " + e;
+		}
+
+		@Override
+		public void onProgress(double p) {
+		}
+
+		@Override
+		public void onSuccess(Bitmap b, byte[] buf) {
+			bitmap = b;
+			buffer = buf;
+			value = "ok";
+		}
+	}
+
+	/** The base info of a user as the server keeps it, decoded. */
+	static JsonObject baseInfo(ImPeer asker, long uid) throws Exception {
+		JsonObject b = new JsonObject();
+		JsonArray uids = new JsonArray();
+		uids.add(uid);
+		b.add("uidlist", uids);
+		JsonArray props = new JsonArray();
+		props.add("baseinfo");
+		b.add("propertylist", props);
+		String text = asker.ok(10105, b).getAsJsonArray("infolist").get(0).getAsJsonObject().get("baseinfo").getAsString();
+		return JsonParser.parseString(new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	@Test
+	public void ownAvatarUploadsAndTheOtherUserSeesIt() throws Exception {
+		ImPeer bob = peer("bob");
+		Result r = new Result();
+		IMMyselfMainPhoto.upload(ImPhotoTest.bitmap(64, 48, Color.GREEN), r);
+		assertEquals("ok", r.await(this));
+		String fid = baseInfo(bob, bob.uidOf(KEY, me)).get("p").getAsString();
+		assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(ImPeer.file(fid), 0, ImPeer.file(fid).length).getWidth());
+		assertNotNull(IMMyselfMainPhoto.get());
+	}
+
+	@Test
+	public void otherUsersAvatarAndThumbnailLoad() throws Exception {
+		ImPeer bob = peer("bob");
+		byte[] png = ImPhotoTest.png(ImPhotoTest.bitmap(80, 60, Color.YELLOW));
+		String fid = IMServer.get().putFile(png);
+		JsonObject info = new JsonObject();
+		info.addProperty("p", fid);
+		info.addProperty("n", "Bob");
+		JsonObject set = new JsonObject();
+		set.addProperty("baseinfo", Base64.getEncoder().encodeToString(info.toString().getBytes(StandardCharsets.UTF_8)));
+		bob.ok(10104, set);
+
+		PhotoResult whole = new PhotoResult();
+		IMSDKMainPhoto.request(bob.cid, 10, whole);
+		assertTrue(await(() -> whole.value != null, 15000));
+		assertEquals("ok", whole.value);
+		assertArrayEquals(png, whole.buffer);
+		assertEquals(80, IMSDKMainPhoto.get(bob.cid).getWidth());
+
+		PhotoResult thumb = new PhotoResult();
+		IMSDKMainPhoto.request(bob.cid, 40, 30, thumb);
+		assertTrue(await(() -> thumb.value != null, 15000));
+		assertEquals("ok", thumb.value);
+		assertNotNull(IMSDKMainPhoto.get(bob.cid, 40, 30));
+	}
+}

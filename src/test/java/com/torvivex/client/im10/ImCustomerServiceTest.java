@@ -1,0 +1,52 @@
+package com.torvivex.client.im10;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torvivex.client.test.AppTestRunner;
+
+import imsdk.data.customerservice.IMSDKCustomerService;
+import imserver.IMServer;
+
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Job 7: customer service accounts of the app: the list, a request and the card. */
+@RunWith(AppTestRunner.class)
+public class ImCustomerServiceTest extends ImTestBase {
+	static final String CS = "kefu_" + System.nanoTime() % 100000;
+
+	@BeforeClass
+	public static void customerService() throws Exception {
+		if (IMServer.get() == null) {
+			IMServer.start(Files.createTempDirectory("im10").toFile());
+		}
+		IMServer.get().addCustomerService(KEY, CS, "cspass1", "Helper Hu", "help@example.org", "010-123");
+	}
+
+	@Test
+	public void listRequestAndInfo() {
+		assertTrue(await(IMSDKCustomerService::isInitialized, 10000));
+		assertTrue(String.valueOf(IMSDKCustomerService.getList()),
+				await(() -> IMSDKCustomerService.getList().contains(CS), 10000));
+
+		Result r = new Result();
+		IMSDKCustomerService.request(CS, 10, r);
+		assertEquals("ok", r.await(this));
+		IMSDKCustomerService.IMCustomerServiceInfo card = (IMSDKCustomerService.IMCustomerServiceInfo) r.result;
+		assertEquals(CS, card.getID());
+		assertEquals("Helper Hu", card.getNickName());
+		assertEquals("help@example.org", IMSDKCustomerService.getCustomerServiceInfo(CS).getEmail());
+	}
+
+	@Test
+	public void illegalCustomerServiceIdIsRefused() {
+		assertTrue(await(IMSDKCustomerService::isInitialized, 10000));
+		Result r = new Result();
+		IMSDKCustomerService.request("no such", 10, r);
+		assertEquals("failed: customerServiceID不得包含空格", r.await(this));
+	}
+}
