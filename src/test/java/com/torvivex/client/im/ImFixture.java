@@ -34,6 +34,7 @@ final class ImFixture {
 	static AppDriver app() throws Exception {
 		server();
 		AppDriver d = new AppDriver();
+		com.torvivex.client.im10.ImTestBase.newProcess();
 		if (!IMMyself.init(d.app, KEY, null)) {
 			throw new AssertionError("init refused: " + imsdk.data.IMSDK.getLastError());
 		}

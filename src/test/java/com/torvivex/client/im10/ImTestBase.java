@@ -67,7 +67,7 @@ public abstract class ImTestBase {
 	 * storage, the emoticon bundle parsed there, and the time of the last text sent, which the
 	 * send rate limit (1 s) reads.
 	 */
-	static void newProcess() throws Exception {
+	public static void newProcess() throws Exception {
 		for (String name : new String[] { "rootDir", "gifDir", "appContext", "instance" }) {
 			clear(imsdk.util.ImageFileManager.class, name, null);
 		}
