@@ -1,11 +1,11 @@
 package server;
 
+import static server.ThreadApi.date;
+
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
@@ -200,14 +200,6 @@ class ForumApi {
 		return d;
 	}
 
-	/** epoch millis -> "yyyy-MM-dd HH:mm"; other text is kept. */
-	private static String date(String millis) {
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(Long.parseLong(millis)));
-		} catch (NumberFormatException e) {
-			return millis;
-		}
-	}
 
 	private static JsonObject findUser(JsonArray users, String field, String value) {
 		for (JsonElement e : users) {

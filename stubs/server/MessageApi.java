@@ -1,13 +1,12 @@
 package server;
 
+import static server.ThreadApi.date;
+
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
@@ -281,12 +280,4 @@ class MessageApi {
 		}
 	}
 
-	/** epoch millis -> "yyyy-MM-dd HH:mm"; other text is kept. */
-	private static String date(String millis) {
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(Long.parseLong(millis)));
-		} catch (NumberFormatException e) {
-			return millis;
-		}
-	}
 }

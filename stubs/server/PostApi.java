@@ -1,5 +1,7 @@
 package server;
 
+import static server.ThreadApi.num;
+
 import java.io.IOException;
 import java.util.Map;
 
@@ -154,11 +156,4 @@ class PostApi {
 		return "";
 	}
 
-	private static long num(JsonObject o, String key) {
-		try {
-			return Long.parseLong(PlatformApi.str(o, key, "0").trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
 }

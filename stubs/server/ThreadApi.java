@@ -566,7 +566,7 @@ class ThreadApi {
 		return posts.size() == 0 ? num(t, "dateline") : num(posts.get(posts.size() - 1).getAsJsonObject(), "dateline");
 	}
 
-	private static JsonObject find(JsonArray list, String field, String value) {
+	static JsonObject find(JsonArray list, String field, String value) {
 		for (JsonObject o : objects(list)) {
 			if (value.length() > 0 && value.equals(PlatformApi.str(o, field, ""))) {
 				return o;
@@ -575,7 +575,7 @@ class ThreadApi {
 		return null;
 	}
 
-	private static List<JsonObject> objects(JsonArray a) {
+	static List<JsonObject> objects(JsonArray a) {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonElement e : a) {
 			if (e.isJsonObject()) {
@@ -585,7 +585,7 @@ class ThreadApi {
 		return list;
 	}
 
-	private static long num(JsonObject o, String key) {
+	static long num(JsonObject o, String key) {
 		try {
 			return Long.parseLong(PlatformApi.str(o, key, "0").trim());
 		} catch (NumberFormatException e) {
@@ -593,12 +593,12 @@ class ThreadApi {
 		}
 	}
 
-	private static int positive(Integer v, int def) {
+	static int positive(Integer v, int def) {
 		return v == null || v < 1 ? def : v;
 	}
 
-	/** epoch millis -> "yyyy-MM-dd HH:mm"; other text is kept. */
-	private static String date(String millis) {
+	/** epoch millis -> "yyyy-MM-dd HH:mm"; other text is kept. Shared by the other handlers. */
+	static String date(String millis) {
 		try {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(Long.parseLong(millis)));
 		} catch (NumberFormatException e) {

@@ -1,13 +1,16 @@
 package server;
 
+import static server.ThreadApi.find;
+import static server.ThreadApi.objects;
+import static server.ThreadApi.num;
+import static server.ThreadApi.positive;
+import static server.ThreadApi.date;
+
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
@@ -145,43 +148,8 @@ class UserApi {
 		return o;
 	}
 
-	private static JsonObject find(JsonArray list, String field, String value) {
-		for (JsonObject o : objects(list)) {
-			if (value.length() > 0 && value.equals(PlatformApi.str(o, field, ""))) {
-				return o;
-			}
-		}
-		return null;
-	}
 
-	private static List<JsonObject> objects(JsonArray a) {
-		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonElement e : a) {
-			if (e.isJsonObject()) {
-				list.add(e.getAsJsonObject());
-			}
-		}
-		return list;
-	}
 
-	private static long num(JsonObject o, String key) {
-		try {
-			return Long.parseLong(PlatformApi.str(o, key, "0").trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
 
-	private static int positive(Integer v, int def) {
-		return v == null || v < 1 ? def : v;
-	}
 
-	/** epoch millis -> "yyyy-MM-dd HH:mm"; other text is kept. */
-	private static String date(String millis) {
-		try {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(Long.parseLong(millis)));
-		} catch (NumberFormatException e) {
-			return millis;
-		}
-	}
 }
