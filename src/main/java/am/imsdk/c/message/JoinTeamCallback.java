@@ -6,7 +6,6 @@ import am.imsdk.model.amimteam.IMTeamMsg;
 import am.imsdk.model.teaminfo.IMPrivateTeamInfo;
 import am.imsdk.model.teaminfo.IMTeamsMgr;
 import am.imsdk.t.DTLog;
-import am.imsdk.t.DTNotificationCenter;
 
 /**
  * Finishes a join that was deferred until the invite task is done.
@@ -35,8 +34,6 @@ final class JoinTeamCallback implements BaseAction.ActionDoneEndListener{
         else {
             IMPrivateMyself.getInstance().addTeamID(msg.mTeamID);
             IMPrivateMyself.getInstance().saveFile();
-
-            DTNotificationCenter.getInstance().postNotification("AddedToGroup");
         }
     }
 

@@ -384,6 +384,8 @@ public final class UserMsgReceiver extends PushCommand
 				break;
 			}
 
+			DTNotificationCenter.getInstance().postNotification(
+				"AddedToGroup", userMsg);
 			break;				
 		}
 		case IMSDKGroupNoticeBeRemoved:

@@ -154,11 +154,36 @@ public class ImGroupTest extends ImTestBase {
 		add.addProperty("uid", myUid);
 		bob.ok(50022, add);
 		String gid = DTTool.getGroupIDFromTeamID(teamId);
+		List<String> events = new ArrayList<>();
+		IMMyselfGroup.setOnGroupEventsListener(new IMMyselfGroup.OnGroupEventsListener() {
+			public void onInitialized() {
+			}
+
+			public void onGroupNameUpdated(String groupId, String name, long t) {
+			}
+
+			public void onGroupMemberUpdated(ArrayList list, String groupId, long t) {
+			}
+
+			public void onRemovedFromGroup(String groupId, String name, long t) {
+			}
+
+			public void onAddedToGroup(String groupId, long t) {
+				events.add("added " + groupId);
+			}
+
+			public void onGroupDeletedByUser(String groupId, String name, long t) {
+			}
+
+			public void onCustomGroupInfoUpdated(String groupId, String info, long t) {
+			}
+		});
 		// the notices the SDK itself sends when it adds a member (TeamMemberSyncTask)
 		bob.sendUserMsg(myUid, 31, gid);
 		bob.sendTeamMsg(teamId, 11, "{\"uid\":" + myUid + ",\"customUserID\":\"" + me + "\"}");
 		assertTrue(await(() -> IMMyselfGroup.isGroupInMyList(gid), 10000));
 		assertFalse(IMMyselfGroup.isMyOwnGroup(gid));
+		assertTrue(events.toString(), await(() -> events.contains("added " + gid), 5000));
 
 		IMGroupInfo info = IMSDKGroup.getGroupInfo(gid);
 		Result members = new Result();
