@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 public class ImGroupTest extends ImTestBase {
 	final List<String> messages = new ArrayList<>();
 	final Bitmap[] received = new Bitmap[1];
+	final List<String> events = new ArrayList<>();
 
 	@Before
 	public void groups() {
@@ -59,6 +60,30 @@ public class ImGroupTest extends ImTestBase {
 
 			@Override
 			public void onReceiveCustomMessage(String m, String groupId, String from, long t) {
+			}
+		});
+		IMMyselfGroup.setOnGroupEventsListener(new IMMyselfGroup.OnGroupEventsListener() {
+			public void onInitialized() {
+			}
+
+			public void onGroupNameUpdated(String groupId, String name, long t) {
+			}
+
+			public void onGroupMemberUpdated(ArrayList list, String groupId, long t) {
+			}
+
+			public void onRemovedFromGroup(String groupId, String by, long t) {
+				events.add("removed " + groupId + " by " + by);
+			}
+
+			public void onAddedToGroup(String groupId, long t) {
+				events.add("added " + groupId);
+			}
+
+			public void onGroupDeletedByUser(String groupId, String name, long t) {
+			}
+
+			public void onCustomGroupInfoUpdated(String groupId, String info, long t) {
 			}
 		});
 	}
@@ -141,47 +166,34 @@ public class ImGroupTest extends ImTestBase {
 		assertFalse(IMMyselfGroup.getMyGroupsList().contains(gid));
 	}
 
-	@Test
-	public void joinedGroupMemberListAndQuit() throws Exception {
-		ImPeer bob = peer("bob");
+	/** The peer's team, the SDK's user added to it as the SDK itself adds a member (TeamMemberSyncTask). */
+	String joinTeamOf(ImPeer bob) throws Exception {
 		long myUid = bob.uidOf(KEY, me);
 		JsonObject create = new JsonObject();
 		create.addProperty("teamtype", 1);
 		create.addProperty("teamname", "bobs team");
 		long teamId = bob.ok(50001, create).get("teamid").getAsLong();
-		JsonObject add = new JsonObject();
-		add.addProperty("teamid", teamId);
-		add.addProperty("uid", myUid);
-		bob.ok(50022, add);
+		bob.ok(50022, member(teamId, myUid));
 		String gid = DTTool.getGroupIDFromTeamID(teamId);
-		List<String> events = new ArrayList<>();
-		IMMyselfGroup.setOnGroupEventsListener(new IMMyselfGroup.OnGroupEventsListener() {
-			public void onInitialized() {
-			}
-
-			public void onGroupNameUpdated(String groupId, String name, long t) {
-			}
-
-			public void onGroupMemberUpdated(ArrayList list, String groupId, long t) {
-			}
-
-			public void onRemovedFromGroup(String groupId, String name, long t) {
-			}
-
-			public void onAddedToGroup(String groupId, long t) {
-				events.add("added " + groupId);
-			}
-
-			public void onGroupDeletedByUser(String groupId, String name, long t) {
-			}
-
-			public void onCustomGroupInfoUpdated(String groupId, String info, long t) {
-			}
-		});
-		// the notices the SDK itself sends when it adds a member (TeamMemberSyncTask)
 		bob.sendUserMsg(myUid, 31, gid);
 		bob.sendTeamMsg(teamId, 11, "{\"uid\":" + myUid + ",\"customUserID\":\"" + me + "\"}");
 		assertTrue(await(() -> IMMyselfGroup.isGroupInMyList(gid), 10000));
+		return gid;
+	}
+
+	static JsonObject member(long teamId, long uid) {
+		JsonObject o = new JsonObject();
+		o.addProperty("teamid", teamId);
+		o.addProperty("uid", uid);
+		return o;
+	}
+
+	@Test
+	public void joinedGroupMemberListAndQuit() throws Exception {
+		ImPeer bob = peer("bob");
+		String gid = joinTeamOf(bob);
+		long teamId = DTTool.getTeamIDFromGroupID(gid);
+		long myUid = bob.uidOf(KEY, me);
 		assertFalse(IMMyselfGroup.isMyOwnGroup(gid));
 		assertTrue(events.toString(), await(() -> events.contains("added " + gid), 5000));
 
@@ -197,6 +209,18 @@ public class ImGroupTest extends ImTestBase {
 		IMMyselfGroup.quitGroup(gid, quit);
 		assertEquals("ok", quit.await(this));
 		assertFalse(IMServer.get().getStore().team(teamId).members.contains(myUid));
+	}
+
+	@Test
+	public void removedByTheOwner() throws Exception {
+		ImPeer bob = peer("bob");
+		String gid = joinTeamOf(bob);
+		long teamId = DTTool.getTeamIDFromGroupID(gid);
+		long myUid = bob.uidOf(KEY, me);
+		bob.ok(50023, member(teamId, myUid));
+		bob.sendUserMsg(myUid, 32, gid);
+		assertTrue(events.toString(), await(() -> events.contains("removed " + gid + " by " + bob.cid), 10000));
+		assertFalse(IMMyselfGroup.isGroupInMyList(gid));
 	}
 
 	@Test
