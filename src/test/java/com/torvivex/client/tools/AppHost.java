@@ -2,12 +2,17 @@ package com.torvivex.client.tools;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.torvivex.client.test.AppDriver;
 import com.torvivex.client.test.AppTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,7 +21,7 @@ import org.junit.runner.RunWith;
 /**
  * The start command: starts the server stand-in, launches the launcher activity under Robolectric
  * and walks the app with a script (-Dapp.script), printing each screen it reaches.
- * Steps: run:ms, until:Activity, click:id, text:id=value, swipe:id, back, dump, restart.
+ * Steps: run:ms, until:Activity, click:id[@n], text:id=value, swipe:id, back, dump, restart.
  */
 @RunWith(AppTestRunner.class)
 public class AppHost {
@@ -55,7 +60,8 @@ public class AppHost {
 				}
 				break;
 			case "click":
-				System.out.println("click " + arg + " -> " + d.click(id(d, arg)));
+				String[] at = (arg + "@0").split("@");
+				System.out.println("click " + arg + " -> " + tap(d, id(d, at[0]), Integer.parseInt(at[1])));
 				d.run(300);
 				break;
 			case "text":
@@ -86,6 +92,41 @@ public class AppHost {
 			if (d.current() != shown && d.current() != null) {
 				shown = d.current();
 				System.out.print(d.screen());
+			}
+		}
+	}
+
+	/** Taps the n-th view on screen with this id; a part of a list's row taps the row, as a finger does. */
+	private static boolean tap(AppDriver d, int id, int n) {
+		List<View> found = new ArrayList<>();
+		collect(d, d.current().getWindow().getDecorView(), id, found);
+		if (found.size() <= n) {
+			return false;
+		}
+		View v = found.get(n);
+		if (v.performClick()) {
+			return true;
+		}
+		for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int pos = list.getPositionForView(row);
+				return list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+			}
+		}
+		return false;
+	}
+
+	private static void collect(AppDriver d, View v, int id, List<View> out) {
+		if (d.shown(v, id) == v) {
+			out.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View child = ((ViewGroup) v).getChildAt(i);
+				if (d.shown(child, id) != null) {
+					collect(d, child, id, out);
+				}
 			}
 		}
 	}
