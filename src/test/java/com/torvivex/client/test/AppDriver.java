@@ -223,22 +223,25 @@ public class AppDriver {
 
 	/** The first view with this id that is on screen, or null. */
 	public View shown(View v, int id) {
+		List<View> all = allShown(v, id, new ArrayList<View>());
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	/** Adds the views with this id that are on screen to out, in tree order. */
+	public List<View> allShown(View v, int id, List<View> out) {
 		if (!onScreen(v)) {
-			return null;
+			return out;
 		}
 		if (v.getId() == id) {
-			return v;
+			out.add(v);
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = shown(g.getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
+				allShown(g.getChildAt(i), id, out);
 			}
 		}
-		return null;
+		return out;
 	}
 
 	private static boolean onScreen(View v) {

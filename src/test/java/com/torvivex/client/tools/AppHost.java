@@ -3,7 +3,6 @@ package com.torvivex.client.tools;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -98,8 +97,7 @@ public class AppHost {
 
 	/** Taps the n-th view on screen with this id; a part of a list's row taps the row, as a finger does. */
 	private static boolean tap(AppDriver d, int id, int n) {
-		List<View> found = new ArrayList<>();
-		collect(d, d.current().getWindow().getDecorView(), id, found);
+		List<View> found = d.allShown(d.current().getWindow().getDecorView(), id, new ArrayList<View>());
 		if (found.size() <= n) {
 			return false;
 		}
@@ -115,20 +113,6 @@ public class AppHost {
 			}
 		}
 		return false;
-	}
-
-	private static void collect(AppDriver d, View v, int id, List<View> out) {
-		if (d.shown(v, id) == v) {
-			out.add(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View child = ((ViewGroup) v).getChildAt(i);
-				if (d.shown(child, id) != null) {
-					collect(d, child, id, out);
-				}
-			}
-		}
 	}
 
 	private static int id(AppDriver d, String name) {
