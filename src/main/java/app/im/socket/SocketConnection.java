@@ -269,9 +269,42 @@ public abstract class SocketConnection {
 
     /**
      * Notifies only on a real change. On Connected the address is saved as lastConnectedAddress
-     * and the connect watchdog is cancelled.
+     * and the connect watchdog is cancelled. From the socket thread the change is made on the UI
+     * thread, with its notification, while the socket thread waits: no UI code reads a status
+     * whose notification is still to come (a login that went on because the socket was already
+     * connected would take that late Connected for a new connection and fail), and a socket
+     * closed meanwhile is left closed.
      */
-    void changeStatus(ConnectionStatus connectionStatus) {
+    void changeStatus(final ConnectionStatus connectionStatus) {
+    	if (!AppEnv.isUIThread()) {
+    		final Thread caller = Thread.currentThread();
+    		final boolean[] done = { false };
+    		AppEnv.getHandler().post(new Runnable() {
+    			public void run() {
+    				boolean current;
+    				synchronized (lock) {
+    					current = socketThread == caller && !socketThread.isStopped();
+    				}
+    				if (current) {
+    					changeStatus(connectionStatus);
+    				}
+    				synchronized (done) {
+    					done[0] = true;
+    					done.notifyAll();
+    				}
+    			}
+    		});
+    		synchronized (done) {
+    			while (!done[0]) {
+    				try {
+    					done.wait();
+    				} catch (InterruptedException e) {
+    					return;
+    				}
+    			}
+    		}
+    		return;
+    	}
     	if (getStatus() != connectionStatus) {
     		synchronized (this.lock) {
     			this.status = connectionStatus;
