@@ -29,6 +29,8 @@ public class GroupChatTest extends ChatFixture {
 	public void groupOfThree() throws Exception {
 		ImPeer bob = peer("bob");
 		ImPeer carol = peer("carol");
+		// the group module loads its groups after the login, as ImGroupTest waits for
+		until(IMMyselfGroup::isInitialized, 10000);
 
 		final String[] groupId = new String[1];
 		IMMyselfGroup.createGroup("friends5", new IMMyself.OnActionResultListener() {
