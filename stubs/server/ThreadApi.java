@@ -366,8 +366,8 @@ class ThreadApi {
 	}
 
 	/**
-	 * checkall, favorite ("id1,id2"), token -> {erron, msg}: removes the user's favourites whose
-	 * favid, or whose tid/fid, is listed
+	 * checkall, favorite ("id1,id2"), idtype (tid or fid), token -> {erron, msg}: removes the user's
+	 * favourites of that idtype whose tid/fid is listed
 	 */
 	private Reply deleteFav(Req req) throws IOException {
 		String uid = forum.uidOf(req.get("token"));
@@ -383,13 +383,14 @@ class ThreadApi {
 		if (ids.isEmpty()) {
 			return Reply.error(ForumServer.ERR, "请选择要删除的收藏");
 		}
+		String idtype = req.get("idtype", "");
 		int removed = 0;
 		synchronized (store) {
 			JsonObject all = store.readObject("favorites.json");
 			JsonArray mine = all.has(uid) ? all.getAsJsonArray(uid) : new JsonArray();
 			JsonArray kept = new JsonArray();
 			for (JsonObject f : objects(mine)) {
-				if (ids.contains(PlatformApi.str(f, "favid", "")) || ids.contains(PlatformApi.str(f, "id", ""))) {
+				if (idtype.equals(PlatformApi.str(f, "idtype", "")) && ids.contains(PlatformApi.str(f, "id", ""))) {
 					removed++;
 				} else {
 					kept.add(f);

@@ -139,8 +139,9 @@ public class PostFavoriteService {
 	 * 方法功能描述：删除收藏
 	 * @param handler:Handler 回调接口
 	 * @param favorite:List<String> 收藏的id集合
+	 * @param idtype:String 收藏的类型，tid 主题，fid 论坛
 	 */
-	public void postDeleteFavorite(final Handler handler,final List<String> favorite) {
+	public void postDeleteFavorite(final Handler handler,final List<String> favorite,final String idtype) {
 		AsyncTaskWithHandler asyncTask = new AsyncTaskWithHandler(mContext,handler);
 		asyncTask.registerCallback(new UserTask.TaskCallback<Integer, Void, Integer>() {
 
@@ -161,6 +162,7 @@ public class PostFavoriteService {
 				
 				postParams.put("checkall", "1");
 				postParams.put("favorite", sb.toString());
+				postParams.put("idtype", idtype);
 				postParams.put("token", SharedPreUtil.getToken(mContext));
 				String response = HttpDataUtil.postData(mContext,urlPath, postParams);
 				if(response == null){

@@ -373,7 +373,7 @@ public class ForumView extends BaseView {
 		if (mFavFids.contains(mFid)) {
 			List<String> ids = new ArrayList<String>();
 			ids.add(mFid);
-			PostFavoriteService.getInstance().postDeleteFavorite(favHandler, ids);
+			PostFavoriteService.getInstance().postDeleteFavorite(favHandler, ids, "fid");
 		} else {
 			PostFavoriteService.getInstance().postFavoriteForum(favHandler, mFid);
 		}

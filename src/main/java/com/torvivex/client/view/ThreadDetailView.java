@@ -232,7 +232,7 @@ public class ThreadDetailView extends BaseView implements ReplyThreadListener {
 				if (isFav) {
 					List<String> ids = new ArrayList<String>();
 					ids.add(mTid);
-					PostFavoriteService.getInstance().postDeleteFavorite(favHandler, ids);
+					PostFavoriteService.getInstance().postDeleteFavorite(favHandler, ids, "tid");
 				} else {
 					PostFavoriteService.getInstance().postFavoriteThread(favHandler, mTid);
 				}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import com.torvivex.client.db.ForumDBService;
 import com.torvivex.client.plugin.config.TorvivexConfig;
 import com.torvivex.client.test.AppDriver;
 import com.torvivex.client.test.AppTestRunner;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,24 +50,35 @@ public class ForumPageTest {
 	}
 
 	@Test
-	public void favouriteBoardShowsUnderFavouritesAndCanBeRemoved() {
+	public void favouriteBoardsShowUnderFavouritesAndOneCanBeRemoved() {
 		ForumFixture.login(d);
 		Activity main = ForumFixture.forumPage(d);
-		assertTrue(d.click(R.id.forum_item));// 灌水乐园
+		assertTrue(d.click(R.id.forum_item));// 灌水乐园 (fid 2)
 		ForumFixture.waitFor(d, "1/2页", 5000);
 		assertTrue(d.click(R.id.forum_board_fav));
 		ForumFixture.waitFor(d, "取消收藏", 5000);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		d.click(R.id.forum_board_back);
+		ForumFixture.waitFor(d, "摄影", 5000);
+		for (View row : d.allShown(main.getWindow().getDecorView(), R.id.forum_item, new ArrayList<View>())) {
+			if ("摄影".equals(((TextView) row.findViewById(R.id.forum_item_title)).getText().toString())) {
+				row.performClick();// fid 6, the second favourite (favid 2)
+			}
+		}
+		ForumFixture.waitFor(d, "<收藏版块>", 5000);
+		assertTrue(d.click(R.id.forum_board_fav));
+		ForumFixture.waitFor(d, "取消收藏", 5000);
 		d.click(R.id.forum_tab_fav);
 		String screen = ForumFixture.waitFor(d, "我收藏的版块", 5000);
-		assertTrue(screen.contains("灌水乐园"));
-		assertTrue(d.click(R.id.forum_item));
+		assertTrue(screen.contains("灌水乐园") && screen.contains("摄影"));
+		assertTrue(d.click(R.id.forum_item));// 灌水乐园
 		ForumFixture.waitFor(d, "灌水帖", 5000);
 		assertTrue(d.click(R.id.forum_board_fav));
 		ForumFixture.waitFor(d, "<收藏版块>", 5000);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		d.click(R.id.forum_tab_fav);
-		ForumFixture.waitFor(d, "还没有收藏的版块", 5000);
-		assertNotNull(main);
+		screen = ForumFixture.waitFor(d, "\"我收藏的版块\" #forum_group_title\n\"摄影\"", 5000);
+		assertTrue(screen, !screen.contains("灌水乐园"));
 	}
 
 	@Test

@@ -136,7 +136,7 @@ public class ForumRulesTest {
 		assertEquals("", SharedPreUtil.getToken(d.app));
 
 		SharedPreUtil.saveToken(d.app, "not-a-token");
-		PostFavoriteService.getInstance().postDeleteFavorite(handler, Collections.singletonList("1"));
+		PostFavoriteService.getInstance().postDeleteFavorite(handler, Collections.singletonList("1"), "tid");
 		assertEquals(16, result().what);
 
 		SharedPreUtil.saveToken(d.app, "not-a-token");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torvivex.client.activity.ImageBrowseActivity;
 import com.torvivex.client.activity.R;
 import com.torvivex.client.activity.ThreadDetailActivity;
@@ -181,14 +182,17 @@ public class ThreadDetailTest {
 	@Test
 	public void favouriteRemoveAndReportAThread() throws Exception {
 		ForumFixture.login(d);
+		// demo's favourite board 意见建议 has the thread's number
+		String board = "[{\"favid\":\"1\",\"idtype\":\"fid\",\"id\":\"4\",\"dateline\":\"0\"}]";
+		store.write("favorites.json", JsonParser.parseString("{\"1\":" + board + "}"));
 		Activity a = ForumFixture.thread(d, "4", "论坛规则（必读）");
 		ForumFixture.waitFor(d, "禁止发布广告", 5000);
 		d.click(R.id.detail_fav);
 		ForumFixture.waitFor(d, "已收藏", 5000);
-		assertTrue(store.readObject("favorites.json").toString().contains("\"id\":\"4\""));
+		assertTrue(store.readObject("favorites.json").toString().contains("\"idtype\":\"tid\""));
 		d.click(R.id.detail_fav);
 		ForumFixture.waitFor(d, "<收藏>", 5000);
-		assertTrue(!store.readObject("favorites.json").toString().contains("\"id\":\"4\""));
+		assertEquals(board, store.readObject("favorites.json").get("1").toString());
 
 		d.click(R.id.detail_report);
 		d.click(R.id.detail_report_send);
