@@ -23,9 +23,11 @@ import com.torvivex.client.activity.ImageBrowseActivity;
 import com.torvivex.client.activity.PicFilesSelectActivity;
 import com.torvivex.client.activity.R;
 import com.torvivex.client.bean.AddPicItemBean;
+import com.torvivex.client.bean.CacheBean;
 import com.torvivex.client.bean.ImgListBean;
 import com.torvivex.client.bean.ThreadDetailBean;
 import com.torvivex.client.bitmap.factory.TorvivexBitmapFactory;
+import com.torvivex.client.db.ForumDBService;
 import com.torvivex.client.http.HttpDataUtil;
 import com.torvivex.client.image.loader.AsyncImageLoader;
 import com.torvivex.client.listener.ReplyThreadListener;
@@ -411,6 +413,13 @@ public class ThreadDetailView extends BaseView implements ReplyThreadListener {
 						}
 						postPage.posts.add(post);
 					}
+					// 记入浏览历史（MyTrackService 读 type 为 read 的缓存）
+					CacheBean cBean = new CacheBean();
+					cBean.setCid("read_" + tid);
+					cBean.setJsonData(new JSONObject().put("tid", tid).put("subject", postPage.subject).toString());
+					cBean.setCacheTime(String.valueOf(System.currentTimeMillis()));
+					cBean.setType("read");
+					ForumDBService.insertData(mContext, cBean);
 					task_send(4, postPage);
 				} catch (Exception e) {
 					e.printStackTrace();

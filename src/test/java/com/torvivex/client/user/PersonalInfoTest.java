@@ -15,8 +15,6 @@ import com.torvivex.client.activity.MainActivity;
 import com.torvivex.client.activity.PersonalInfoActivity;
 import com.torvivex.client.activity.R;
 import com.torvivex.client.activity.ThreadDetailActivity;
-import com.torvivex.client.bean.CacheBean;
-import com.torvivex.client.db.ForumDBService;
 import com.torvivex.client.http.HttpDataUtil;
 import com.torvivex.client.plugin.config.TorvivexConfig;
 import com.torvivex.client.test.AppDriver;
@@ -106,21 +104,31 @@ public class PersonalInfoTest {
 	}
 
 	@Test
-	public void historyListsTheThreadsReadOnThisDevice() {
+	public void historyListsTheThreadsReadOnThisDeviceNewestFirst() {
 		UserFixture.loginDemo(d);
-		// the thread reader keeps what was read (type "read"); written after the startup chain,
-		// which empties the cache table on a new install
+		// read after the startup chain, which empties the cache table on a new install
 		Activity a = openFromMePage();
-		CacheBean read = new CacheBean();
-		read.setCid("read_5");
-		read.setType("read");
-		read.setCacheTime(String.valueOf(System.currentTimeMillis()));
-		read.setJsonData("{\"tid\":\"5\",\"subject\":\"建议增加夜间模式\",\"author\":\"carol\"}");
-		ForumDBService.insertData(d.app, read);
+		read("5", "建议增加夜间模式");
+		read("3", "晒晒我拍的日落");
 		assertTrue(d.click(R.id.personal_tab_track));
 		d.run(1000);
-		assertEquals(1, list(a).getAdapter().getCount());
-		assertTrue(d.screen(), d.screen().contains("\"建议增加夜间模式\" #personal_item_title"));
+		assertEquals(2, list(a).getAdapter().getCount());
+		String screen = d.screen();
+		int newest = screen.indexOf("\"晒晒我拍的日落\" #personal_item_title");
+		assertTrue(screen, newest >= 0 && newest < screen.indexOf("\"建议增加夜间模式\" #personal_item_title"));
+	}
+
+	/** Opens a thread's screen, waits until its subject shows and goes back. */
+	private void read(String tid, String subject) {
+		Intent i = new Intent(d.app, ThreadDetailActivity.class);
+		i.putExtra("tid", tid);
+		d.start(i);
+		long end = System.currentTimeMillis() + 5000;
+		while (!d.screen().contains(subject) && System.currentTimeMillis() < end) {
+			d.run(100);
+		}
+		d.back();
+		d.run(300);
 	}
 
 	@Test
