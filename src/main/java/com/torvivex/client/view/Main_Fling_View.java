@@ -161,6 +161,7 @@ public class Main_Fling_View implements OnClickListener {
 		}
 		if (position == PAGER_MESSAGE && mMyMessageView != null && !mMessageLoaded) {
 			mMessageLoaded = true;
+			mMyMessageView.closeRefreshBtn();
 			mMyMessageView.setView();
 		}
 		if (position == PAGER_ME) {
@@ -256,6 +257,7 @@ public class Main_Fling_View implements OnClickListener {
 		// 消息页的“最近联系人”未登录时以 322 去登录（MyMessageView 没有 onViewResult），登录后重新加载消息
 		if (requestCode == 322 && resultCode == Activity.RESULT_OK && mMyMessageView != null) {
 			mMessageLoaded = true;
+			mMyMessageView.closeRefreshBtn();
 			mMyMessageView.setView();
 			getNoticeNmuMsg();
 		}

@@ -206,7 +206,7 @@ public class MyMessageView extends BaseView implements
 		}
 	}
 
-	private void closeRefreshBtn() {
+	void closeRefreshBtn() {
 		btn_refresh.setVisibility(View.GONE);
 		btn_refresh_text.setVisibility(View.GONE);
 	}

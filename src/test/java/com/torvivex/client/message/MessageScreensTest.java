@@ -175,10 +175,21 @@ public class MessageScreensTest {
 	}
 
 	@Test
-	public void loggedOutShowsTheLoginHintAndGoesToLogin() {
-		openMessages(false);
+	public void loggedOutShowsTheLoginHintAndLoggingInFromThereLoadsTheLists() {
+		Activity main = openMessages(false);
 		assertTrue(d.screen(), d.screen().contains("您还没有登录，请先登录"));
 		assertTrue(d.click(R.id.mymessage_recentcontact_message_layout));
-		d.runUntil(LoginActivity.class, 5000);
+		Activity login = d.runUntil(LoginActivity.class, 5000);
+		((TextView) login.findViewById(R.id.edit_username)).setText("demo");
+		((TextView) login.findViewById(R.id.edit_password)).setText("demo123");
+		assertTrue(d.click(R.id.login));
+		d.runUntil(MainActivity.class, 5000);
+		View decor = main.getWindow().getDecorView();
+		long end = System.currentTimeMillis() + 5000;
+		while (d.shown(decor, R.id.mymessage_post_message_layout) == null && System.currentTimeMillis() < end) {
+			d.run(100);
+		}
+		assertTrue(d.screen(), d.shown(decor, R.id.mymessage_post_message_layout) != null);
+		assertTrue(d.screen(), !d.screen().contains("您还没有登录，请先登录") && d.shown(decor, R.id.click_to_refresh) == null);
 	}
 }
