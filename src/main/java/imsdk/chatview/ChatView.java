@@ -128,7 +128,7 @@ public abstract class ChatView extends RelativeLayout {
 			mIDs.add(Integer.valueOf(ResourceUtil.getResourceId(context, names[i][0], names[i][1])));
 		}
 
-		// 表情的参数表须在EmoticonSpanner建立之前读好（它在构造时取参数表）
+		// 读表情的参数表；没有表情包时开始下载，下载完成后读取
 		loadEmoticons(context);
 		mGifEmotionUtils = new EmoticonSpanner(9);
 		mHandler = new ChatViewHandler(this, context.getMainLooper());

@@ -68,7 +68,6 @@ public class EmoticonSpanner
 	 */
 	private int threshold;
 	
-	private HashMap emoticonMap = null;
 	/**
 	 * command state listener, set through {@link #setListener}
 	 */
@@ -95,13 +94,12 @@ public class EmoticonSpanner
 	}
 
 	/**
-	 * The threshold argument overrides the default of 9. The code map is captured once here, so
-	 * later changes to it are not seen.
+	 * The threshold argument overrides the default of 9. The code map is read from EmoticonLoader
+	 * on each use, so a bundle loaded later is seen.
 	 */
 	public EmoticonSpanner(int threshold)
 	{
 		this.threshold = 9;
-		this.emoticonMap = EmoticonLoader.getFaceCodeMap();
 	    this.listener = null;
 	    animations = new LinkedHashMap();
 		this.threshold = threshold;
@@ -482,6 +480,7 @@ public class EmoticonSpanner
 		// The scan runs only when both braces occur somewhere, in any order.
 		if (text.indexOf('{') >= 0 && text.indexOf('}') >= 0)
 		{
+			HashMap emoticonMap = EmoticonLoader.getFaceCodeMap();
 			// obtain {@link Spannable}s
 			List spans = new ArrayList();
 			for (int i = 0; i < text.length(); i++)
@@ -559,6 +558,7 @@ public class EmoticonSpanner
 		// avoid the unnecessary operations
 		if (text.indexOf('{') >= 0 && text.indexOf('}') >= 0)
 		{
+			HashMap emoticonMap = EmoticonLoader.getFaceCodeMap();
 			// obtain {@link Spannable}s
 			final List spans = new ArrayList();
 			for (int i = 0; i < text.length(); i++)

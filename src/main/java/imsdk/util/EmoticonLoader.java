@@ -10,6 +10,7 @@ import android.util.Xml;
 import imsdk.data.localchatmessagehistory.IMMyselfLocalChatMessageHistory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -323,6 +324,18 @@ public final class EmoticonLoader
 				// The loaded flag is set even when some file writes failed.
 				ctx.getSharedPreferences(GIF_LOADED_KEY, Context.MODE_PRIVATE).edit()
 					.putBoolean(GIF_LOADED_KEY, true).commit();
+				
+				// 读取新表情包的参数表
+				try
+				{
+					InputStream is = new FileInputStream(new File(ImageFileManager.getGifDir(), "face.xml"));
+					parseFaceXml(is);
+					is.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -62,6 +62,21 @@ public class EmoticonChatTest extends ChatFixture {
 		assertTrue(drawable(still) instanceof BitmapDrawable);
 	}
 
+	/**
+	 * The first chat screen, opened before the bundle is on the device, starts its download; a
+	 * face received once the bundle has arrived shows as an image.
+	 */
+	@Test
+	public void faceReceivedInTheChatThatDownloadedTheBundle() throws Exception {
+		ImPeer bob = peer("bob");
+		openChat(bob.cid, "Bob");
+		File last = new File(ImageFileManager.getGifDir(), "emoticon_delete_button@2x.png");
+		until(last::isFile, 15000);
+		say(bob, TEXT, "{/fac:f07.gif}");
+		until(() -> rows().contains("< {/fac:f07.gif}"), 5000);
+		until(() -> drawable(received()) != null, 5000);
+	}
+
 	/** The content view of the received row. */
 	private TextView received() {
 		for (int i = 0; i < list().getChildCount(); i++) {
