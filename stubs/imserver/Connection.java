@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the IM server (see IMServer): a client connection.
+ */
 package imserver;
 
 import java.io.BufferedInputStream;

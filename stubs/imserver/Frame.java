@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the IM server (see IMServer): the wire format.
+ */
 package imserver;
 
 import java.io.DataInputStream;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the IM server (see IMServer): a reply.
+ */
 package imserver;
 
 import com.google.gson.JsonObject;

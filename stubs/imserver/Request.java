@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the IM server (see IMServer): a request.
+ */
 package imserver;
 
 import java.util.ArrayList;

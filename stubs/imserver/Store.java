@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the IM server (see IMServer): its state.
+ */
 package imserver;
 
 import java.io.File;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the IM server (see IMServer): teams (groups).
+ */
 package imserver;
 
 import com.google.gson.JsonArray;

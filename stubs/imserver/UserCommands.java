@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the IM server (see IMServer): accounts and sessions.
+ */
 package imserver;
 
 import java.util.regex.Pattern;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's forum/platform server (see ForumServer): its data files.
+ */
 package server;
 
 import java.io.ByteArrayOutputStream;

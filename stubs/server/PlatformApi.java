@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's forum/platform server (see ForumServer): the platform API.
+ */
 package server;
 
 import java.io.File;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's forum/platform server (see ForumServer): the plaza.
+ */
 package server;
 
 import java.io.IOException;

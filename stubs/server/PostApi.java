@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's forum/platform server (see ForumServer): new threads.
+ */
 package server;
 
 import static server.ThreadApi.num;

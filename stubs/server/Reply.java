@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's forum/platform server (see ForumServer): a reply.
+ */
 package server;
 
 import com.google.gson.Gson;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's forum/platform server (see ForumServer): skins, styles.
+ */
 package server;
 
 import java.awt.image.BufferedImage;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the app's forum/platform server (see ForumServer): threads and replies.
+ */
 package server;
 
 import java.io.File;
