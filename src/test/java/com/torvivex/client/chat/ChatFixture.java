@@ -9,19 +9,19 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torvivex.client.activity.IM_ChatActivity;
-import com.torvivex.client.im10.ImPeer;
-import com.torvivex.client.im10.ImTestBase;
+import com.torvivex.client.im.ImPeer;
+import com.torvivex.client.im.ImFixture;
 
 import imsdk.util.ResourceUtil;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * What the chat tests share on top of the SDK tests' start (ImTestBase: the IM stand-in, a new
+ * What the chat tests share on top of the SDK tests' start (ImFixture: the IM stand-in, a new
  * app process, the SDK logged in as a fresh user, the other users as ImPeer): opening the chat
  * screen, typing and sending on it, and reading its message rows.
  */
-public abstract class ChatFixture extends ImTestBase {
+public abstract class ChatFixture extends ImFixture {
 	/** msgtype values of the SDK (IMUserMsg.UserMsgType, IMTeamMsg.TeamMsgType) */
 	public static final int TEXT = 0, AUDIO = 2, PHOTO = 3;
 
@@ -44,7 +44,7 @@ public abstract class ChatFixture extends ImTestBase {
 
 	/** The peer sends the SDK's user a user message. */
 	public void say(ImPeer p, int msgType, String content) throws Exception {
-		p.sendUserMsg(p.uidOf(KEY, me), msgType, content);
+		p.sendUserMsg(me, msgType, content);
 	}
 
 	/** Runs the app until the peer is pushed a user message of the type; its body. */

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.torvivex.client.im10.ImPeer;
+import com.torvivex.client.im.ImPeer;
 import com.torvivex.client.test.AppTestRunner;
 
 import imsdk.emoticon.FrameAnimationDrawable;

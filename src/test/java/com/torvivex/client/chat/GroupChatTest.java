@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torvivex.client.im10.ImPeer;
+import com.torvivex.client.im.ImPeer;
 import com.torvivex.client.test.AppTestRunner;
 
 import am.imsdk.t.DTTool;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.torvivex.client.activity.IM_ChatActivity;
 import com.torvivex.client.activity.R;
 import com.torvivex.client.activity.RecentContactActivity;
-import com.torvivex.client.im10.ImPeer;
+import com.torvivex.client.im.ImPeer;
 import com.torvivex.client.test.AppTestRunner;
 
 import imsdk.data.IMMyself;

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.torvivex.client.im10.ImPeer;
-import com.torvivex.client.im10.ImVoiceTest;
+import com.torvivex.client.im.ImPeer;
+import com.torvivex.client.im.ImVoiceTest;
 import com.torvivex.client.test.AppTestRunner;
 
 import java.io.ByteArrayOutputStream;

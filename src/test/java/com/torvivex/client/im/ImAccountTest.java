@@ -29,7 +29,7 @@ public class ImAccountTest {
 	@Test
 	public void registerLogoutLoginAndWrongPassword() throws Exception {
 		AppDriver d = ImFixture.app();
-		String alice = ImFixture.user("alice");
+		String alice = ImFixture.unique("alice");
 		assertEquals("ok", ImFixture.register(d, alice, "secret1"));
 		assertEquals(LoginStatus.Logined, IMMyself.getLoginStatus());
 		// the same id again is refused by the server
@@ -47,11 +47,11 @@ public class ImAccountTest {
 	@Test
 	public void changePasswordThenOnlyTheNewOneLogsIn() throws Exception {
 		AppDriver d = ImFixture.app();
-		String bob = ImFixture.user("bob");
+		String bob = ImFixture.unique("bob");
 		assertEquals("ok", ImFixture.register(d, bob, "oldpass1"));
 		ImFixture.Result wrongOld = new ImFixture.Result();
 		IMMyself.modifyPassword("notmine1", "newpass1", wrongOld);
-		assertTrue(wrongOld.await(d, 10000), wrongOld.outcome.startsWith("failed"));
+		assertTrue(wrongOld.await(d, 10000), wrongOld.value.startsWith("failed"));
 		ImFixture.Result r = new ImFixture.Result();
 		IMMyself.modifyPassword("oldpass1", "newpass1", r);
 		assertEquals("ok", r.await(d, 10000));
@@ -63,7 +63,7 @@ public class ImAccountTest {
 	@Test
 	public void autoLoginOnTheNextInit() throws Exception {
 		AppDriver d = ImFixture.app();
-		String carol = ImFixture.user("carol");
+		String carol = ImFixture.unique("carol");
 		assertEquals("ok", ImFixture.register(d, carol, "secret1"));
 		final String[] auto = new String[1];
 		// the app starts again: init finds the last login and logs in by itself
@@ -97,7 +97,7 @@ public class ImAccountTest {
 	@SuppressWarnings("unchecked")
 	public void aHelloGoesOutEvery80Seconds() throws Exception {
 		AppDriver d = ImFixture.app();
-		assertEquals("ok", ImFixture.register(d, ImFixture.user("dave"), "secret1"));
+		assertEquals("ok", ImFixture.register(d, ImFixture.unique("dave"), "secret1"));
 		d.run(2000);
 		imserver.IMServer s = ImFixture.server();
 		java.lang.reflect.Field f = imserver.IMServer.class.getDeclaredField("handlers");

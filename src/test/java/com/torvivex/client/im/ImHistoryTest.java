@@ -28,15 +28,15 @@ public class ImHistoryTest {
 	@Test
 	public void historyAndRecentContactsShowBothDirections() throws Exception {
 		AppDriver d = ImFixture.app();
-		String a = ImFixture.user("a");
-		String b = ImFixture.user("b");
+		String a = ImFixture.unique("a");
+		String b = ImFixture.unique("b");
 		try (ImPeer peer = new ImPeer(ImFixture.KEY)) {
 			assertEquals(0, peer.login(b, "peerpass", true));
 			assertEquals("ok", ImFixture.register(d, a, "secret1"));
 			ImFixture.Result r = new ImFixture.Result();
 			IMMyself.sendText("first from A", b, 10, r);
 			assertEquals("ok", r.await(d, 10000));
-			assertEquals(0, peer.send(a, 0, "reply from B"));
+			peer.sendUserMsg(a, 0, "reply from B");
 			assertTrue(ImFixture.until(d, 5000, () -> IMMyselfLocalChatMessageHistory.getChatMessageCount(b) == 2));
 
 			IMChatMessage last = IMMyselfLocalChatMessageHistory.getLastChatMessage(b);
@@ -63,8 +63,8 @@ public class ImHistoryTest {
 	@Test
 	public void recentGroupsShowAGroupText() throws Exception {
 		AppDriver d = ImFixture.app();
-		String a = ImFixture.user("a");
-		String b = ImFixture.user("b");
+		String a = ImFixture.unique("a");
+		String b = ImFixture.unique("b");
 		try (ImPeer peer = new ImPeer(ImFixture.KEY)) {
 			assertEquals(0, peer.login(b, "peerpass", true));
 			assertEquals("ok", ImFixture.register(d, a, "secret1"));
@@ -74,7 +74,7 @@ public class ImHistoryTest {
 			String groupID = Long.toHexString(team);
 			assertEquals("ok", ImFixture.login(d, a, "secret1"));
 			assertTrue(ImFixture.until(d, 8000, () -> imsdk.data.group.IMMyselfGroup.isGroupInMyList(groupID)));
-			assertEquals(0, peer.sendTeam(team, 0, "group hello"));
+			peer.sendTeamMsg(team, 0, "group hello");
 			assertTrue(ImFixture.until(d, 8000, () -> IMMyselfRecentGroups.getGroupsList().contains(groupID)));
 			assertEquals(1, IMMyselfRecentGroups.getChatMessageCount(groupID));
 			assertEquals("group hello", IMMyselfRecentGroups.getGroupChatMessage(groupID, 0).getText());

@@ -35,8 +35,8 @@ public class ImMessageTest {
 	@Before
 	public void setUp() throws Exception {
 		d = ImFixture.app();
-		a = ImFixture.user("a");
-		b = ImFixture.user("b");
+		a = ImFixture.unique("a");
+		b = ImFixture.unique("b");
 		peer = new ImPeer(ImFixture.KEY);
 		assertEquals(0, peer.login(b, "peerpass", true));
 		assertEquals("ok", ImFixture.register(d, a, "secret1"));
@@ -71,12 +71,12 @@ public class ImMessageTest {
 		assertEquals("hello B", push.get("msgcontent").getAsString());
 		assertEquals(0, push.get("msgtype").getAsInt());
 
-		assertEquals(0, peer.send(a, 0, "hello A"));
+		peer.sendUserMsg(a, 0, "hello A");
 		assertTrue(ImFixture.until(d, 5000, () -> received.contains(b + ": hello A")));
 
 		// A is away; the text waits on the server and comes with the next login
 		IMMyself.logout();
-		assertEquals(0, peer.send(a, 0, "while you were out"));
+		peer.sendUserMsg(a, 0, "while you were out");
 		assertEquals("ok", ImFixture.login(d, a, "secret1"));
 		assertTrue(ImFixture.until(d, 5000, () -> received.contains(b + ": while you were out")));
 	}
@@ -85,7 +85,7 @@ public class ImMessageTest {
 	public void emptyTextIsRefused() {
 		ImFixture.Result r = new ImFixture.Result();
 		IMMyself.sendText("", b, 10, r);
-		assertTrue(r.await(d, 2000), r.outcome.startsWith("failed"));
+		assertTrue(r.await(d, 2000), r.value.startsWith("failed"));
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class ImMessageTest {
 		assertEquals(100, push.get("msgtype").getAsInt());
 		assertEquals("{\"game\":\"move e4\"}", push.get("msgcontent").getAsString());
 
-		assertEquals(0, peer.send(a, 100, "move e5"));
+		peer.sendUserMsg(a, 100, "move e5");
 		assertTrue(ImFixture.until(d, 5000, () -> custom.contains(b + ": move e5")));
 		// a custom message is no text
 		assertTrue(received.isEmpty());

@@ -5,47 +5,58 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import imserver.Frame;
+import imserver.IMServer;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The second user of the IM tests: a small client of its own in the test, speaking the SDK's
- * frames (imserver.Frame) to the stand-in on the IM port of the app's config, so the SDK in the
- * app (user A) is exercised both as sender and as receiver.
+ * frames (imserver.Frame) to the IM stand-in, so the SDK in the app is exercised both as sender
+ * and as receiver (the SDK is one per process, so the other side speaks the wire format itself).
  */
-final class ImPeer implements Closeable {
-	static final int PORT = 18631;
-
+public final class ImPeer implements AutoCloseable {
 	private final Socket socket;
 	private final OutputStream out;
-	private final LinkedBlockingQueue<Frame> replies = new LinkedBlockingQueue<>();
-	/** pushes not taken yet (user messages are acknowledged as they come) */
-	final LinkedBlockingQueue<Frame> pushes = new LinkedBlockingQueue<>();
+	private final Map<Integer, Frame> replies = new HashMap<>();
+	/** pushes not taken yet (user messages are acknowledged as they are taken) */
+	private final LinkedBlockingQueue<Frame> pushes = new LinkedBlockingQueue<>();
 	private int seq;
-	long uid;
-	long sid;
 	final String appKey;
+	/** the user, once logged in */
+	public String cid;
+	public long uid;
+	private long sid;
 
 	ImPeer(String appKey) throws IOException {
 		this.appKey = appKey;
-		socket = new Socket("127.0.0.1", PORT);
+		socket = new Socket("127.0.0.1", IMServer.get().getPort());
 		out = socket.getOutputStream();
 		final DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 		Thread t = new Thread(() -> {
 			try {
 				Frame f;
 				while ((f = Frame.read(in)) != null) {
-					(f.seq == 0 ? pushes : replies).add(f);
+					if (f.seq == 0) {
+						pushes.add(f);
+					} else {
+						synchronized (replies) {
+							replies.put(f.seq, f);
+							replies.notifyAll();
+						}
+					}
 				}
 			} catch (IOException e) {
 				// closed
@@ -55,35 +66,53 @@ final class ImPeer implements Closeable {
 		t.start();
 	}
 
-	static String md5(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
+	/** A new user, registered (and so logged in) on a connection of its own. */
+	public static ImPeer register(String appKey, String cid, String password) throws Exception {
+		ImPeer p = new ImPeer(appKey);
+		long code = p.login(cid, password, true);
+		if (code != 0) {
+			throw new AssertionError("register " + cid + " failed " + code);
 		}
+		return p;
 	}
 
-	/** Sends one request and waits for its reply (matched by type and sequence). */
-	synchronized Frame call(int type, JsonObject body) throws Exception {
+	private static String md5(String s) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
+	}
+
+	/** Sends one request and waits for its reply (matched by sequence). */
+	public synchronized Frame call(int type, JsonObject body) throws Exception {
 		int s = ++seq;
 		out.write(new Frame(type, 1, s, sid, uid, body.toString().getBytes(StandardCharsets.UTF_8)).encode());
 		out.flush();
 		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) {
-			Frame f = replies.poll(100, TimeUnit.MILLISECONDS);
-			if (f != null && f.type == type && f.seq == s) {
-				return f;
+		synchronized (replies) {
+			while (!replies.containsKey(s)) {
+				long left = end - System.currentTimeMillis();
+				if (left <= 0) {
+					throw new AssertionError("no reply to " + type);
+				}
+				replies.wait(left);
 			}
+			return replies.remove(s);
 		}
-		throw new AssertionError("no reply to " + type);
+	}
+
+	/** A request that must succeed; its reply body. */
+	public JsonObject ok(int type, JsonObject body) throws Exception {
+		Frame f = call(type, body);
+		if (f.word != 0) {
+			throw new AssertionError(type + " failed " + f.word + ": " + f.bodyText());
+		}
+		return json(f);
 	}
 
 	static JsonObject json(Frame f) {
-		String t = f.bodyText();
+		String t = f.bodyText().trim();
 		return t.isEmpty() ? new JsonObject() : JsonParser.parseString(t).getAsJsonObject();
 	}
 
@@ -97,6 +126,7 @@ final class ImPeer implements Closeable {
 		o.addProperty("appkey", appKey);
 		Frame f = call(10111, o);
 		if (f.word == 0) {
+			this.cid = cid;
 			uid = json(f).get("uid").getAsLong();
 			sid = json(f).get("sid").getAsLong();
 		}
@@ -104,29 +134,42 @@ final class ImPeer implements Closeable {
 	}
 
 	/** 10106: the uid of a custom user id (0 for none). */
-	long uidOf(String cid) throws Exception {
+	public long uidOf(String cid) throws Exception {
 		JsonObject o = new JsonObject();
 		o.addProperty("appkey", appKey);
 		JsonArray a = new JsonArray();
 		a.add(cid);
 		o.add("cidlist", a);
-		return json(call(10106, o)).getAsJsonArray("uidlist").get(0).getAsLong();
+		return ok(10106, o).getAsJsonArray("uidlist").get(0).getAsLong();
 	}
 
-	/** 30101: a user message of the given type; returns the result code. */
-	long send(String toCid, int msgType, String content) throws Exception {
+	/** 30101: a user message of the given type. */
+	public void sendUserMsg(String toCid, int msgType, String content) throws Exception {
 		JsonObject o = new JsonObject();
 		o.addProperty("msgtype", msgType);
 		o.addProperty("touid", uidOf(toCid));
 		o.addProperty("msgcontent", content);
-		return call(30101, o).word;
+		ok(30101, o);
 	}
 
-	/** The next push of this type within ms, acknowledged (30201) if it is a user message; null if none. */
+	/** 30102: a team message of the given type. */
+	public void sendTeamMsg(long teamId, int msgType, String content) throws Exception {
+		JsonObject o = new JsonObject();
+		o.addProperty("msgtype", msgType);
+		o.addProperty("toteamid", teamId);
+		o.addProperty("msgcontent", content);
+		ok(30102, o);
+	}
+
+	/**
+	 * The next push of this type within ms (others are skipped), acknowledged (30201) if it is a
+	 * user message; null if none came.
+	 */
 	JsonObject push(int type, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			Frame f = pushes.poll(50, TimeUnit.MILLISECONDS);
+		long left;
+		while ((left = end - System.currentTimeMillis()) > 0) {
+			Frame f = pushes.poll(left, TimeUnit.MILLISECONDS);
 			if (f != null && f.type == type) {
 				JsonObject o = json(f);
 				if (type == 35101) {
@@ -139,6 +182,37 @@ final class ImPeer implements Closeable {
 			}
 		}
 		return null;
+	}
+
+	/** The next user message push (35101) of the message type; null if none came within ms. */
+	public JsonObject userMsg(int msgType, long ms) throws Exception {
+		return message(35101, msgType, ms);
+	}
+
+	/** The next team message push (35102) of the message type; null if none came within ms. */
+	public JsonObject teamMsg(int msgType, long ms) throws Exception {
+		return message(35102, msgType, ms);
+	}
+
+	private JsonObject message(int push, int msgType, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		JsonObject o;
+		while ((o = push(push, end - System.currentTimeMillis())) != null) {
+			if (o.get("msgtype").getAsInt() == msgType) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** The JSON content of a message push. */
+	public static JsonObject content(JsonObject push) {
+		return JsonParser.parseString(push.get("msgcontent").getAsString()).getAsJsonObject();
+	}
+
+	/** The bytes the file stand-in keeps under a file id. */
+	public static byte[] file(String fid) throws IOException {
+		return Files.readAllBytes(new File(IMServer.get().getStore().getDir(), "files/" + fid).toPath());
 	}
 
 	/** 10104: the nickname in the base info, as the SDK stores it ({"p":photo,"n":nickname}, base64). */
@@ -161,28 +235,12 @@ final class ImPeer implements Closeable {
 		JsonObject o = new JsonObject();
 		o.addProperty("teamtype", 1); // a group, as IMMyselfGroup.createGroup makes
 		o.addProperty("teamname", name);
-		Frame f = call(50001, o);
-		if (f.word != 0) {
-			throw new AssertionError("team not created: " + f.bodyText());
-		}
-		long teamId = json(f).get("teamid").getAsLong();
+		long teamId = ok(50001, o).get("teamid").getAsLong();
 		JsonObject add = new JsonObject();
 		add.addProperty("teamid", teamId);
 		add.addProperty("uid", uidOf(memberCid));
-		f = call(50022, add);
-		if (f.word != 0) {
-			throw new AssertionError("member not added: " + f.bodyText());
-		}
+		ok(50022, add);
 		return teamId;
-	}
-
-	/** 30102: a team message of the given type; returns the result code. */
-	long sendTeam(long teamId, int msgType, String text) throws Exception {
-		JsonObject o = new JsonObject();
-		o.addProperty("msgtype", msgType);
-		o.addProperty("toteamid", teamId);
-		o.addProperty("msgcontent", text);
-		return call(30102, o).word;
 	}
 
 	/** 10105: the decoded base info or extra info ("baseinfo"/"exinfo") of a custom user id. */
@@ -194,7 +252,7 @@ final class ImPeer implements Closeable {
 		JsonArray props = new JsonArray();
 		props.add(property);
 		o.add("propertylist", props);
-		String b64 = json(call(10105, o)).getAsJsonArray("infolist").get(0).getAsJsonObject().get(property).getAsString();
+		String b64 = ok(10105, o).getAsJsonArray("infolist").get(0).getAsJsonObject().get(property).getAsString();
 		return new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8);
 	}
 

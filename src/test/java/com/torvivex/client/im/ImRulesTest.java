@@ -35,8 +35,8 @@ public class ImRulesTest {
 	@Before
 	public void setUp() throws Exception {
 		d = ImFixture.app();
-		a = ImFixture.user("a");
-		b = ImFixture.user("b");
+		a = ImFixture.unique("a");
+		b = ImFixture.unique("b");
 		peer = new ImPeer(ImFixture.KEY);
 		assertEquals(0, peer.login(b, "peerpass", true));
 		assertEquals("ok", ImFixture.register(d, a, "secret1"));
@@ -73,7 +73,7 @@ public class ImRulesTest {
 		}
 		// three pushes that reach the SDK in one read
 		for (int i = 1; i <= 3; i++) {
-			assertEquals(0, peer.send(a, 0, "burst " + i));
+			peer.sendUserMsg(a, 0, "burst " + i);
 		}
 		assertTrue(received.toString(), ImFixture.until(d, 5000, () -> received.size() == 3));
 		assertEquals(List.of("burst 1", "burst 2", "burst 3"), received);
@@ -104,7 +104,7 @@ public class ImRulesTest {
 		}
 		// the connection stays usable
 		d.run(1000);
-		assertEquals(0, peer.send(a, 0, "still here"));
+		peer.sendUserMsg(a, 0, "still here");
 		assertTrue(ImFixture.until(d, 5000, () -> received.contains("still here")));
 	}
 
@@ -137,7 +137,7 @@ public class ImRulesTest {
 		assertTrue(events.toString(), events.contains("reconnected"));
 		try (ImPeer again = new ImPeer(ImFixture.KEY)) {
 			assertEquals(0, again.login(b, "peerpass", false));
-			assertEquals(0, again.send(a, 0, "after the outage"));
+			again.sendUserMsg(a, 0, "after the outage");
 			assertTrue(ImFixture.until(d, 5000, () -> received.contains("after the outage")));
 		}
 	}

@@ -41,8 +41,8 @@ public class ImUserInfoTest {
 	@Test
 	public void nicknameSetByOneAndReadByTheOther() throws Exception {
 		AppDriver d = ImFixture.app();
-		String a = ImFixture.user("a");
-		String b = ImFixture.user("b");
+		String a = ImFixture.unique("a");
+		String b = ImFixture.unique("b");
 		try (ImPeer peer = new ImPeer(ImFixture.KEY)) {
 			assertEquals(0, peer.login(b, "peerpass", true));
 			assertEquals("ok", ImFixture.register(d, a, "secret1"));
@@ -65,8 +65,8 @@ public class ImUserInfoTest {
 	@Test
 	public void customUserInfoSetByOneAndReadByTheOther() throws Exception {
 		AppDriver d = ImFixture.app();
-		String a = ImFixture.user("a");
-		String b = ImFixture.user("b");
+		String a = ImFixture.unique("a");
+		String b = ImFixture.unique("b");
 		try (ImPeer peer = new ImPeer(ImFixture.KEY)) {
 			assertEquals(0, peer.login(b, "peerpass", true));
 			assertEquals("ok", ImFixture.register(d, a, "secret1"));

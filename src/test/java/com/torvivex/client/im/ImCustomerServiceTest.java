@@ -1,4 +1,4 @@
-package com.torvivex.client.im10;
+package com.torvivex.client.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.torvivex.client.test.AppTestRunner;
 
 import imsdk.data.customerservice.IMSDKCustomerService;
-import imserver.IMServer;
-
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,15 +13,12 @@ import org.junit.runner.RunWith;
 
 /** Job 7: customer service accounts of the app: the list, a request and the card. */
 @RunWith(AppTestRunner.class)
-public class ImCustomerServiceTest extends ImTestBase {
+public class ImCustomerServiceTest extends ImFixture {
 	static final String CS = "kefu_" + System.nanoTime() % 100000;
 
 	@BeforeClass
 	public static void customerService() throws Exception {
-		if (IMServer.get() == null) {
-			IMServer.start(Files.createTempDirectory("im10").toFile());
-		}
-		IMServer.get().addCustomerService(KEY, CS, "cspass1", "Helper Hu", "help@example.org", "010-123");
+		server().addCustomerService(KEY, CS, "cspass1", "Helper Hu", "help@example.org", "010-123");
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-package com.torvivex.client.im10;
+package com.torvivex.client.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLocationManager;
  * stand around it, so the list takes two pages of 28.
  */
 @RunWith(AppTestRunner.class)
-public class ImAroundTest extends ImTestBase {
+public class ImAroundTest extends ImFixture {
 	static final double LON = 116.40;
 	static final double LAT = 39.90;
 
@@ -120,7 +120,7 @@ public class ImAroundTest extends ImTestBase {
 		assertEquals("failed: Already Reach The End.", run(IMMyselfAround::nextPage, end));
 
 		// the other way: a peer finds the SDK's user at the device position
-		long myUid = around.get(0).uidOf(KEY, me);
+		long myUid = around.get(0).uidOf(me);
 		JsonArray seen = around.get(0).ok(40001, position(LON, LAT, 0)).getAsJsonArray("userlocations");
 		boolean found = false;
 		for (JsonElement e : seen) {

@@ -1,4 +1,4 @@
-package com.torvivex.client.im10;
+package com.torvivex.client.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 
 /** Job 1: photos both ways through the file stand-in, with progress. */
 @RunWith(AppTestRunner.class)
-public class ImPhotoTest extends ImTestBase {
+public class ImPhotoTest extends ImFixture {
 
 	static Bitmap bitmap(int w, int h, int color) {
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -76,7 +76,7 @@ public class ImPhotoTest extends ImTestBase {
 		});
 		byte[] png = png(bitmap(20, 10, Color.BLUE));
 		String fid = IMServer.get().putFile(png);
-		bob.sendUserMsg(bob.uidOf(KEY, me), 3, "{\"fileID\":\"" + fid + "\",\"width\":20,\"height\":10}");
+		bob.sendUserMsg(me, 3, "{\"fileID\":\"" + fid + "\",\"width\":20,\"height\":10}");
 		assertTrue(events.toString(), await(() -> shown[0] != null, 15000));
 		assertEquals("message " + bob.cid, events.get(0));
 		assertTrue(events.toString(), events.contains("progress"));

@@ -1,4 +1,4 @@
-package com.torvivex.client.im10;
+package com.torvivex.client.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 
 /** Job 4: friends and blacklist between the SDK's user and protocol peers. */
 @RunWith(AppTestRunner.class)
-public class ImRelationsTest extends ImTestBase {
+public class ImRelationsTest extends ImFixture {
 	final List<String> events = new ArrayList<>();
 
 	@Before
@@ -74,7 +74,7 @@ public class ImRelationsTest extends ImTestBase {
 
 		// bob agrees: his own list, then the answer
 		bob.ok(50025, json("uid", myUid(), "type", 1));
-		bob.sendUserMsg(myUid(), 11, "");
+		bob.sendUserMsg(me, 11, "");
 		assertTrue(events.toString(), await(() -> IMMyselfRelations.isMyFriend(bob.cid), 10000));
 		assertTrue(events.toString(), events.contains("agree " + bob.cid));
 		assertTrue(IMMyselfRelations.getFriendsList().contains(bob.cid));
@@ -91,8 +91,8 @@ public class ImRelationsTest extends ImTestBase {
 	public void receivedRequestsAreAgreedRejectedAndBlacklisted() throws Exception {
 		ImPeer bob = peer("bob");
 		ImPeer carol = peer("carol");
-		bob.sendUserMsg(myUid(), 10, "hello from bob");
-		carol.sendUserMsg(myUid(), 10, "hello from carol");
+		bob.sendUserMsg(me, 10, "hello from bob");
+		carol.sendUserMsg(me, 10, "hello from carol");
 		assertTrue(events.toString(), await(() -> events.size() >= 2, 10000));
 		assertTrue(events.toString(), events.contains("request " + bob.cid + " hello from bob"));
 
@@ -122,7 +122,7 @@ public class ImRelationsTest extends ImTestBase {
 		assertFalse(IMMyselfRelations.isMyBlacklistUser(bob.cid));
 		assertFalse(serverList(false).contains(bob.uid));
 
-		carol.sendUserMsg(myUid(), 12, "busy");
+		carol.sendUserMsg(me, 12, "busy");
 		assertTrue(events.toString(), await(() -> events.contains("reject " + carol.cid + " busy"), 10000));
 	}
 

@@ -1,4 +1,4 @@
-package com.torvivex.client.im10;
+package com.torvivex.client.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
  * writes the bytes a recording would leave in its output file (the plain stand-in).
  */
 @RunWith(AppTestRunner.class)
-public class ImVoiceTest extends ImTestBase {
+public class ImVoiceTest extends ImFixture {
 	public static final byte[] AMR = "#!AMR\n recorded voice".getBytes(StandardCharsets.ISO_8859_1);
 
 	/** Robolectric's recorder of the current recording. */
@@ -87,7 +87,7 @@ public class ImVoiceTest extends ImTestBase {
 		final IMUserMsg[] got = new IMUserMsg[1];
 		DTNotificationCenter.getInstance().addObserver("IMReceiveAudio", (o, data) -> got[0] = (IMUserMsg) data);
 		String fid = IMServer.get().putFile(AMR);
-		bob.sendUserMsg(bob.uidOf(KEY, me), 2,
+		bob.sendUserMsg(me, 2,
 				"{\"fileID\":\"" + fid + "\",\"durationInMilliSeconds\":2400,\"format\":\"AMR_NB\"}");
 		assertTrue(await(() -> got[0] != null, 15000));
 		assertEquals(bob.cid, got[0].mFromCustomUserID);

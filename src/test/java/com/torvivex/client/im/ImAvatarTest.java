@@ -1,4 +1,4 @@
-package com.torvivex.client.im10;
+package com.torvivex.client.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvivex.client.test.AppTestRunner;
@@ -17,15 +16,12 @@ import imsdk.data.mainphoto.IMMyselfMainPhoto;
 import imsdk.data.mainphoto.IMSDKMainPhoto;
 import imserver.IMServer;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /** Job 3: avatars, the own one uploaded and another user's loaded, whole and as a thumbnail. */
 @RunWith(AppTestRunner.class)
-public class ImAvatarTest extends ImTestBase {
+public class ImAvatarTest extends ImFixture {
 
 	static class PhotoResult implements IMSDKMainPhoto.OnBitmapRequestProgressListener {
 		volatile String value;
@@ -49,26 +45,13 @@ public class ImAvatarTest extends ImTestBase {
 		}
 	}
 
-	/** The base info of a user as the server keeps it, decoded. */
-	static JsonObject baseInfo(ImPeer asker, long uid) throws Exception {
-		JsonObject b = new JsonObject();
-		JsonArray uids = new JsonArray();
-		uids.add(uid);
-		b.add("uidlist", uids);
-		JsonArray props = new JsonArray();
-		props.add("baseinfo");
-		b.add("propertylist", props);
-		String text = asker.ok(10105, b).getAsJsonArray("infolist").get(0).getAsJsonObject().get("baseinfo").getAsString();
-		return JsonParser.parseString(new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8)).getAsJsonObject();
-	}
-
 	@Test
 	public void ownAvatarUploadsAndTheOtherUserSeesIt() throws Exception {
 		ImPeer bob = peer("bob");
 		Result r = new Result();
 		IMMyselfMainPhoto.upload(ImPhotoTest.bitmap(64, 48, Color.GREEN), r);
 		assertEquals("ok", r.await(this));
-		String fid = baseInfo(bob, bob.uidOf(KEY, me)).get("p").getAsString();
+		String fid = JsonParser.parseString(bob.info(me, "baseinfo")).getAsJsonObject().get("p").getAsString();
 		assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(ImPeer.file(fid), 0, ImPeer.file(fid).length).getWidth());
 		assertNotNull(IMMyselfMainPhoto.get());
 	}
@@ -81,9 +64,7 @@ public class ImAvatarTest extends ImTestBase {
 		JsonObject info = new JsonObject();
 		info.addProperty("p", fid);
 		info.addProperty("n", "Bob");
-		JsonObject set = new JsonObject();
-		set.addProperty("baseinfo", Base64.getEncoder().encodeToString(info.toString().getBytes(StandardCharsets.UTF_8)));
-		bob.ok(10104, set);
+		assertEquals(0, bob.setInfo("baseinfo", info.toString()));
 
 		PhotoResult whole = new PhotoResult();
 		IMSDKMainPhoto.request(bob.cid, 10, whole);

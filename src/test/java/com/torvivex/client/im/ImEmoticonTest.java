@@ -1,4 +1,4 @@
-package com.torvivex.client.im10;
+package com.torvivex.client.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 
 /** Job 8: the emoticon bundle from the file stand-in, unpacked and read as the panel reads it. */
 @RunWith(AppTestRunner.class)
-public class ImEmoticonTest extends ImTestBase {
+public class ImEmoticonTest extends ImFixture {
 	static final String BUNDLE = "c00491677735021792154de316703732c531514bce841cfe25872";
 
 	@Test

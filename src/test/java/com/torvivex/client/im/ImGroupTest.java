@@ -1,4 +1,4 @@
-package com.torvivex.client.im10;
+package com.torvivex.client.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 
 /** Job 5: groups, owned by the SDK's user and joined from a peer's group. */
 @RunWith(AppTestRunner.class)
-public class ImGroupTest extends ImTestBase {
+public class ImGroupTest extends ImFixture {
 	final List<String> messages = new ArrayList<>();
 	final Bitmap[] received = new Bitmap[1];
 	final List<String> events = new ArrayList<>();
@@ -168,14 +168,10 @@ public class ImGroupTest extends ImTestBase {
 
 	/** The peer's team, the SDK's user added to it as the SDK itself adds a member (TeamMemberSyncTask). */
 	String joinTeamOf(ImPeer bob) throws Exception {
-		long myUid = bob.uidOf(KEY, me);
-		JsonObject create = new JsonObject();
-		create.addProperty("teamtype", 1);
-		create.addProperty("teamname", "bobs team");
-		long teamId = bob.ok(50001, create).get("teamid").getAsLong();
-		bob.ok(50022, member(teamId, myUid));
+		long myUid = bob.uidOf(me);
+		long teamId = bob.team("bobs team", me);
 		String gid = DTTool.getGroupIDFromTeamID(teamId);
-		bob.sendUserMsg(myUid, 31, gid);
+		bob.sendUserMsg(me, 31, gid);
 		bob.sendTeamMsg(teamId, 11, "{\"uid\":" + myUid + ",\"customUserID\":\"" + me + "\"}");
 		assertTrue(await(() -> IMMyselfGroup.isGroupInMyList(gid), 10000));
 		return gid;
@@ -193,7 +189,7 @@ public class ImGroupTest extends ImTestBase {
 		ImPeer bob = peer("bob");
 		String gid = joinTeamOf(bob);
 		long teamId = DTTool.getTeamIDFromGroupID(gid);
-		long myUid = bob.uidOf(KEY, me);
+		long myUid = bob.uidOf(me);
 		assertFalse(IMMyselfGroup.isMyOwnGroup(gid));
 		assertTrue(events.toString(), await(() -> events.contains("added " + gid), 5000));
 
@@ -216,9 +212,9 @@ public class ImGroupTest extends ImTestBase {
 		ImPeer bob = peer("bob");
 		String gid = joinTeamOf(bob);
 		long teamId = DTTool.getTeamIDFromGroupID(gid);
-		long myUid = bob.uidOf(KEY, me);
+		long myUid = bob.uidOf(me);
 		bob.ok(50023, member(teamId, myUid));
-		bob.sendUserMsg(myUid, 32, gid);
+		bob.sendUserMsg(me, 32, gid);
 		assertTrue(events.toString(), await(() -> events.contains("removed " + gid + " by " + bob.cid), 10000));
 		assertFalse(IMMyselfGroup.isGroupInMyList(gid));
 	}
