@@ -100,7 +100,7 @@ public abstract class ImFixture {
 	}
 
 	/** Registers the user with the SDK (which logs it in) and returns the outcome. */
-	static String register(AppDriver d, String cid, String password) {
+	public static String register(AppDriver d, String cid, String password) {
 		IMMyself.setCustomUserID(cid);
 		IMMyself.setPassword(password);
 		Result r = new Result();
@@ -125,7 +125,7 @@ public abstract class ImFixture {
 	}
 
 	/** Runs the app until the condition holds, at most ms of looper time (and as much real time). */
-	static boolean until(AppDriver d, long ms, BooleanSupplier c) {
+	public static boolean until(AppDriver d, long ms, BooleanSupplier c) {
 		for (long t = 0; t < ms && !c.getAsBoolean(); t += 100) {
 			d.run(100);
 		}
@@ -140,7 +140,7 @@ public abstract class ImFixture {
 	public static class Result implements IMMyself.OnActionListener, IMMyself.OnActionProgressListener,
 			IMMyself.OnActionResultListener, IMSDK.OnActionProgressListener {
 		volatile String value;
-		volatile Object result;
+		public volatile Object result;
 		final List<Double> progress = new ArrayList<>();
 
 		@Override
@@ -165,7 +165,7 @@ public abstract class ImFixture {
 		}
 
 		/** Runs the app until the action ended (at most ms of looper time) and returns the outcome. */
-		String await(AppDriver d, long ms) {
+		public String await(AppDriver d, long ms) {
 			until(d, ms, () -> value != null);
 			return value;
 		}
