@@ -51,8 +51,8 @@ public class AppDriver {
 
 	/**
 	 * Each driver is a new process of the app on a device with an SD card: Robolectric gives every
-	 * test fresh files and databases, so the process-wide database handle and theme singletons of
-	 * the last test are dropped.
+	 * test fresh files and databases, so the process-wide database handle, theme singletons and
+	 * the IM SDK's recent contacts of the last test are dropped.
 	 */
 	public AppDriver() {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -65,6 +65,7 @@ public class AppDriver {
 		clear(com.torvivex.client.theme.ThemeLoader.class, "_instance");
 		clear(com.torvivex.client.theme.SwitchThemeUtil.class, "_instance");
 		clear(com.torvivex.client.theme.SwitchThemeUtil.class, "mThemeResMgr");
+		clear(am.imsdk.model.im.IMPrivateRecentContacts.class, "sSingleton");
 	}
 
 	private static void clear(Class<?> cls, String field) {
