@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.torvivex.client.activity.IM_ChatActivity;
-import com.torvivex.client.im.ImPeer;
 import com.torvivex.client.im.ImFixture;
+import com.torvivex.client.im.ImPeer;
 
 import imsdk.util.ResourceUtil;
 
