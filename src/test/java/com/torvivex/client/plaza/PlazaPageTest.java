@@ -54,10 +54,12 @@ public class PlazaPageTest extends PlazaTestBase {
 		assertNotEquals(before, gallery.getSelectedItemPosition());
 		assertEquals(titles.get(gallery.getSelectedItemPosition() % 3), text(a, R.id.joy_pic_prompt));
 
-		// tapping an ad opens its web page
+		// tapping an ad opens its web page: the stock browser is not installed, so in any browser
 		int pos = gallery.getSelectedItemPosition();
 		gallery.performItemClick(gallery.getSelectedView(), pos, pos);
 		Intent web = nextStarted();
+		assertEquals(null, web.getComponent());
+		assertEquals("com.android.browser", nextStarted().getComponent().getPackageName()); // refused
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertTrue(web.getDataString(), web.getDataString().contains("/forum/"));
 	}

@@ -1,16 +1,7 @@
 package com.torvivex.client.post;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -25,17 +16,11 @@ import com.torvivex.client.plugin.config.TorvivexConfig;
 import com.torvivex.client.test.AppDriver;
 import com.torvivex.client.util.SharedPreUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-
-import org.robolectric.shadows.ShadowContentResolver;
 
 import server.ForumServer;
 
-/** The post page on the main screen, demo's login, pictures on the "SD card", results handed back. */
+/** The post page on the main screen, demo's login, results handed back. */
 class PostFixture {
 	/** Logs demo in on the server and stores the token as LoginService does. */
 	static void login(AppDriver d) {
@@ -84,58 +69,6 @@ class PostFixture {
 			d.run(100);
 		}
 		d.run(300);
-	}
-
-	/** A picture folder with JPEGs of the given sizes, listed by a fake media store. */
-	static File pictureFolder(String name, int[][] sizes) throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-		dir.mkdirs();
-		final List<String> paths = new ArrayList<>();
-		for (int i = 0; i < sizes.length; i++) {
-			Bitmap b = Bitmap.createBitmap(sizes[i][0], sizes[i][1], Bitmap.Config.ARGB_8888);
-			b.eraseColor(i == 0 ? Color.RED : Color.BLUE);
-			File f = new File(dir, "img" + (i + 1) + ".jpg");
-			FileOutputStream out = new FileOutputStream(f);
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-			paths.add(f.getPath());
-		}
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
-			@Override
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				for (String p : paths) {
-					c.addRow(new Object[] { p });
-				}
-				return c;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		});
-		return dir;
 	}
 
 	/** The thread tid on the stand-in server, or null. */

@@ -100,7 +100,7 @@ public class PostJobsTest {
 	@Test
 	public void threadWithPicturesCaptionRotationAndLocation() throws Exception {
 		PostFixture.login(d);
-		PostFixture.pictureFolder("Trip", new int[][] { { 320, 200 }, { 320, 200 } });
+		AppDriver.gallery(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Trip"), 2);
 		Activity main = PostFixture.postPage(d);
 		PostFixture.pickBoard(d, "摄影");
 		type(main, R.id.post_title_et, "旅行照片");

@@ -6,8 +6,16 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import server.ForumServer;
 
@@ -65,6 +74,17 @@ public class AppDriver {
 		clear(com.torvivex.client.theme.ThemeLoader.class, "_instance");
 		clear(com.torvivex.client.theme.SwitchThemeUtil.class, "_instance");
 		clear(com.torvivex.client.theme.SwitchThemeUtil.class, "mThemeResMgr");
+		// an explicit intent to an app that is not installed fails in startActivity, as on a device
+		android.app.Instrumentation instrumentation = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+		instrumentation.addMonitor(new android.app.Instrumentation.ActivityMonitor() {
+			@Override
+			public android.app.Instrumentation.ActivityResult onStartActivity(Intent intent) {
+				if (intent.getComponent() != null && app.getPackageManager().resolveActivity(intent, 0) == null) {
+					throw new android.content.ActivityNotFoundException("Unable to find explicit activity class " + intent.getComponent());
+				}
+				return null;
+			}
+		});
 	}
 
 	private static void clear(Class<?> cls, String field) {
@@ -89,15 +109,16 @@ public class AppDriver {
 
 	@SuppressWarnings("unchecked")
 	private Activity start(Intent intent, int requestCode) {
-		if (intent.getComponent() == null) {
-			// an implicit intent: the app's own activity that handles it, if any
-			android.content.pm.ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
-			if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
-				System.out.println("(no activity of the app handles " + intent + ")");
-				return current();
-			}
-			intent.setClassName(r.activityInfo.packageName, r.activityInfo.name);
+		// the app's own activity that handles the intent, if any
+		android.content.pm.ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
+		if (r == null && intent.getComponent() != null) {
+			return current(); // startActivity threw, see the constructor
 		}
+		if (r == null || !app.getPackageName().equals(r.activityInfo.packageName)) {
+			System.out.println("(no activity of the app handles " + intent + ")");
+			return current();
+		}
+		intent.setClassName(r.activityInfo.packageName, r.activityInfo.name);
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			Activity below = current();
@@ -217,8 +238,22 @@ public class AppDriver {
 
 	/** Clicks the view with this id that is on screen. */
 	public boolean click(int id) {
-		View v = shown(current().getWindow().getDecorView(), id);
+		View v = shown(top(), id);
 		return v != null && v.performClick();
+	}
+
+	/** The window on top, as the screen shows it: a dialog or popup of the top activity, else the activity's own. */
+	public View top() {
+		View decor = current().getWindow().getDecorView();
+		View top = decor;
+		for (View w : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+			// a popup's token is its activity window's, a dialog's the activity's own
+			android.os.IBinder token = ((android.view.WindowManager.LayoutParams) w.getLayoutParams()).token;
+			if (w.isShown() && token != null && (token == decor.getWindowToken() || token == current().getActivityToken())) {
+				top = w;
+			}
+		}
+		return top;
 	}
 
 	/** The first view with this id that is on screen, or null. */
@@ -248,15 +283,21 @@ public class AppDriver {
 		return v.getVisibility() == View.VISIBLE && (v.getWidth() == 0 || v.getGlobalVisibleRect(new android.graphics.Rect()));
 	}
 
+	/** Presses the back key on the window on top, as a device does. */
 	public void back() {
-		current().onBackPressed();
+		View top = top();
+		top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 	}
 
-	/** The visible texts, fields and buttons of the top activity, one view a line. */
+	/** The visible texts, fields and buttons of the window on top, one view a line. */
 	public String screen() {
-		Activity a = current();
-		StringBuilder sb = new StringBuilder("=== " + a.getClass().getSimpleName() + "\n");
-		dump(a.getWindow().getDecorView(), sb, 0);
+		View top = top();
+		String over = top == current().getWindow().getDecorView() ? ""
+				: ((android.view.WindowManager.LayoutParams) top.getLayoutParams()).type
+						== android.view.WindowManager.LayoutParams.TYPE_APPLICATION ? " + dialog" : " + popup";
+		StringBuilder sb = new StringBuilder("=== " + current().getClass().getSimpleName() + over + "\n");
+		dump(top, sb, 0);
 		return sb.toString();
 	}
 
@@ -291,6 +332,56 @@ public class AppDriver {
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	/** The device's gallery: count pictures of 320x200 in dir, listed by a media store that holds only them. */
+	public static void gallery(File dir, int count) throws java.io.IOException {
+		dir.mkdirs();
+		final List<String> paths = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			Bitmap b = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+			b.eraseColor(i == 0 ? Color.RED : Color.BLUE);
+			File f = new File(dir, "img" + (i + 1) + ".jpg").getAbsoluteFile();
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			paths.add(f.getPath());
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				for (String p : paths) {
+					c.addRow(new Object[] { p });
+				}
+				return c;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
 	}
 
 	public static void sleep(long ms) {

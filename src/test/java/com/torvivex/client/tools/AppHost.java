@@ -3,8 +3,11 @@ package com.torvivex.client.tools;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.torvivex.client.test.AppDriver;
 import com.torvivex.client.test.AppTestRunner;
@@ -20,7 +23,9 @@ import org.junit.runner.RunWith;
 /**
  * The start command: starts the server stand-in, launches the launcher activity under Robolectric
  * and walks the app with a script (-Dapp.script), printing each screen it reaches.
- * Steps: run:ms, until:Activity, click:id[@n], text:id=value, swipe:id, back, dump, restart.
+ * Steps: run:ms, until:Activity, click:id[@n|=text], text:id[@n]=value, swipe:id, scroll:id[@n]
+ * (its list or scroll view), back, dump, restart. They act on the window on top (a dialog or popup
+ * over the activity), as a finger does; the device's gallery holds a few pictures in target/app-host.
  */
 @RunWith(AppTestRunner.class)
 public class AppHost {
@@ -39,6 +44,7 @@ public class AppHost {
 		delete(data);
 		AppDriver.server(new File(data, "server-data"));
 		imserver.IMServer.start(new File(data, "im-server-data"));
+		AppDriver.gallery(new File(data, "gallery/Camera"), 3);
 		AppDriver d = new AppDriver();
 		System.out.println("=== launching " + d.app.getPackageName());
 		Activity shown = d.launch();
@@ -59,17 +65,30 @@ public class AppHost {
 				}
 				break;
 			case "click":
-				String[] at = (arg + "@0").split("@");
-				System.out.println("click " + arg + " -> " + tap(d, id(d, at[0]), Integer.parseInt(at[1])));
+				View v = find(d, arg);
+				System.out.println("click " + arg + " -> " + (v != null && tap(v)));
 				d.run(300);
 				break;
 			case "text":
 				String[] kv = arg.split("=", 2);
-				((EditText) d.current().findViewById(id(d, kv[0]))).setText(kv[1]);
+				((EditText) find(d, kv[0])).setText(kv[1]);
 				break;
 			case "swipe":
-				ViewPager pager = (ViewPager) d.current().findViewById(id(d, arg));
+				ViewPager pager = (ViewPager) find(d, arg);
 				pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+				d.run(300);
+				break;
+			case "scroll":
+				// the list or scroll view with that id, or the one holding it, down a screen
+				View list = find(d, arg);
+				while (!(list instanceof AbsListView || list instanceof ScrollView)) {
+					list = (View) list.getParent();
+				}
+				if (list instanceof AbsListView) {
+					((AbsListView) list).scrollListBy(list.getHeight());
+				} else {
+					list.scrollBy(0, list.getHeight());
+				}
 				d.run(300);
 				break;
 			case "back":
@@ -95,13 +114,23 @@ public class AppHost {
 		}
 	}
 
-	/** Taps the n-th view on screen with this id; a part of a list's row taps the row, as a finger does. */
-	private static boolean tap(AppDriver d, int id, int n) {
-		List<View> found = d.allShown(d.current().getWindow().getDecorView(), id, new ArrayList<View>());
-		if (found.size() <= n) {
-			return false;
+	/** The n-th view on screen with this id ("id@n", from 0; "id=text", the one showing text) in the window on top, or null. */
+	private static View find(AppDriver d, String spec) {
+		String[] at = (spec + "@0").split("@");
+		final String[] shows = at[0].split("=", 2);
+		List<View> found = d.allShown(d.top(), id(d, shows[0]), new ArrayList<View>());
+		if (shows.length > 1) {
+			found.removeIf(v -> !(v instanceof TextView && ((TextView) v).getText().toString().equals(shows[1])));
 		}
-		View v = found.get(n);
+		int n = Integer.parseInt(at[1]);
+		return found.size() > n ? found.get(n) : null;
+	}
+
+	/**
+	 * Taps v as a finger does: the view itself, else the nearest one around it that handles its own
+	 * click, else the list row it is part of.
+	 */
+	private static boolean tap(View v) {
 		if (v.performClick()) {
 			return true;
 		}
@@ -111,12 +140,17 @@ public class AppHost {
 				int pos = list.getPositionForView(row);
 				return list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 			}
+			if (((View) row.getParent()).hasOnClickListeners()) {
+				return ((View) row.getParent()).performClick();
+			}
 		}
 		return false;
 	}
 
+	/** The app's id of this name, else Android's (the rows and buttons of a dialog). */
 	private static int id(AppDriver d, String name) {
-		return d.app.getResources().getIdentifier(name, "id", d.app.getPackageName());
+		int id = d.app.getResources().getIdentifier(name, "id", d.app.getPackageName());
+		return id != 0 ? id : d.app.getResources().getIdentifier(name, "id", "android");
 	}
 
 	private static void delete(File f) {
