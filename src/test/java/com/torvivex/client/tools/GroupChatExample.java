@@ -50,6 +50,11 @@ public class GroupChatExample {
 		IMMyselfGroup.addMember("bob", groupId, added);
 		System.out.println("bob added: " + added.await(d, 10000));
 
+		// the plain Activity, declared in the app as an app hosting the view would
+		android.content.pm.ActivityInfo plain = new android.content.pm.ActivityInfo();
+		plain.packageName = d.app.getPackageName();
+		plain.name = Activity.class.getName();
+		org.robolectric.Shadows.shadowOf(d.app.getPackageManager()).addOrUpdateActivity(plain);
 		Activity host = d.start(new Intent(d.app, Activity.class));
 		IMGroupChatView chat = new IMGroupChatView(host, groupId);
 		host.setContentView(chat);
