@@ -167,6 +167,11 @@ public class Main_Fling_View implements OnClickListener {
 		if (position == PAGER_ME) {
 			refreshMePage();
 		}
+		// 发帖页的登录提示：哪一页登录的都按当前 token 显示
+		if (position == PAGER_POST) {
+			mPageViews.get(PAGER_POST).findViewById(R.id.login_hint)
+					.setVisibility("".equals(SharedPreUtil.getToken(mActivity)) ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	/**

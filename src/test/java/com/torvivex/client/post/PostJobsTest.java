@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.torvivex.client.activity.ImgDescActivity;
 import com.torvivex.client.activity.LocationActivity;
 import com.torvivex.client.activity.LoginActivity;
+import com.torvivex.client.activity.MainActivity;
 import com.torvivex.client.activity.PicEditActivity;
 import com.torvivex.client.activity.PicFilesSelectActivity;
 import com.torvivex.client.activity.R;
@@ -65,11 +67,25 @@ public class PostJobsTest {
 		return tid;
 	}
 
-	/** Job 1: board, subject and text go to the server as a new thread, which then opens. */
+	/** Job 1: logged in from the 我 page, board, subject and text go to the server as a new thread, which then opens. */
 	@Test
 	public void writeAndSendThread() throws Exception {
-		PostFixture.login(d);
-		Activity main = PostFixture.postPage(d);
+		SharedPreUtil.clearToken(d.app);
+		SharedPreUtil.setFirstVisit(d.app);
+		Activity main = d.start(new Intent(d.app, MainActivity.class));
+		d.run(300);
+		d.click(R.id.tab_me);
+		d.run(300);
+		d.click(R.id.login_hint);
+		Activity login = d.runUntil(LoginActivity.class, 5000);
+		type(login, R.id.edit_username, "demo");
+		type(login, R.id.edit_password, "demo123");
+		d.click(R.id.login);
+		PostFixture.returnResult(d, login);
+		d.click(R.id.tab_post);
+		d.run(300);
+		// the post page's hint follows the login made on the 我 page
+		assertEquals(View.GONE, main.findViewById(R.id.login_hint).getVisibility());
 		PostFixture.pickBoard(d, "灌水乐园");
 		type(main, R.id.post_title_et, "第一次发帖");
 		type(main, R.id.post_content_et, "大家好");
