@@ -59,6 +59,15 @@ public class PostJobsTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Logs demo in on the login screen now opening and waits for its result to come back. */
+	private void loginAsDemo() {
+		Activity login = d.runUntil(LoginActivity.class, 5000);
+		type(login, R.id.edit_username, "demo");
+		type(login, R.id.edit_password, "demo123");
+		d.click(R.id.login);
+		PostFixture.returnResult(d, login);
+	}
+
 	private String sendAndOpen(Activity main) {
 		d.click(R.id.post_send_tv);
 		Activity detail = d.runUntil(ThreadDetailActivity.class, 30000);
@@ -77,11 +86,7 @@ public class PostJobsTest {
 		d.click(R.id.tab_me);
 		d.run(300);
 		d.click(R.id.login_hint);
-		Activity login = d.runUntil(LoginActivity.class, 5000);
-		type(login, R.id.edit_username, "demo");
-		type(login, R.id.edit_password, "demo123");
-		d.click(R.id.login);
-		PostFixture.returnResult(d, login);
+		loginAsDemo();
 		d.click(R.id.tab_post);
 		d.run(300);
 		// the post page's hint follows the login made on the 我 page
@@ -251,11 +256,7 @@ public class PostJobsTest {
 		type(main, R.id.post_title_et, "草稿标题");
 		type(main, R.id.post_content_et, "草稿内容");
 		d.click(R.id.post_send_tv);
-		Activity login = d.runUntil(LoginActivity.class, 5000);
-		type(login, R.id.edit_username, "demo");
-		type(login, R.id.edit_password, "demo123");
-		d.click(R.id.login);
-		PostFixture.returnResult(d, login);
+		loginAsDemo();
 		assertFalse("".equals(SharedPreUtil.getToken(d.app)));
 		assertEquals(View.GONE, main.findViewById(R.id.login_hint).getVisibility());
 		assertEquals("草稿标题", ((EditText) main.findViewById(R.id.post_title_et)).getText().toString());
