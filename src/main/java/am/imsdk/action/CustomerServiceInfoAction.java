@@ -29,6 +29,7 @@ public final class CustomerServiceInfoAction extends
 			}
 			break;
 		case 2: {			
+			customerServiceUid = IMCustomerServiceMgr.getInstance().getUID(this.customerServiceId);
 			// Still zero after the lookup means the server did not supply a uid.
 			if(customerServiceUid == 0l){
 				failWithSdkError();
