@@ -391,6 +391,10 @@ public final class LoginManager extends BaseAction {
                             return;
                     }
 
+                    // finish() marked this over before onDone; a failure below must still reach
+                    // onFailed, which acts only for the current instance.
+                    instance = this;
+                    this.over = false;
                     if (this.cmdResult == null) {
                         this.failWithSdkError();
                     } else {
@@ -439,6 +443,8 @@ public final class LoginManager extends BaseAction {
                             return;
                         }
 
+                        instance = null;
+                        this.over = true;
                         // The password is stored only when none is held yet; a new-user login
                         // below overwrites it anyway.
                         if (IMPrivateMyself.getInstance().getPassword().length() == 0) {
