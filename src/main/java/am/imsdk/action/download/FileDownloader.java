@@ -402,14 +402,15 @@ public class FileDownloader extends ServerFileTask
                     else
                     {
                         final InputStream inputStream = httpResponse.getEntity().getContent();
-                        // The Content-Length is cast to int. A missing length (-1) makes the array
-                        // allocation below throw.
+                        // The Content-Length is cast to int. A missing length (-1) is refused
+                        // below.
                         downloader.fileLength = (int)httpResponse.getEntity().getContentLength();
                         DTLog.d("mRealFileLength:" + downloader.fileLength);
-                        // Files over 1 MiB are refused before any buffer is allocated.
-                        if(downloader.fileLength > MAX_FILE_LENGTH)
+                        // Files over 1 MiB or without a length are refused before any buffer is
+                        // allocated.
+                        if(downloader.fileLength > MAX_FILE_LENGTH || downloader.fileLength < 0)
                         {
-                            DTLog.e("mRealFileLength > MAX_FILE_LENGTH");
+                            DTLog.e("mRealFileLength > MAX_FILE_LENGTH or < 0");
                             downloader.fail();
                         }
                         else
