@@ -389,7 +389,7 @@ public final class FileUploader extends ServerFileTask {
 				long responseContentLength = response.getEntity().getContentLength();
 				
 				int recvLength = 0;
-				for (ch = 0; ch != -1;) {
+				for (ch = 0; ch != -1 && recvLength < DEFAULT_PACKET_LENGTH;) {
 					ch = stream.read(p, recvLength, (int) (DEFAULT_PACKET_LENGTH - recvLength));
 					if (ch != -1) {
 						recvLength += ch;
