@@ -1,6 +1,7 @@
 package am.imsdk.callback;
 
 import am.imsdk.action.BaseAction;
+import am.imsdk.model.IMPrivateAroundUsers;
 
 import imsdk.data.around.IMMyselfAround;
 
@@ -17,6 +18,9 @@ final class AroundFailedCallback implements BaseAction.ActionFailedListener {
 
 	@Override
 	public final void onActionFailed(String errorMsg) {
+		// The task's own onFailed is skipped when this listener is set, so the shared state is
+		// reset here.
+		IMPrivateAroundUsers.getInstance().mState = IMMyselfAround.State.Normal;
 		if (listener != null) {
 			listener.onFailure(errorMsg);
 		}
