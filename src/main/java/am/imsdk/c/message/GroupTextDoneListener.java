@@ -51,7 +51,6 @@ final class GroupTextDoneListener implements BaseAction.ActionDoneEndListener{
 			this.teamMsg.saveFile();
 
 			this.receiver.sendAck(this.teamMsg);
-			this.receiver.sendAck(this.teamMsg);
 
 			DTNotificationCenter.getInstance().postNotification("IMReceiveTextFromGroup", this.teamMsg);
 		}
