@@ -88,11 +88,13 @@ public final class TeamMsgReceiver extends PushCommand{
                 if (teamMsg.isLocalFileExist()) {
                     sendAck(teamMsg);
                 }else {
-                    if (!teamMsg.saveFile())
+                    if (IMTeamsMgr.getInstance().getTeamInfo(teamMsg.mTeamID).getUIDList().size() == 0)
+                        DTLog.e("team member list is empty, teamMsg.mTeamID="+teamMsg.mTeamID);
+                    else if (!teamMsg.saveFile())
                         DTLog.e("!teamMsg.saveFile()");
                     else{
                         // History and notifications happen only when the team's member list is
-                        // non-empty; otherwise the text is saved to disk but not acked.
+                        // non-empty; otherwise the text is neither saved nor acked, so it comes again.
                         if (IMTeamsMgr.getInstance().getTeamInfo(teamMsg.mTeamID).getUIDList().size() != 0){
                             sendAck(teamMsg);
 
