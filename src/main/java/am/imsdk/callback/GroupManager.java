@@ -250,7 +250,8 @@ public final class GroupManager {
 		}
 		// getOwnedGroups returns null when the module is not initialized or the team data is
 		// inconsistent. It is only reached after the init check above.
-		valid = getOwnedGroups().contains(groupID);
+		ArrayList ownedGroups = getOwnedGroups();
+		valid = ownedGroups != null && ownedGroups.contains(groupID);
 		if (!valid) {
 			lastError = "It is not a group in my list";
 			if (listener != null) {
@@ -692,6 +693,12 @@ public final class GroupManager {
 			return actionTime;
 		}
 		ArrayList groups = getOwnedGroups();
+		if (groups == null) {
+			if (listener != null) {
+				listener.onFailure(lastError);
+			}
+			return actionTime;
+		}
 		if (groups.contains(groupID)) {
 			lastError = "Couldn't quit your owner Group.";
 			if (listener != null) {
@@ -804,7 +811,7 @@ public final class GroupManager {
 			return actionTime;
 		}
 		groups = getOwnedGroups();
-		if (!groups.contains(groupID)) {
+		if (groups == null || !groups.contains(groupID)) {
 			lastError = "It is not my own Group.";
 			if (listener != null) {
 				FailureNotifierG notOwnedNotifier = new FailureNotifierG(listener);
