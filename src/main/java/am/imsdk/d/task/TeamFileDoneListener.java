@@ -27,8 +27,8 @@ final class TeamFileDoneListener implements ActionDoneEndListener {
 			owner.fileTeamMsg = owner.teamMsg;
 			IMImagePhoto photo = IMImagesMgr.getInstance().getPhoto(owner.teamMsg.getFileID());
 			photo.removeFile();
-			// The audio manager's id is replaced even for photos.
-			IMAudiosMgr.getInstance().replaceClientFileID(photo.mFileID, sendTask.fileId);
+			// The image manager's id is replaced for photos.
+			IMImagesMgr.getInstance().replacePhotoFileID(photo.mFileID, sendTask.fileId);
 			photo.mFileID = sendTask.fileId;
 			photo.saveFile();
 			break;
