@@ -35,20 +35,22 @@ final class GroupCreateSuccessListener implements Command.RecvEndListener {
 
         IMPrivateTeamInfo teamInfo = IMTeamsMgr.getInstance().getTeamInfo(owner.teamId);
 
-        // Each failed check below only logs and returns, so the task neither finishes nor fails
-        // here.
+        // Each failed check below logs and fails the task with a server error.
         if (teamInfo.mTeamType != IMPrivateTeamInfo.TeamType.Group) {
             DTLog.e("teamInfo.mTeamType != TeamType.Group");
+            owner.failWithServerError();
             return;
         }
 
         if (teamInfo.getUIDList().size() == 0) {
             DTLog.e("teamInfo.getUIDList().size() == 0");
+            owner.failWithServerError();
             return;
         }
 
         if (teamInfo.getUID() == 0) {
             DTLog.e("teamInfo.getUID() == 0");
+            owner.failWithServerError();
             return;
         }
 
@@ -61,11 +63,13 @@ final class GroupCreateSuccessListener implements Command.RecvEndListener {
 
         if (null == groupInfo) {
             DTLog.e("groupInfo == null");
+            owner.failWithServerError();
             return;
         }
 
         if (groupInfo.getMemberList().size() == 0) {
             DTLog.e("groupInfo.getMemberList().size() == 0");
+            owner.failWithServerError();
             return;
         }
 
