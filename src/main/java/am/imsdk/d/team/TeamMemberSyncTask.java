@@ -100,10 +100,12 @@ public final class TeamMemberSyncTask extends BaseAction {
                 break;
             case 3:
 
-                // When the affected user is the current user, the team is dropped locally instead
-                // of sending a private notice to oneself.
+                // When the affected user is the current user, no private notice is sent to oneself;
+                // on removal the team is also dropped locally.
                 if(userId == IMPrivateMyself.getInstance().getUID()) {
-                    IMPrivateMyself.getInstance().removeTeam(teamId);
+                    if (removing) {
+                        IMPrivateMyself.getInstance().removeTeam(teamId);
+                    }
                 }else {
 
                     SendUserMsgRequest request1 = new SendUserMsgRequest();
