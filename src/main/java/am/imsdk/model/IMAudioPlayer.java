@@ -160,6 +160,12 @@ public final class IMAudioPlayer {
 					mCompletionListener.onCompletion(mMediaPlayer);
 				}
 				
+				// The caller's listener may have started another message or stopped playback; this
+				// player has then already been released and the new state must stay.
+				if(mMediaPlayer != mp) {
+					return;
+				}
+				
 				// Released only after the caller's listener runs, so the listener still gets a
 				// live player.
 				mMediaPlayer.release();
