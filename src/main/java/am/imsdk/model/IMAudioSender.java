@@ -681,7 +681,17 @@ public final class IMAudioSender
 				{
 					this.mMediaRecorder = new MediaRecorder();
 					
-					this.mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+					try
+					{
+						this.mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+					} catch (RuntimeException e)
+					{
+						e.printStackTrace();
+						DTLog.e("mMediaRecorder.setAudioSource error!");
+						this.mMediaRecorder.release();
+						this.mMediaRecorder = null;
+						return false;
+					}
 					
 					// Older platform levels lack the AMR_NB output constant, so its raw value is
 					// passed instead.
@@ -731,7 +741,17 @@ public final class IMAudioSender
 					
 					if(blRet)
 					{
-						this.mMediaRecorder.start();
+						try
+						{
+							this.mMediaRecorder.start();
+						} catch (RuntimeException e)
+						{
+							e.printStackTrace();
+							DTLog.e("mMediaRecorder.start error!");
+							this.mMediaRecorder.release();
+							this.mMediaRecorder = null;
+							blRet = false;
+						}
 					}
 				}
 			}
@@ -766,8 +786,7 @@ public final class IMAudioSender
 				try
 				{
 					// stop() can throw if recording was too short or never produced data; the
-					// empty catch then skips the listener and send, and mMediaRecorder may stay
-					// non-null.
+					// catch then releases mMediaRecorder and returns false, which the caller reports.
 					this.mMediaRecorder.stop();
 		            this.mMediaRecorder.release();
 		            this.mMediaRecorder = null;
@@ -789,6 +808,14 @@ public final class IMAudioSender
 					}
 		        } catch (Exception e)
 		        {
+					e.printStackTrace();
+					DTLog.e("mMediaRecorder.stop error!");
+					if(this.mMediaRecorder != null)
+					{
+						this.mMediaRecorder.release();
+						this.mMediaRecorder = null;
+					}
+					blRet = false;
 		        }
 			}
 			
