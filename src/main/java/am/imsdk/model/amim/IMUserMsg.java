@@ -287,7 +287,16 @@ public class IMUserMsg extends IMBaseMsg
 			return 0;
 		}
 
-		return IMUsersMgr.getInstance().getUID(mToCustomUserID);
+		long uid = IMUsersMgr.getInstance().getUID(mToCustomUserID);
+
+		if(uid != 0)
+		{
+			return uid;
+		}
+
+		uid = IMCustomerServiceMgr.getInstance().getUID(mToCustomUserID);
+
+		return uid;
 	}
 
 	public IMChatMessage getUserChatMessage()
