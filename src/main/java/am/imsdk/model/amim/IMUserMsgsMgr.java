@@ -225,8 +225,11 @@ public final class IMUserMsgsMgr extends IMBaseMsgsMgr {
 
 		if (mUID == 0) {
 			DTLog.e("mUID == 0");
-		} else if (IMPrivateMyself.getInstance().getUID() == 0) {
-			DTLog.e("IMPrivateMyself.getInstance().getUID() == 0");
+		} else if (mUID != IMPrivateMyself.getInstance().getUID()) {
+			DTLog.e("mUID != IMPrivateMyself.getInstance().getUID(),mUID="
+					+ mUID
+					+ " IMPrivateMyself.getInstance().getUID()="
+					+ IMPrivateMyself.getInstance().getUID());
 		} else if (!IMParamJudge.isCustomUserIDLegal(toCustomUserID)) {
 			DTLog.e("!IMParamJudge.isCustomUserIDLegal(toCustomUserID),toCustomUserID="
 					+ toCustomUserID);
