@@ -135,8 +135,7 @@ public class IMCustomerServiceMgr extends JsonFileModel {
         
         try {
             // Any missing key among uid, cid, email, nickname, tel, v and fid throws
-            // JSONException, which is logged. After that, result holds only what getCSInfo
-            // returned.
+            // JSONException, which is logged, and then null is returned.
             result = getCSInfo(jsonObject.getLong("uid"));
             
             // Known UID: the fields are overwritten and saved, but the maps and this manager's
@@ -167,6 +166,7 @@ public class IMCustomerServiceMgr extends JsonFileModel {
         } catch (JSONException e) {
             e.printStackTrace();
             DTLog.e("jsonObject.get error! jsonObject=" + jsonObject);
+            return null;
         }
         
         if (result == null) {
@@ -213,6 +213,8 @@ public class IMCustomerServiceMgr extends JsonFileModel {
             IMPrivateCSInfo csInfo = getCSInfo(uid);
             if (csInfo == null || csInfo.getCustomUserID().length() == 0) {
                 result = "";
+            } else {
+                result = csInfo.getCustomUserID();
             }
             
         } else {
@@ -315,15 +317,16 @@ public class IMCustomerServiceMgr extends JsonFileModel {
         }
         
         // 赋值
-        mMapCustomUserIDs.put(key, value);
+        mMapCustomUserIDs.put(key, customUserID);
         
-        // Unboxing throws NullPointerException when no entry exists for value.
-        long tempUID = ((Long)mMapUIDs.get(value)).longValue();
+        // A missing reverse entry counts as 0.
+        Long storedUID = (Long)mMapUIDs.get(customUserID);
+        long tempUID = storedUID == null ? 0 : storedUID.longValue();
         if (tempUID != 0 && tempUID != uid) {
             DTLog.e("tempUID != uid");
             return;
         }
-        mMapUIDs.put(value, uid);
+        mMapUIDs.put(customUserID, uid);
     }
 }
 // IMCustomerServiceMgr end
