@@ -66,11 +66,11 @@ public final class IMAudiosMgr {
     public final IMAudio getAudio(byte[] bytes) {
         
         final IMAudio audio = new IMAudio();
-        // Picks the lowest number, as a string, that has no local file, for example "0", "1" and
-        // so on. Each probe checks the disk.
+        // Picks the lowest number, as a string, that has no local file and no audio held in
+        // memory, for example "0", "1" and so on. Each probe checks the disk.
         for (int i = 0; i < 100000000; i++) {
             audio.mFileID = i + "";
-            if (!audio.isLocalFileExist()) {
+            if (!audio.isLocalFileExist() && mMapAudios.get(audio.mFileID) == null) {
                 break;
             }
         }
