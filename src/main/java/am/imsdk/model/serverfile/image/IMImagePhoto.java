@@ -330,6 +330,7 @@ public final class IMImagePhoto extends JsonFileModel {
 			{
 				this.protectedWriteToFile(bytes, this.getLocalFullPath());
 				
+				bResult = true;
 				break;
 			}
 

@@ -444,6 +444,7 @@ public final class IMImageThumbnail extends JsonFileModel {
 			if (null != this.mBufferReference.get())
 			{
 				this.protectedWriteToFile((byte[]) this.mBufferReference.get(), this.getLocalFullPath());
+				bResult = true;
 				break;
 			}
 			
