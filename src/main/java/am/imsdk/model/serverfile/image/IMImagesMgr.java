@@ -49,13 +49,13 @@ public final class IMImagesMgr {
 		
 		IMImagePhoto photo = new IMImagePhoto();
 		
-		// Picks the first numeric ID from "0" up with no file on disk; if all 100000 are taken,
-		// the last one is reused.
+		// Picks the first numeric ID from "0" up with no file on disk and no cached entry; if all
+		// 100000 are taken, the last one is reused.
 		for (int i = 0; i < 100000; i++)
 		{
 			photo.mFileID = new StringBuilder().append(i).toString();
 			
-			if (!photo.isLocalFileExist())
+			if (!photo.isLocalFileExist() && null == this.mMapImages.get(photo.mFileID))
 			{
 				break;
 			}
