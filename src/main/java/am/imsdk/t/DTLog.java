@@ -192,8 +192,8 @@ public final class DTLog {
 					+ File.separator + "LOG" + File.separator + sLogDir + File.separator, sFileName);
 			
 			if (!sdf_log_dir.exists()) {
-				// The mkdirs result is ignored. If it fails, the open below throws and only a
-				// stack trace is printed.
+				// The mkdirs result is ignored. If it fails, creating or opening the file below
+				// throws and the error goes only to the console.
 				sdf_log_dir.mkdirs();
 			}
 			if (!sdf_log_txt.exists()) {
@@ -201,7 +201,7 @@ public final class DTLog {
 					sdf_log_txt.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
-					DTLog.e(e.getMessage() + "\nfile=" + sdf_log_txt.toString());
+					Log.e(TAG, e.getMessage() + "\nfile=" + sdf_log_txt.toString());
 				}
 			}
 			
