@@ -29,6 +29,7 @@ final class TeamInfoRecvListener implements app.im.socket.Command.RecvEndListene
 			if (IMPrivateMyself.getInstance().removeTeam(owner.teamId)) {
 				IMPrivateMyself.getInstance().saveFile();
 			}
+			owner.failWithServerError();
 		} else if (ary.length() != 1) {
 			owner.failWithSdkError();
 			return;
