@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * All constructors are private, so the view can only be built through reflection, such as layout
+ * Only the two-argument constructor is public, so the view is meant to be built through layout
  * inflation.
  */
 public final class RelativeContainer extends RelativeLayout {
@@ -16,7 +16,7 @@ public final class RelativeContainer extends RelativeLayout {
 		super(context);
 	}
 	
-	private RelativeContainer(Context context, AttributeSet attrs) {
+	public RelativeContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 	
