@@ -248,7 +248,7 @@ public abstract class Command {
         }
         // 2050 bytes is enough for the largest allowed packet of 2048 bytes.
         this.mBuf = new byte[2050];
-        encodePacket(this.mBuf);
+        this.mSendLength = encodePacket(this.mBuf);
         return this.mBuf;
     }
 
