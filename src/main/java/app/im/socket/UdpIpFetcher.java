@@ -38,6 +38,7 @@ final class UdpIpFetcher implements Runnable {
 		DatagramSocket udpSocket;
 		try {
 			udpSocket = new DatagramSocket();
+			udpSocket.setSoTimeout(5000);
 		} catch (SocketException e1) {
 			e1.printStackTrace();
 			DTLog.e("udpSocket connect error!");
@@ -165,7 +166,7 @@ final class UdpIpFetcher implements Runnable {
 				e.printStackTrace();
 				DTLog.e("udpSocket.receive error!");
 				DTLog.d("udp==" + e.toString());
-				return;
+				break;
 			}
 			DTLog.d("udp==udpSocket recv Length:" + receivePacket.getLength());
 			if (receivePacket.getLength() != 0) {
@@ -207,6 +208,7 @@ final class UdpIpFetcher implements Runnable {
 				break;
 			}
 		}
+		udpSocket.close();
 		if (jsonResult == null) {
 			DTLog.d("udp==UDP Failed");
 		} else {
