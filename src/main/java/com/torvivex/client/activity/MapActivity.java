@@ -24,6 +24,11 @@ public class MapActivity extends BaseActivity {
 	        	// 116.4" gives lat 39.9 and lon 116.4 after trimming.
 	        	String coordinates=uri.getSchemeSpecificPart();
 	        	int commaIndex = coordinates.indexOf(",");
+	        	if (commaIndex < 0) {
+	        		Toast.makeText(this, R.string.sj_location_error, Toast.LENGTH_SHORT).show();
+	        		finish();
+	        		return;
+	        	}
 	        	String mLat = coordinates.substring(0, commaIndex).trim();
 	            String mLon = coordinates.substring(commaIndex + 1).trim();
 	            try{
