@@ -186,6 +186,7 @@ public class RSSListActivity extends BaseActivity {
 			((TextView) convertView.findViewById(R.id.rss_item_date)).setText(bean.getPublishtime());
 			ImageView icon = (ImageView) convertView.findViewById(R.id.rss_item_img);
 			icon.setImageResource(R.drawable.ic_community_center_photo);
+			icon.setTag(null);
 			String url = bean.getImgurl();
 			if (url != null && url.length() > 0) {
 				String key = url + "_" + position;

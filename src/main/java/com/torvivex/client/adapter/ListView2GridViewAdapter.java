@@ -112,6 +112,7 @@ public class ListView2GridViewAdapter extends BaseAdapter {
 		ImageView img = (ImageView) cell.findViewById(R.id.grid_cell_img);
 		title.setText(item.get("title"));
 		img.setImageResource(R.drawable.ic_community_center_photo);
+		img.setTag(null);
 		String url = item.get("imgUrl");
 		if (url != null && url.length() > 0) {
 			// 标记带位置，复用的格子换了标记后旧的加载结果不会再设上去

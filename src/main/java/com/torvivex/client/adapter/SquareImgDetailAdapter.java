@@ -173,6 +173,7 @@ public class SquareImgDetailAdapter extends BaseAdapter {
 
 	private void loadImage(ImageView iv, String url, int position, int defaultRes) {
 		iv.setImageResource(defaultRes);
+		iv.setTag(null);
 		if (url == null || url.length() == 0) {
 			return;
 		}

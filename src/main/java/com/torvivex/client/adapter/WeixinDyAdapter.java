@@ -114,6 +114,7 @@ public class WeixinDyAdapter extends BaseAdapter {
 		holder.listLayout.setOnClickListener(new ListTypeListener(bean.getId(),bean.getName(),bean.getSourceurl(),bean.getMark()));
 		holder.listName.setText(bean.getName());
 		holder.listIcon.setImageResource(R.drawable.forum_default_icon);
+		holder.listIcon.setTag(null);
 		String imageUrl = bean.getImageUrl();
 		if (null != imageUrl && imageUrl.length() > 0) {
 			// The tag key is the URL plus the position. When a recycled row is rebound, its tag
@@ -157,11 +158,12 @@ public class WeixinDyAdapter extends BaseAdapter {
 			holder.contentDate.setText(content.getPublishtime());
 			// 图标加载
 			holder.contentIcon.setImageResource(R.drawable.noface);
+			// The tag is cleared first, so on the path with no image URL a pending callback for an
+			// old key no longer matches this view.
+			holder.contentIcon.setTag(null);
 			String url = content.getImgUrl();
 			if (null != url && url.length() > 0) {
 				String key = url +"_"+position;
-				// On the path with no image URL, the tag is left unchanged, so a pending callback
-				// for an old key could still match this view.
 				holder.contentIcon.setTag(key);
 				Bitmap bitmap = asyncLoader.imageLoader(key,url,TorvivexBitmapFactory.CompressType.TYPE_3,"_wxdy",
 						mImageWidth,mImageHeight, true, new SimpleImageLoadingListener(){

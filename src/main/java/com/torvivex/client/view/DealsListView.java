@@ -211,6 +211,7 @@ public class DealsListView extends BaseView {
 			((TextView) convertView.findViewById(R.id.deals_item_desc)).setText(item.getDesc());
 			ImageView img = (ImageView) convertView.findViewById(R.id.deals_item_img);
 			img.setImageResource(R.drawable.ic_community_center_photo);
+			img.setTag(null);
 			String url = item.getImage();
 			if (url != null && url.length() > 0) {
 				String key = url + "_" + position;

@@ -733,6 +733,7 @@ public class PlazaView extends BaseView{
 			}
 			
 			holder.preview1.setImageResource(R.drawable.ad_53);
+			holder.preview1.setTag(null);
 			
 			// The size check keeps the modulo below from dividing by zero when there are no ads.
 			// The placeholder image set above stays in place in that case.
