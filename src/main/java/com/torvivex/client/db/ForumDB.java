@@ -43,8 +43,8 @@ public class ForumDB {
 	}
 
 	public boolean isOpen() {
-		// Throws when openDB has not run or close has already cleared mDB.
-		return mDB.isOpen();
+		// Returns false when openDB has not run or close has already cleared mDB.
+		return mDB != null && mDB.isOpen();
 	}
 
 	public void close() {
