@@ -117,9 +117,9 @@ public class TorvivexDownload {
                 response = mHttpClient.execute(mHttpGet);
                 int resCode = response.getStatusLine().getStatusCode();
                 // A 200 here means the server ignored the range and is sending the whole body. It
-                // is still written from pos, so the file would end up longer than the total and
-                // fail the length check below.
-                if (resCode == 200 || resCode == 206) {
+                // is not written from pos; the download falls through and is fetched again in full
+                // from the first response.
+                if (resCode == 206) {
                     mDwnOption.setDownStatus(DownStatus.ONDOWNING);
                     mDwnOption.sendBroadcast(DownStatus.ONDOWNING, 
                     mDwnOption.getUri(), saveFile, fileTotalLenth, pos, null);
