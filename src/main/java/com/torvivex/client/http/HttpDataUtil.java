@@ -192,10 +192,11 @@ public class HttpDataUtil {
 				return null;
 			}
 			int statusCode=response.getStatusLine().getStatusCode();
-			// Only 200 and 206 count as success. Other responses are returned as null without
-			// consuming their entity, so the caller cannot release that connection.
+			// Only 200 and 206 count as success. Other responses have their entity consumed,
+			// which releases the connection, and are returned as null.
 			if (statusCode != HttpStatus.SC_OK&&statusCode != HttpStatus.SC_PARTIAL_CONTENT) {
 				System.out.print(statusCode);
+				responseClose(response);
 				response=null;
 			}
 		} catch (Exception e) {
@@ -349,11 +350,11 @@ public class HttpDataUtil {
 		try
 		{
 			System.out.println("sendData->" + data);
-			// The text becomes UTF-8 bytes held one byte per char as ISO-8859-1, so getBytes below
-			// gives back the same bytes only if the platform charset maps 0–255 one to one. For
+			// The text becomes UTF-8 bytes held one byte per char as ISO-8859-1, so getBytes below,
+			// also using ISO-8859-1, gives back the same bytes. For
 			// example, "é" becomes C3 A9, which is two chars.
 			String strData = new String(data.getBytes("utf-8"), "iso-8859-1");
-			byte[] dat=strData.getBytes();
+			byte[] dat=strData.getBytes("iso-8859-1");
 			
 			url = new URL(urlString);
 			
@@ -614,14 +615,15 @@ public class HttpDataUtil {
 			post.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse response = null;
 			int sc = -1;
-			// Up to 5 attempts with 200 ms between them. Responses that are not 200 are not
-			// consumed before the next try, so each one may keep a pooled connection.
+			// Up to 5 attempts with 200 ms between them. Responses that are not 200 are
+			// consumed before the next try, so each one releases its pooled connection.
 			for (int i = 0; i < 5; i++) {
 				response = client.execute(post);
 				sc = response.getStatusLine().getStatusCode();
 				if (sc == HttpStatus.SC_OK) {
 					break;
 				} else {
+					consumeResponse(response.getEntity());
 					Thread.sleep(200);
 				}
 			}
