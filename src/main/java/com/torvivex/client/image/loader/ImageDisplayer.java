@@ -78,6 +78,8 @@ public class ImageDisplayer extends BasicAsyncImgLoader{
                             }
                             postImg(picItem, thump, loadListener);
                             softCache.put(picItem.getPicPath(), new SoftReference<Bitmap>(thump));
+                        }else{
+                            loadListener.onLoadingFailed(picItem, null);
                         }
                     }finally{
                         if(bmp != null){
