@@ -118,8 +118,8 @@ public class AddPicService {
 									bm = (Bitmap) extras.getParcelable("data");
 									// Only an extra bitmap larger than 640 on either side is
 									// rescaled. Smaller ones are saved as they are.
-									if (bm.getWidth() > 640
-											|| bm.getHeight() > 640) {
+									if (bm != null && (bm.getWidth() > 640
+											|| bm.getHeight() > 640)) {
 										image = compressPic(bm);
 									} else {
 										image = bm;
