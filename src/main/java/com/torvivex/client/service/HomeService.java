@@ -107,10 +107,10 @@ public class HomeService {
 						if (catAndForumlsit.getGroups().size() < 1) {
 							handler.sendEmptyMessage(4104);
 						} else {
-							// Also stores the whole response under the same key; both saves run as
-							// separate tasks, so which one ends up in the cache depends on their
-							// finishing order.
-							saveData(response);
+							// Also stores the inner data object under the same key; both saves run as
+							// separate tasks but write the same content, so their finishing order
+							// does not matter.
+							saveData(resJsonObject.getString("data"));
 							final Message msg2 = handler.obtainMessage();
 							msg2.what = 4;
 							msg2.obj = catAndForumlsit;

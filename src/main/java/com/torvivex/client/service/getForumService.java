@@ -84,7 +84,7 @@ public class getForumService {
 	}
 
 	/**
-	 * 把版块树展开成一列。缓存里可能是 data 对象，也可能是整个回复（HomeService 两者都存），
+	 * 把版块树展开成一列。缓存里是 data 对象，旧版本存下的也可能是整个回复，
 	 * 两种都认。没有 fid 的版块不列出，没有可选版块的分区也不列出。
 	 */
 	public static List<HomeChildren> transData(String json) throws Exception {
