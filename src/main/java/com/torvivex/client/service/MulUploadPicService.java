@@ -222,9 +222,9 @@ public class MulUploadPicService{
 						upListener.onUploadPicProgress(picItem);
 					}
 					continue;
-				}else if(code == 200){//上传结束时，记录已上传大小并读取响应
+				}else if(code == 200){//上传结束时，清除已上传大小并读取响应
 					uploadSize += len;
-					SharedPreUtil.saveUploadSize(mContext, pFile.getName(), uploadSize);
+					SharedPreUtil.saveUploadSize(mContext, pFile.getName(), 0L);
 					picItem.setProgress("100%");
 					upListener.onUploadPicComplete(picItem);
 					
