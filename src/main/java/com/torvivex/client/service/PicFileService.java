@@ -72,6 +72,9 @@ public class PicFileService {
 
 		CacheBean cBean = (CacheBean) TorvivexDBService.queryData(mContext,
 				"get_pic_file_path");
+		if (cBean == null) {
+			return FileUtil.getPicFolder(mContext);
+		}
 		return (PicFileBean) JsonUtil.parseJson2Object(cBean.getJsonData(),
 				PicFileBean.class);
 	}
