@@ -75,6 +75,9 @@ public class FileThemeResLoader implements ThemeResLoader {
 		Bitmap bitmap = null;
 
 		String key = imageFileName;
+		if (key == null) {
+			return null;
+		}
 		if(mMemoryCache.get(key) != null){
 			bitmap =  mMemoryCache.get(key);
 		}else{
