@@ -155,7 +155,13 @@ public class SwitchThemeUtil {
 				    		
 				    		FileUtil.deleteFolder(oldDir);
 				    		
-				    		FileUtil.unZipFile(zipFile, outDir);
+				    		boolean result = FileUtil.unZipFile(zipFile, outDir);
+				    		
+				    		if(!result){
+				    			//解压失败
+				    			mHandler.sendEmptyMessage(262);
+				    			return;
+				    		}
 				    	}
 				    	
 			    	Message msg=mHandler.obtainMessage();
