@@ -33,6 +33,8 @@ public class ThemeProvider {
 		mThemeFileName = null;
 
 		mStyleFileName = "yellow";
+
+		getThemeInfo();
 	}
 
 	public int getCurThemeType() {
