@@ -21,7 +21,7 @@ public class CookieUtils {
 		String []cookies = cookie.split(";");
 		Map<String, String> mapcookie = new HashMap<String, String>();
 		for(String s:cookies){
-			String []keyvalue = s.split("=");
+			String []keyvalue = s.split("=", 2);
 			// Every segment must contain "=", else keyvalue[1] throws; a later duplicate key
 			// overwrites the earlier value.
 			mapcookie.put(keyvalue[0].trim(), keyvalue[1].trim());//键不能有空格
