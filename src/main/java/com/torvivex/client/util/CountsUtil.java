@@ -19,27 +19,26 @@ public class CountsUtil {
 				int index = numStr.indexOf("亿");
 				String yiStr = numStr.substring(0, index);
 				float yi = Float.parseFloat(yiStr);
-				// The unit is added, not multiplied, so "3亿" gives (3 + 1e8) / 1e8, which float
-				// rounds to 1.0.
-				num = (yi + temp)/temp;
+				// The number is multiplied by the unit, so "3亿" gives 3 * 1e8.
+				num = yi * temp;
 			}else if(numStr.contains("千万")){
 				float temp = 10000000f;
 				int index = numStr.indexOf("千万");
 				String qwStr = numStr.substring(0, index);
 				float qw = Float.parseFloat(qwStr);
-				num = (qw + temp)/temp;
+				num = qw * temp;
 			}else if(numStr.contains("百万")){	
 				float temp = 1000000f;
 				int index = numStr.indexOf("百万");
 				String bwStr = numStr.substring(0, index);
 				float bw = Float.parseFloat(bwStr);
-				num = (bw + temp)/temp;
+				num = bw * temp;
 			}else if(numStr.contains("万")){	
 				float temp = 10000f;
 				int index = numStr.indexOf("万");
 				String wStr = numStr.substring(0, index);
 				float w = Float.parseFloat(wStr);
-				num = (w + temp)/temp;
+				num = w * temp;
 			}else{
 				// Input without a unit is returned as parsed, e.g. "1111" gives 1111.0.
 				num = Float.parseFloat(numStr);
