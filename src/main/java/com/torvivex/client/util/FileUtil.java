@@ -308,9 +308,10 @@ public class FileUtil {
         }
         
         byte[] buf = new byte[4096];  
+        ZipInputStream in = null;
         try{  
-            // This stream is never closed on any path, including when an exception is thrown.
-            ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipfileName)));  
+            // This stream is closed in the finally block on every path, including when an exception is thrown.
+            in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipfileName)));  
   
               ZipEntry mZipEntry = null;   
               while((mZipEntry = in.getNextEntry()) != null) {  
@@ -348,7 +349,9 @@ public class FileUtil {
             result = true;
         } catch(Exception e) {  
             e.printStackTrace();  
-        } 
+        } finally {
+            FileUtil.ipStreamClose(in);
+        }
         
         return result;
     }
@@ -389,9 +392,8 @@ public class FileUtil {
                         }
                     }
                     
-                    // The folder itself is not removed in this branch. Only its contents are
-                    // deleted, yet the method still reports true.
-                    result = true;
+                    // The folder itself is removed once its contents are deleted.
+                    result = deletFile(deleteFolder);
                 } else {
                 result = deletFile(deleteFolder);
                 }
@@ -412,7 +414,7 @@ public class FileUtil {
         // Every row of external image media is scanned and grouped by parent directory. A null
         // cursor or no rows returns null.
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-        // The cursor is never closed on any path.
+        // The cursor is closed once its rows are read, or when it has no rows.
         if (null != cursor && cursor.moveToFirst()) {
             HashMap<String, PicFileDetailBean> detailBeanList = new HashMap<String, PicFileDetailBean>();
             PicFileBean picFileBean = new PicFileBean();
@@ -444,6 +446,7 @@ public class FileUtil {
                 
                 cursor.moveToNext();
             }
+            cursor.close();
             
             String mtFolder = "/photo";
             String mtFileFolderPath = FileManager.getTorvivexSDDirPath(mtFolder);
@@ -501,6 +504,9 @@ public class FileUtil {
             picFileBean.setPicFileList(picFileList);
             return picFileBean;
         } else {
+            if (null != cursor) {
+                cursor.close();
+            }
             return null;
         }
     }
