@@ -453,10 +453,13 @@ public class MyMessageView extends BaseView implements
 				break;
 			case 4:// 渲染页面
 				load_pb.setVisibility(View.GONE);
-				// Replaces the previous reply list. The rows on screen are rebuilt only when the
-				// section is next expanded through showMPListView.
+				// Replaces the previous reply list. If the section is expanded, the rows on screen
+				// are rebuilt at once through showMPListView.
 				myThreadsMsgBean = (MyThreadsMsgBean) msg.obj;
 				mp_page = myThreadsMsgBean.getNowPage();
+				if (mPostMsgListLv.getVisibility() == View.VISIBLE) {
+					showMPListView();
+				}
 				showView();
 				break;
 			case 8:// 通知页面
@@ -503,10 +506,13 @@ public class MyMessageView extends BaseView implements
 				break;
 			case 4:// 渲染页面
 				load_pb.setVisibility(View.GONE);
-				// Replaces the previous notice list. The rows on screen are rebuilt only when the
-				// section is next expanded through showMSListView.
+				// Replaces the previous notice list. If the section is expanded, the rows on screen
+				// are rebuilt at once through showMSListView.
 				systemMsgsBean = (SystemMsgsBean) msg.obj;
 				ms_page = systemMsgsBean.getNowPage();
+				if (mSystemMsgListLv.getVisibility() == View.VISIBLE) {
+					showMSListView();
+				}
 				showView();
 				break;
 			case 8:// 通知页面
