@@ -260,6 +260,7 @@ public class PersonalInfoView extends BaseView {
 		if (mPage <= 1) {
 			loadingErrorView();
 		} else {
+			mPage--;
 			mMoreView.setVisibility(View.VISIBLE);
 		}
 		if (text != null) {
