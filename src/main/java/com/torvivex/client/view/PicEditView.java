@@ -148,6 +148,9 @@ public class PicEditView implements View.OnClickListener {
 	 * 删除当前图片，其后的图片位置前移
 	 */
 	private void delete() {
+		if (mWorking) {
+			return;
+		}
 		int position = mPicItem.getPosition();
 		Map<String, AddPicItemBean> map = mListBean.getPicsHashMap();
 		map.remove(mPicItem.getPicPath());
