@@ -255,7 +255,7 @@ public class PostMsgView extends PostBaseView {
 	 * Uses the first theme type as the default selection, with its id kept in the view tag.
 	 */
 	private void restoreData() {
-		if (postdatainfo.getThemetype() != null&& postdatainfo.getThemetype().size() > 0) {
+		if (postdatainfo != null && postdatainfo.getThemetype() != null&& postdatainfo.getThemetype().size() > 0) {
 			theme_type.setVisibility(View.VISIBLE);
 			theme_type.setOnClickListener(this);
 			theme_type.setText(((PostThemeType) postdatainfo.getThemetype().get(0)).getTypeName());
