@@ -151,7 +151,7 @@ public class StyleListAdapter extends BaseAdapter {
     }
     
     public boolean downloading(String fileName){
-        return false;
+        return mDLPostion.contains(fileName);
     }
 
     private final class ViewHolder {

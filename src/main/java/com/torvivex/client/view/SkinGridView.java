@@ -157,6 +157,10 @@ public class SkinGridView extends BaseView {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			String name = mThemeNames[position];
+			// 仍在下载中的文件不完整，不切换
+			if (mAdapter.downloading(name) && mAdapter.hasDownloaded(name)) {
+				return;
+			}
 			if (position == 0) {
 				// 应用内皮肤
 				SwitchThemeUtil.getInstance().switchSkin(mContext, ThemeLoader.THEME_TYPE_APK, name);

@@ -109,6 +109,10 @@ public class StyleView extends BaseView {
 			// Position 0 is "yellow" and is switched to directly without a download check.
 			if (position != 0) {
 				String fileName = mThemeNames[position];
+				// 仍在下载中的文件不完整，不切换
+				if (mAdapter.downloading(fileName) && mAdapter.hasDownloaded(fileName)) {
+					return;
+				}
 				// A theme already on the device is applied right away; otherwise it is marked as
 				// downloading in the grid and fetched.
 				if (mAdapter.hasDownloaded(fileName)) {
