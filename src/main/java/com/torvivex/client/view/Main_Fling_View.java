@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torvivex.client.activity.AboutActivity;
@@ -210,8 +209,6 @@ public class Main_Fling_View implements OnClickListener {
 		} else if (!token.equals(mMeToken)) {
 			mMeToken = token;
 			mMePage.findViewById(R.id.login_hint).setVisibility(View.GONE);
-			// UserInfoView.setData 只追加扩展积分行，重新加载前清掉旧行
-			((LinearLayout) mMePage.findViewById(R.id.layout_4)).removeAllViews();
 			mUserInfoView.setView();
 		}
 	}
@@ -269,7 +266,6 @@ public class Main_Fling_View implements OnClickListener {
 		// “我”页的登录提示也以 322 去登录：登录后 UserInfoView 重新加载自己的资料
 		if (requestCode == 322 && resultCode == Activity.RESULT_OK && mUserInfoView != null) {
 			mMeToken = SharedPreUtil.getToken(mActivity);
-			((LinearLayout) mMePage.findViewById(R.id.layout_4)).removeAllViews();
 			mUserInfoView.onViewResult(requestCode, resultCode, data);
 		}
 	}

@@ -199,8 +199,8 @@ public class UserInfoView extends BaseView
 		credits.setText(userData.getCredits());
 
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		// Each call appends rows and never clears layout_4, so calling setData again repeats the
-		// rows. The list must not be null.
+		// Each call clears layout_4 and then adds the rows again. The list must not be null.
+		layout_4.removeAllViews();
 		List<ExtcreditsBean> extcredtis = userData.getExtcreditsBeans();  // 扩展信息
 		for(int i = 0;i < extcredtis.size();i++)
 		{
