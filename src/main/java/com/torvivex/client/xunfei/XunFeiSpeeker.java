@@ -360,8 +360,7 @@ public class XunFeiSpeeker implements View.OnClickListener {
 		@Override
 		public void onEndOfSpeech() {
 			stopAnima();
-			stopIat();
-			dismissPop();
+			done = true;
 		}
 
 		@SuppressWarnings("static-access")
