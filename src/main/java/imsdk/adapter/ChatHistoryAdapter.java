@@ -29,6 +29,7 @@ import imsdk.views.IMChatView;
 import imsdk.views.RoundedImageView;
 
 import java.util.ArrayList;
+import java.util.WeakHashMap;
 
 /**
  * List adapter for the chat with one other user. Row views come from the resource ids in items,
@@ -303,6 +304,8 @@ public final class ChatHistoryAdapter extends PhotoBaseAdapter {
 	
 	private IMUserChatMsgHistory chatHistory;
 	
+	private final WeakHashMap<View, IMUserMsg> observedMsgs = new WeakHashMap<View, IMUserMsg>();
+	
 	/**
 	 * A null history is only logged, so getCount and getView will throw until a valid ID loads
 	 * one.
@@ -534,8 +537,8 @@ public final class ChatHistoryAdapter extends PhotoBaseAdapter {
 
 			IMUserMsg nextUserMsg = null;
 
-			// True for every position above 0. Position 0, the newest message, has no following
-			// entry and always shows its time.
+			// True for every position above 0; the row above holds the earlier message. Position 0,
+			// the oldest message, has no earlier entry and always shows its time.
 			if (chatHistory.getCount() - position < chatHistory.getCount()) {
 				nextUserMsg = chatHistory.getUserMsg(chatHistory.getCount()
 						- position);
@@ -577,9 +580,16 @@ public final class ChatHistoryAdapter extends PhotoBaseAdapter {
 			}
 
 			// Observers are removed before adding, so a re-bound sent message keeps only one
-			// observer. It holds this row's view, which may since have been recycled for another
-			// position.
+			// observer. When this row is reused, the observer of the message it showed before is
+			// removed unless another row now shows that message.
+			IMUserMsg oldMsg = observedMsgs.remove(convertView);
+			if (oldMsg != null && !observedMsgs.containsValue(oldMsg)) {
+				DTNotificationCenter.getInstance().removeObservers(
+						oldMsg.getSendStatusChangedNotificationKey());
+			}
+
 			if (!userMsg.mIsRecv) {
+				observedMsgs.put(convertView, userMsg);
 				DTNotificationCenter.getInstance().removeObservers(
 						userMsg.getSendStatusChangedNotificationKey());
 
