@@ -26,6 +26,8 @@ import imsdk.chatview.ChatView.OnChatViewTouchListener;
 import imsdk.views.RoundedImageView;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * List adapter for one group's chat history. Row view ids come from items in a fixed order: index
@@ -36,6 +38,7 @@ public final class TeamChatAdapter extends PhotoBaseAdapter {
 	
 	private IMTeamChatMsgHistory history;
 	private String groupId;
+	private final Map<View, IMTeamMsg> observedMsgs = new WeakHashMap<View, IMTeamMsg>();
 	
 	public TeamChatAdapter(Context context, EmoticonSpanner emoticonSpanner,ArrayList< Integer> items,boolean editable,boolean selectable,int cornerR,
 			OnChatViewTouchListener ontouch, String groupID) {
@@ -426,7 +429,7 @@ public final class TeamChatAdapter extends PhotoBaseAdapter {
 			 * 显示消息的时间时，如果跟前面一条消息发送的时间太接近，就可以
 			 * 不显示，这里设置的差值为两分钟。客户可以根据自己的情况自定义。
 			 */
-			if(teamMsg !=null && teamMsg.getGroupChatMessage() !=null){
+			if(teamMsg !=null && teamMsg.getGroupChatMessage() !=null && teamMsg2.getGroupChatMessage() !=null){
 				long time1 = teamMsg2.getGroupChatMessage().getServerSendTime() == 0 
 						? teamMsg2.getGroupChatMessage().getClientSendTime() : teamMsg2.getGroupChatMessage().getServerSendTime();
 				long time2 = teamMsg.getGroupChatMessage().getServerSendTime() == 0 
@@ -445,6 +448,10 @@ public final class TeamChatAdapter extends PhotoBaseAdapter {
 			teamMsg.showMsgTime = true;
 		}
 		
+		IMTeamMsg lastMsg = observedMsgs.remove(convertView2);
+		if (lastMsg != null && lastMsg != teamMsg) {
+			DTNotificationCenter.getInstance().removeObservers(lastMsg.getSendStatusChangedNotificationKey());
+		}
 		if (!teamMsg.mIsRecv) {
 			// Old observers for this key are removed first so a row rebound many times does not
 			// stack observers. Only messages this user sent get one, since only they change send
@@ -452,6 +459,7 @@ public final class TeamChatAdapter extends PhotoBaseAdapter {
 			DTNotificationCenter.getInstance().removeObservers(teamMsg.getSendStatusChangedNotificationKey());
 			DTNotificationCenter.getInstance().addObserver(teamMsg.getSendStatusChangedNotificationKey(),
 					new TeamMsgObserver(this, position, convertView2, teamMsg));
+			observedMsgs.put(convertView2, teamMsg);
 		}
 		
 		bindView(position, convertView2, teamMsg); 
