@@ -81,7 +81,7 @@ public final class AudioRecorder
 	}
 	
 	/**
-	 * stop is called before release; if stop throws, recorder stays non-null and is not released.
+	 * stop is called before release; the recorder is released and cleared even if stop throws.
 	 */
 	private synchronized void releaseRecorder() throws Exception
 	{
@@ -90,13 +90,16 @@ public final class AudioRecorder
 			try
 			{
 				recorder.stop();//关闭录音
-				recorder.release();//释放资源
-				recorder = null;
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 				throw new Exception("err_unknown_stopRecording");
+			}
+			finally
+			{
+				recorder.release();//释放资源
+				recorder = null;
 			}
 		}
 	}	
