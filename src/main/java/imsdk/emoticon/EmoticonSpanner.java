@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Replaces "{code}" substrings in a TextView with emoticon image spans, static first, then
  * optionally animated on a background thread. Instances made with the no-argument constructor have
- * no code map and no animations map.
+ * threshold 0 until it is set.
  */
 public class EmoticonSpanner
 {	
@@ -91,6 +91,7 @@ public class EmoticonSpanner
 	 */
 	public EmoticonSpanner()
 	{
+		animations = new LinkedHashMap();
 	}
 
 	/**
