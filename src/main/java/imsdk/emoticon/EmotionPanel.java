@@ -95,7 +95,7 @@ public final class EmotionPanel implements View.OnClickListener {
 		
 		Bitmap bm = null;
 		FileInputStream is;
-		for (int i = start; i < end; i++) {
+		for (int i = start; i < end && i < fileNames.size(); i++) {
 			String name = (String)(fileNames.get(codes.get(i)));
 			bm = (Bitmap)EmoticonLoader.bitmapCache.get(name);
 			if (bm != null){
@@ -172,12 +172,14 @@ public final class EmotionPanel implements View.OnClickListener {
 				try{
 					boolean parseFlag = false;
 					is = new FileInputStream(file);
-					// When parsing returns false, the maps stay as they were and the method still
-					// returns true.
+					// When parsing returns false, the maps stay as they were and the method
+					// returns false.
 					parseFlag = EmoticonLoader.parseFaceXml(new FileInputStream(file));
 					if(parseFlag){
 						fileNames = EmoticonLoader.getFaceCodeMap();
 						codes = EmoticonLoader.getFaceIndexMap();
+					} else {
+						return false;
 					}
 				} catch (FileNotFoundException e){
 					e.printStackTrace();
