@@ -261,9 +261,9 @@ public final class ImageFileManager {
 
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				
-				// The request code passed to startActivityForResult is always 1, not requestCode,
-				// so results must be matched against 1.
-				activity.startActivityForResult(intent, 1);
+				// The request code passed to startActivityForResult is the caller's requestCode,
+				// so results must be matched against it.
+				activity.startActivityForResult(intent, requestCode);
 				
 			}
 			catch(Exception error)
