@@ -151,7 +151,7 @@ public final class ResourceUtil
 		
 		for (int i = 0; i < 5; ++i)
 		{
-			ids[i] = getResourceId(ctx, "styleable", styleNames[i]);
+			ids[i] = findIntResource(ctx, "styleable", styleNames[i]);
 		}
 		
 		return ids;
@@ -197,6 +197,6 @@ public final class ResourceUtil
 	
 	public static int getStyleableId(Context ctx, String name)
 	{
-		return getResourceId(ctx, "styleable", name);
+		return findIntResource(ctx, "styleable", name);
 	}
 }
