@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,9 @@ import am.imsdk.t.DTTool;
 import imsdk.data.IMMyself;
 import imsdk.data.group.IMMyselfGroup;
 import imsdk.views.IMGroupChatView;
+import imserver.IMServer;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +74,29 @@ public class GroupChatTest extends ChatFixture {
 		View avatar = list.getChildAt(list.getChildCount() - 1).findViewById(id("left_head_iv"));
 		assertEquals(View.VISIBLE, avatar.getVisibility());
 		assertTrue(avatar instanceof imsdk.views.RoundedImageView);
+	}
+
+	@Test
+	public void textAfterAPhotoShowsInTheGroupChat() throws Exception {
+		ImPeer bob = peer("bob");
+		until(IMMyselfGroup::isInitialized, 10000);
+		Result created = new Result();
+		IMMyselfGroup.createGroup("photos", created);
+		assertEquals("ok", created.await(this));
+		String groupId = (String) created.result;
+		add(groupId, bob.cid);
+		long teamId = DTTool.getTeamIDFromGroupID(groupId);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		IMGroupChatView chat = new IMGroupChatView(host, groupId);
+		host.setContentView(chat);
+		d.run(200);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		String fid = IMServer.get().putFile(png.toByteArray());
+		bob.sendTeamMsg(teamId, PHOTO, "{\"fileID\":\"" + fid + "\",\"width\":12,\"height\":8}");
+		bob.sendTeamMsg(teamId, TEXT, "after the photo");
+		ListView list = (ListView) chat.findViewById(id("im_chat_list"));
+		until(() -> rows(list).contains("< after the photo"), 8000);
 	}
 
 	private void add(String groupId, String cid) {

@@ -171,4 +171,11 @@ public class ImAroundTest extends ImFixture {
 		assertTrue(d.screen(), await(() -> "alice".equals(
 				((TextView) profile.findViewById(R.id.user_name)).getText().toString()), 5000));
 	}
+
+	@Test
+	public void failedUpdateLeavesTheStateNormal() {
+		AroundResult r = new AroundResult();
+		assertEquals("failed: 无法获取经纬度信息", run(IMMyselfAround::update, r));
+		assertEquals(IMMyselfAround.State.Normal, IMMyselfAround.getState());
+	}
 }

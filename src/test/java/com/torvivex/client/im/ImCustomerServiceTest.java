@@ -37,6 +37,18 @@ public class ImCustomerServiceTest extends ImFixture {
 	}
 
 	@Test
+	public void requestOfAnAccountAddedAfterTheListLoaded() throws Exception {
+		assertTrue(await(IMSDKCustomerService::isInitialized, 10000));
+		String late = unique("kefu");
+		server().addCustomerService(KEY, late, "cspass2", "Helper Li", "li@example.org", "010-456");
+
+		Result r = new Result();
+		IMSDKCustomerService.request(late, 10, r);
+		assertEquals("ok", r.await(this));
+		assertEquals("Helper Li", ((IMSDKCustomerService.IMCustomerServiceInfo) r.result).getNickName());
+	}
+
+	@Test
 	public void illegalCustomerServiceIdIsRefused() {
 		assertTrue(await(IMSDKCustomerService::isInitialized, 10000));
 		Result r = new Result();

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import com.google.gson.JsonObject;
 import com.torvivex.client.test.AppTestRunner;
 
+import am.imsdk.model.IMPrivateMyself;
 import am.imsdk.t.DTTool;
 import imsdk.data.IMMyself;
 import imsdk.data.group.IMGroupInfo;
@@ -217,6 +218,19 @@ public class ImGroupTest extends ImFixture {
 		bob.sendUserMsg(me, 32, gid);
 		assertTrue(events.toString(), await(() -> events.contains("removed " + gid + " by " + bob.cid), 10000));
 		assertFalse(IMMyselfGroup.isGroupInMyList(gid));
+	}
+
+	@Test
+	public void quitBeforeTheGroupListIsLoadedFails() throws Exception {
+		String gid = joinTeamOf(peer("bob"));
+		IMPrivateMyself.getInstance().setGroupInfoInitedInFact(false);
+		try {
+			Result quit = new Result();
+			IMMyselfGroup.quitGroup(gid, quit);
+			assertEquals("failed: group module not initialized yet.", quit.await(this));
+		} finally {
+			IMPrivateMyself.getInstance().setGroupInfoInitedInFact(true);
+		}
 	}
 
 	@Test

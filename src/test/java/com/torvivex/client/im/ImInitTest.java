@@ -21,9 +21,13 @@ import com.torvivex.client.test.AppDriver;
 import com.torvivex.client.test.AppTestRunner;
 import com.torvivex.client.util.SharedPreUtil;
 
+import am.imsdk.t.DTLog;
+import app.env.AppEnv;
+
 import imsdk.data.IMMyself;
 import imsdk.data.IMSDK;
 
+import java.io.File;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -126,5 +130,14 @@ public class ImInitTest {
 		d.run(500);
 		assertEquals(ILLEGAL_KEY, ShadowToast.getTextOfLatestToast());
 		assertEquals(main, d.current());
+	}
+
+	@Test
+	public void errorLogReturnsWhenItsFileCannotBeCreated() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File logDir = new File(Environment.getExternalStorageDirectory(), "IMSDK.im/" + AppEnv.getPackageName() + "/LOG");
+		logDir.getParentFile().mkdirs();
+		assertTrue(logDir.createNewFile());
+		DTLog.e("an error to log");
 	}
 }
