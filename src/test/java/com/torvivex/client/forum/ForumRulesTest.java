@@ -14,6 +14,7 @@ import com.torvivex.client.bean.MyThreadDataBean;
 import com.torvivex.client.bean.PostsBean;
 import com.torvivex.client.bean.PostsDataBean;
 import com.torvivex.client.db.ForumDBService;
+import com.torvivex.client.http.HttpDataUtil;
 import com.torvivex.client.service.FocusThreadService;
 import com.torvivex.client.service.HomeService;
 import com.torvivex.client.service.PostFavoriteService;
@@ -23,6 +24,9 @@ import com.torvivex.client.test.AppDriver;
 import com.torvivex.client.test.AppTestRunner;
 import com.torvivex.client.util.SharedPreUtil;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -159,5 +163,15 @@ public class ForumRulesTest {
 		new ReportService().sendData(handler, d.app, "1", "广告");
 		assertEquals(16, result().what);
 		assertTrue(SharedPreUtil.getToken(d.app).isEmpty());
+	}
+
+	@Test
+	public void errorRepliesToGetDataDoNotUseUpTheConnectionPool() throws Exception {
+		store.getFilesDir().mkdirs();
+		Files.write(new File(store.getFilesDir(), "ok.txt").toPath(), "ok".getBytes(StandardCharsets.UTF_8));
+		for (int i = 0; i < 11; i++) {
+			assertNull(HttpDataUtil.getData(d.app, store.fileUrl("missing.txt")));
+		}
+		assertEquals("ok", HttpDataUtil.getData(d.app, store.fileUrl("ok.txt")));
 	}
 }

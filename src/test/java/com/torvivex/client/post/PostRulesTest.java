@@ -214,4 +214,36 @@ public class PostRulesTest {
 		bytes[0] ^= 0x55;
 		assertArrayEquals(bytes, got);
 	}
+
+	@Test
+	public void theSamePictureUploadsAgainAfterAFinishedUpload() throws Exception {
+		File pic = new File(Environment.getExternalStorageDirectory(), "again.jpg");
+		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		b.eraseColor(android.graphics.Color.RED);
+		try (OutputStream out = new FileOutputStream(pic)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		UploadPicListener quiet = new UploadPicListener() {
+			public void onUploadPicStart(AddPicItemBean p) {
+			}
+
+			public void onUploadPicProgress(AddPicItemBean p) {
+			}
+
+			public void onUploadPicComplete(AddPicItemBean p) {
+			}
+
+			public void onUploadPicError(AddPicItemBean p) {
+			}
+		};
+		for (int i = 1; i <= 2; i++) {
+			AddPicItemBean item = new AddPicItemBean();
+			item.setPicPath(pic.getPath());
+			item.setAddPic(true);
+			List<AddPicItemBean> queue = new ArrayList<>();
+			queue.add(item);
+			queue.add(new AddPicItemBean());
+			assertTrue("upload " + i, new MulUploadPicService(d.app, queue, quiet).uploadPic());
+		}
+	}
 }

@@ -81,4 +81,13 @@ public class MapNearbyTest {
 		Activity map = openMap(geo);
 		assertEquals(39908700, ((MapView) map.findViewById(R.id.bmapsView)).getMapCenter().getLatitudeE6());
 	}
+
+	@Test
+	public void geoWithoutACommaGivesTheLocationError() {
+		Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:39.9"), d.app, MapActivity.class);
+		// an activity that finishes in onCreate is not started or resumed, as on a device
+		Activity a = Robolectric.buildActivity(MapActivity.class, geo).create().get();
+		assertTrue(a.isFinishing());
+		assertEquals(d.app.getString(R.string.sj_location_error), ShadowToast.getTextOfLatestToast());
+	}
 }

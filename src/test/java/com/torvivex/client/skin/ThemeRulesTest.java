@@ -78,6 +78,8 @@ public class ThemeRulesTest {
 		write(new File(dir, "btn.xml"), "<selector xmlns:android=\"http://schemas.android.com/apk/res/android\">"
 				+ "<item android:state_pressed=\"true\" android:drawable=\"@color/pressed\"/>"
 				+ "<item android:drawable=\"@drawable/btn_normal\"/></selector>");
+		write(new File(dir, "btn_gone.xml"), "<selector xmlns:android=\"http://schemas.android.com/apk/res/android\">"
+				+ "<item android:drawable=\"@drawable/gone\"/></selector>");
 		FileThemeResLoader loader = new FileThemeResLoader(dir.getAbsolutePath());
 		assertTrue(loader.hasColor(d.app, "title_text"));
 		assertEquals(Color.parseColor("#E8F5E9"), loader.getColor(d.app, "title_text"));
@@ -93,6 +95,9 @@ public class ThemeRulesTest {
 		assertEquals(Color.parseColor("#1B5E20"), ((ColorDrawable) sel.getCurrent()).getColor());
 		sel.setState(new int[0]);
 		assertTrue(sel.getCurrent() instanceof BitmapDrawable);
+		// a picture the folder lacks is null, and a state list naming it still builds
+		assertNull(loader.getBitmap(d.app, "gone", Bitmap.Config.RGB_565));
+		assertTrue(loader.getDrawable(d.app, "btn_gone") instanceof StateListDrawable);
 	}
 
 	@Test
@@ -153,5 +158,17 @@ public class ThemeRulesTest {
 		mgr.getThemeLoader().switchTheme(d.app, ThemeLoader.THEME_TYPE_APK, "yellow");
 		assertEquals(1, heard[0]);
 		assertEquals(Color.parseColor("#1565C0"), mgr.getColor(d.app, "title_bar_bg", 0));
+	}
+
+	@Test
+	public void chosenSkinAndStyleAreReadBackAfterARestart() {
+		ThemeLoader loader = ThemeLoader.getInstance(d.app);
+		loader.switchStyle("blue");
+		loader.switchTheme(d.app, ThemeLoader.THEME_TYPE_FILE, "green");
+		SkinFixture.resetThemes();
+		ThemeLoader again = ThemeLoader.getInstance(d.app);
+		assertEquals(ThemeLoader.THEME_TYPE_FILE, again.getThemeType());
+		assertEquals("green", again.getThemeName());
+		assertEquals("blue", again.getCurStyleName());
 	}
 }

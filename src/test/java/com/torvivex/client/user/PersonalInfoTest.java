@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torvivex.client.activity.MainActivity;
 import com.torvivex.client.activity.PersonalInfoActivity;
 import com.torvivex.client.activity.R;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import server.DataStore;
 import server.ForumServer;
 
 /** Job 6: "my space" from the me page: profile, my threads, favourites, history, opening a thread. */
@@ -156,5 +159,33 @@ public class PersonalInfoTest {
 		assertEquals(com.torvivex.client.activity.LoginActivity.class.getName(),
 				shadowOf(d.app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, list(a).getAdapter().getCount());
+	}
+
+	@Test
+	public void aNextPageThatFailedIsRequestedAgain() throws Exception {
+		UserFixture.loginDemo(d);
+		DataStore store = ForumServer.get().getStore();
+		JsonArray threads = store.readArray("threads.json");
+		String saved = threads.toString();
+		for (JsonElement e : threads) {
+			e.getAsJsonObject().addProperty("authorid", "1");
+		}
+		store.write("threads.json", threads);
+		try {
+			Activity a = openFromMePage();
+			assertEquals(20, list(a).getAdapter().getCount());
+			ForumServer.get().stop();
+			try {
+				assertTrue(d.click(R.id.personal_more));
+				d.run(1000);
+			} finally {
+				AppDriver.server(store.getDir());
+			}
+			assertTrue(d.screen(), d.click(R.id.personal_more));
+			d.run(1500);
+			assertEquals(Math.min(40, threads.size()), list(a).getAdapter().getCount());
+		} finally {
+			store.write("threads.json", JsonParser.parseString(saved));
+		}
 	}
 }
