@@ -10,7 +10,7 @@ import com.torvivex.client.view.LocalMapView;
 
 public class MapActivity extends BaseActivity {
 
-	 private  double sjLat4=0,sjLon4=0;
+	 private  double latitude=0,longitude=0;
 	 private LocalMapView localMapView=null; 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,16 +32,16 @@ public class MapActivity extends BaseActivity {
 	        	String mLat = coordinates.substring(0, commaIndex).trim();
 	            String mLon = coordinates.substring(commaIndex + 1).trim();
 	            try{
-	            	sjLat4 = Double.parseDouble(mLat);
-	            	sjLon4 = Double.parseDouble(mLon);
+	            	latitude = Double.parseDouble(mLat);
+	            	longitude = Double.parseDouble(mLon);
 	            }catch(NumberFormatException e){
 	            	Toast.makeText(this, R.string.sj_location_error, Toast.LENGTH_SHORT).show();
 	            	finish();
 	            }
 	            localMapView=new LocalMapView();
 	            // GeoPoint takes integer microdegrees, so 39.9 becomes 39900000.
-	            GeoPoint  sjGeoPoint=new GeoPoint((int)(sjLat4*1E6),(int)(sjLon4*1E6));
-	            localMapView.initView(this, sjGeoPoint);
+	            GeoPoint  point=new GeoPoint((int)(latitude*1E6),(int)(longitude*1E6));
+	            localMapView.initView(this, point);
 	        } else {
 	        	Toast.makeText(this, R.string.sj_location_error, Toast.LENGTH_SHORT).show();
 	        	finish();

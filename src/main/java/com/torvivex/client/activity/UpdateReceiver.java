@@ -25,9 +25,9 @@ public class UpdateReceiver extends BroadcastReceiver {
             	ActivityManager mActivityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);  
             	String packagename = context.getPackageName();  
             	// Only the top task is checked, to see whether this app is in the foreground.
-            	List<RunningTaskInfo> appList3 = mActivityManager.getRunningTasks(1);  
-            	if(appList3 != null && appList3.size() > 0){  
-                RunningTaskInfo running = appList3.get(0);  
+            	List<RunningTaskInfo> runningTasks = mActivityManager.getRunningTasks(1);  
+            	if(runningTasks != null && runningTasks.size() > 0){  
+                RunningTaskInfo running = runningTasks.get(0);  
                 if(packagename.equals(running.baseActivity.getPackageName())){//判断程序是否在栈顶
                 	  // NEW_TASK is required to start an activity from a receiver context; the
                 	  // incoming intent and its extras are reused.

@@ -90,7 +90,7 @@ public class StyleListAdapter extends BaseAdapter {
             holder.downloading.setVisibility(View.GONE);
         }
         
-        if(mDLPostion.contains(themeName)){
+        if(mDownloadingNames.contains(themeName)){
             holder.downloading.setVisibility(View.VISIBLE);
             holder.state.setVisibility(View.GONE);
         }
@@ -104,7 +104,7 @@ public class StyleListAdapter extends BaseAdapter {
         
         // This runs last, so a theme that is not on disk and not downloading shows the download
         // icon, even at usingPosition.
-        if(!hasDownloaded(themeName) && !mDLPostion.contains(themeName) && position != 0){
+        if(!hasDownloaded(themeName) && !mDownloadingNames.contains(themeName) && position != 0){
             holder.downloading.setVisibility(View.GONE);
             holder.state.setVisibility(View.VISIBLE);
             holder.state.setImageResource(R.drawable.ic_bg_down);
@@ -135,23 +135,23 @@ public class StyleListAdapter extends BaseAdapter {
         }
     }
     
-    private List<String> mDLPostion = new ArrayList<String>();
+    private List<String> mDownloadingNames = new ArrayList<String>();
     /** 添加未下载完成的item */
     public void addDownloadItem(String fileName){
         // Duplicates are kept, and removeDLItem removes only one copy per call.
-        mDLPostion.add(fileName);
+        mDownloadingNames.add(fileName);
         notifyDataSetChanged();
     }
     
     public void removeDLItem(String fileName){
-        if(mDLPostion.contains(fileName)){
-            mDLPostion.remove(fileName);
+        if(mDownloadingNames.contains(fileName)){
+            mDownloadingNames.remove(fileName);
         }
         notifyDataSetChanged();
     }
     
     public boolean downloading(String fileName){
-        return mDLPostion.contains(fileName);
+        return mDownloadingNames.contains(fileName);
     }
 
     private final class ViewHolder {

@@ -56,8 +56,8 @@ public class TorvivexDownload {
      * file only when its final length equals the server's reported length.
      */
     public static File download(final Context mContext, final DownloadOptions mDwnOption) {
-        HttpResponse responseTest = null;
-        HttpGet mHttpGetTest = null;
+        HttpResponse fullResponse = null;
+        HttpGet fullGet = null;
         HttpResponse response = null;
         HttpGet mHttpGet = null;
         try{
@@ -70,17 +70,17 @@ public class TorvivexDownload {
                     saveFile, 0, 0, null);
             
             //2、获取文件总长度信息
-            HttpClient mHttpClientTest = HttpDataUtil.getHttpClient(mContext);
-            mHttpGetTest = HttpDataUtil.getHttpGet(mDwnOption.getUri(), mDwnOption.getContext());
-            responseTest = mHttpClientTest.execute(mHttpGetTest);
-            int resCodeTest = responseTest.getStatusLine().getStatusCode();
-            if (resCodeTest != 200 && resCodeTest != 206) {
+            HttpClient fullClient = HttpDataUtil.getHttpClient(mContext);
+            fullGet = HttpDataUtil.getHttpGet(mDwnOption.getUri(), mDwnOption.getContext());
+            fullResponse = fullClient.execute(fullGet);
+            int fullResCode = fullResponse.getStatusLine().getStatusCode();
+            if (fullResCode != 200 && fullResCode != 206) {
                 mDwnOption.setDownStatus(DownStatus.ONFAIL);
                 mDwnOption.sendBroadcast(DownStatus.ONFAIL, 
                         mDwnOption.getUri(), saveFile, 0, 0, null);
                 return null;//直接返回
             }
-            long fileTotalLenth = responseTest.getEntity().getContentLength();//文件总长度
+            long fileTotalLenth = fullResponse.getEntity().getContentLength();//文件总长度
             mDwnOption.setfLength(fileTotalLenth);
             // A content length of -1 means the length is unknown, and 0 means the body is empty;
             // both are treated as failure.
@@ -145,7 +145,7 @@ public class TorvivexDownload {
             }
             
             //4、使用首次请求的结果完整下载文件
-            boolean downState = writeFile(mDwnOption.getUri(), saveFile, responseTest, fileTotalLenth, mDwnOption);
+            boolean downState = writeFile(mDwnOption.getUri(), saveFile, fullResponse, fileTotalLenth, mDwnOption);
             if (downState && saveFile.length() == fileTotalLenth) { //写文件成功 && 下载量== 文件长度
                 mDwnOption.setDownStatus(DownStatus.ONCOMPLETE);
                 mDwnOption.sendBroadcast(DownStatus.ONCOMPLETE, 
@@ -166,10 +166,10 @@ public class TorvivexDownload {
             return null;
         }finally{
             // Both responses and requests are released on every path, including the early returns.
-            HttpDataUtil.responseClose(responseTest);
+            HttpDataUtil.responseClose(fullResponse);
             HttpDataUtil.responseClose(response);
-            if (mHttpGetTest != null) {
-                mHttpGetTest.abort();
+            if (fullGet != null) {
+                fullGet.abort();
             }
             if (mHttpGet != null) {
                 mHttpGet.abort();

@@ -68,7 +68,7 @@ public class AdService {
 	 * 
 	 * @param mHandler
 	 */
-	public void getPlazaADDate(final Handler mHandler) {
+	public void getPlazaAdData(final Handler mHandler) {
 		AsyncTaskWithHandler asyncTask = new AsyncTaskWithHandler(mContext);
 		asyncTask.registerCallback(new TaskCallback<Integer, Void, Integer>() {
 			@Override

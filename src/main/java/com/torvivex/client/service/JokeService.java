@@ -100,18 +100,18 @@ public class JokeService{
 	}
 	
 	private JokeDataBean getDataFromDB(int pageNum,String jokeId){
-		JokeDataBean  classifyInfoBean=null;
+		JokeDataBean  jokeDataBean=null;
 		int p = pageNum-1;
 		List<String>cList = TorvivexDBService.queryTableData(mContext, new String[]{"joke"}, p,"cacheTime asc");
 		if(cList==null||cList.size() < 1){
-			classifyInfoBean = getNewData(pageNum,jokeId);
+			jokeDataBean = getNewData(pageNum,jokeId);
 		} else {
-			classifyInfoBean = (JokeDataBean)JsonUtil.parseJson2Object(cList.get(0),JokeDataBean.class);
-			if(classifyInfoBean==null){
-				classifyInfoBean = getNewData(pageNum,jokeId);
+			jokeDataBean = (JokeDataBean)JsonUtil.parseJson2Object(cList.get(0),JokeDataBean.class);
+			if(jokeDataBean==null){
+				jokeDataBean = getNewData(pageNum,jokeId);
 			}
 		}
-		return classifyInfoBean;
+		return jokeDataBean;
 	}
 	
 	private void saveData(final String response,final int pageNum){

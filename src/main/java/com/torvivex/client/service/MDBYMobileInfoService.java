@@ -27,9 +27,9 @@ public class MDBYMobileInfoService {
 	private Activity aActivity;
 	private String userAgent;
 	
-	public MDBYMobileInfoService(Activity mContext){
-		this.aActivity = mContext;
-		this.mContext = mContext.getApplicationContext();
+	public MDBYMobileInfoService(Activity activity){
+		this.aActivity = activity;
+		this.mContext = activity.getApplicationContext();
 		WebView webView = new WebView(this.mContext);
 		userAgent = webView.getSettings().getUserAgentString();
 		url = TorvivexConfig.getTorvivexPath("usercountPath");

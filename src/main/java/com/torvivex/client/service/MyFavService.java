@@ -76,16 +76,16 @@ public class MyFavService {
 										.parseJson2Object(favoriteList.getString(i), FavsBean.class);
 								favsBeans.add(favsBean);
 							}
-							FavDataBean myThreadDataBean = new FavDataBean();
-							myThreadDataBean.setData(favsBeans);
+							FavDataBean favDataBean = new FavDataBean();
+							favDataBean.setData(favsBeans);
 							PageInfo pageInfo = new PageInfo();
 							pageInfo.setNowPage(resJsonObject
 									.getString("nowPage"));
 							pageInfo.setTotalPage(resJsonObject
 									.getString("totalPage"));
-							myThreadDataBean.setPageInfo(pageInfo);
+							favDataBean.setPageInfo(pageInfo);
 							msg.what = 4;
-							msg.obj = myThreadDataBean;
+							msg.obj = favDataBean;
 							mHandler.sendMessage(msg);
 						} else {
 							mHandler.sendEmptyMessage(7);

@@ -82,14 +82,14 @@ public class SetUpService {
 					handler.sendEmptyMessage(4);
 				} else {
 					
-					UpdateDataBean updateBean1 = (UpdateDataBean) DataService.postData(mContext, 
+					UpdateDataBean fixVersionBean = (UpdateDataBean) DataService.postData(mContext, 
 							TorvivexConfig.getTorvivexPath("getFixVersion"), UpdateDataBean.class, map);
 					
-					if (updateBean1 != null && updateBean1.getData() != null &&
-							"true".equals(updateBean1.getData().getNeekUpdate())) {
+					if (fixVersionBean != null && fixVersionBean.getData() != null &&
+							"true".equals(fixVersionBean.getData().getNeekUpdate())) {
 						
 						// 保存信息数据
-						SharedPreUtil.saveUpdateData(mContext, updateBean1.getData());
+						SharedPreUtil.saveUpdateData(mContext, fixVersionBean.getData());
 						handler.sendEmptyMessage(4);
 					} else {
 						

@@ -308,7 +308,7 @@ public class PlazaView extends BaseView{
 	public void getNewADData(){
 		AdService adService = AdService.getInstance();
 		adService.initService(mContext);
-		adService.getPlazaADDate(adHandler);
+		adService.getPlazaAdData(adHandler);
 	}
 	/**
 	 * 创建顶部点

@@ -17,7 +17,7 @@ public class RImageView extends ImageView {
 	private ScaleType mScaleType;
 	private boolean roundBackground;
 	private int density = 0;
-	private float setWidth = 0;
+	private float mSide = 0;
 	//设置圆角矩形宽度
 	private int dpSize =49;
 	/**
@@ -29,8 +29,8 @@ public class RImageView extends ImageView {
 		density =CommonUtil.getDensity((Activity) context)/160;
 		// The side is 49 times that step and the radius is side*density/2; at 320dpi the side is
 		// 98 and the radius is 98.
-		setWidth = dpSize*density;
-		mCornerRadius = (int) (setWidth*density/2);
+		mSide = dpSize*density;
+		mCornerRadius = (int) (mSide*density/2);
 	}
 
 	public RImageView(Context context, AttributeSet attrs) {
@@ -40,8 +40,8 @@ public class RImageView extends ImageView {
 	public RImageView(Context context) {
 		super(context);
 		density =CommonUtil.getDensity((Activity) context)/160;
-		setWidth = dpSize*density;
-		mCornerRadius = (int) (setWidth*density/2);
+		mSide = dpSize*density;
+		mCornerRadius = (int) (mSide*density/2);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class RImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		if(drawable!=null){
-			mDrawable = RDrawable.fromDrawable(drawable, mCornerRadius,density,(int)setWidth);
+			mDrawable = RDrawable.fromDrawable(drawable, mCornerRadius,density,(int)mSide);
 		}else{
 			mDrawable = null;
 		}
@@ -70,7 +70,7 @@ public class RImageView extends ImageView {
 
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		// A centered square is cut from the longer side and scaled to setWidth. A 200x100 image
+		// A centered square is cut from the longer side and scaled to mSide. A 200x100 image
 		// keeps x 50 to 150 and scales by 0.98.
 		if(bm!=null){
 			
@@ -78,8 +78,8 @@ public class RImageView extends ImageView {
 			int width=bm.getWidth();
 			int height=bm.getHeight();
 			Matrix matrix = new Matrix();
-	        float scaleWidth = setWidth / width;
-	        float scaleHeight = setWidth / height;
+	        float scaleWidth = mSide / width;
+	        float scaleHeight = mSide / height;
 	        if(scaleWidth==scaleHeight){
 	        	matrix.postScale(scaleWidth,scaleHeight);
 	    		bm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);

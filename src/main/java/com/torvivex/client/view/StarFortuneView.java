@@ -49,8 +49,8 @@ public class StarFortuneView extends BaseView {
 	 * A new service is made on each call, so every retry starts a separate request.
 	 */
 	public void setView(){
-		StarFortuneService startService = new StarFortuneService(mContext);
-		startService.getStartInfo(handler);
+		StarFortuneService fortuneService = new StarFortuneService(mContext);
+		fortuneService.getStartInfo(handler);
 	}
 
 	private Handler handler = new Handler(){

@@ -130,7 +130,7 @@ public class ImageLoader extends BasicAsyncImgLoader {
 	 */
 	private void downloadPic(final Object tag, final String url, final File targetFile, final String thumbPath,
 			final ImageLoadingListener loadListener) {
-		// 图片在网络或临时文件夹,采用MotanDownload
+		// 图片在网络或临时文件夹,采用TorvivexDownload
 		final TorvivexDownloadListener downloadListener = new TorvivexSimpleDownloadListener() {
 			@Override
 			public void onDownloadComplete(String uri, File file) {
