@@ -107,8 +107,7 @@ public abstract class LRSlidingActivity extends BaseActivity{
 		public Object instantiateItem(View container, int position){
 			// For example, position 5 maps to view 2.
 			int p = position%3;
-			View convertView = mViewList.get(p);
-			return convertView;
+			return mViewList.get(p);
 		}	
 	}
 	

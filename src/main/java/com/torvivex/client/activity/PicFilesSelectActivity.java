@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.torvivex.client.adapter.PicFileListAdapter;
 import com.torvivex.client.bean.PicFileBean;
-import com.torvivex.client.bean.PicFileDetailBean;
 import com.torvivex.client.image.loader.BasicAsyncImgLoader;
 import com.torvivex.client.listener.ThemeSwitchListener;
 import com.torvivex.client.service.PicFileService;
@@ -105,7 +104,7 @@ public class PicFilesSelectActivity extends BaseActivity implements AdapterView.
 	{
 		// position indexes the same list given to the adapter. Clicks only arrive after message 4
 		// has set picFileBean.
-		String filePath = ((PicFileDetailBean) picFileBean.getPicFileList().get(position)).getFilePath();
+		String filePath = picFileBean.getPicFileList().get(position).getFilePath();
 		Intent intent = new Intent();
 		// The caller reads the chosen folder path from the "pic_file_path" extra with RESULT_OK.
 		intent.putExtra("pic_file_path", filePath);

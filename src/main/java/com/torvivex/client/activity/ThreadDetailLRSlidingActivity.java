@@ -76,8 +76,7 @@ public abstract class ThreadDetailLRSlidingActivity extends BaseActivity {
 		public Object instantiateItem(View container, int position) {
 			// For example page 5 uses view 2.
 			int p = position % 3;
-			View convertView = mViewList.get(p);
-			return convertView;
+			return mViewList.get(p);
 		}
 	}
 

@@ -442,7 +442,7 @@ public class HttpDataUtil {
 					HeaderIterator it = response
 							.headerIterator("Set-Cookie");
 					while (it.hasNext()){
-						Header tmp_header = (Header) it.nextHeader();
+						Header tmp_header = it.nextHeader();
 						cookieBuffer.append(CookieUtils.subCookie(tmp_header.getValue()));//完整的Cookie信息
 					}
 					String new_cookie = CookieUtils.filterCookie(cookieBuffer.toString()); // 过滤Cookie

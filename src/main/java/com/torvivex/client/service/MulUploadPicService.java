@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 
 import com.torvivex.client.bean.AddPicItemBean;
 import com.torvivex.client.bean.UploadPicResponseBean;
-import com.torvivex.client.bean.UploadPicResponseDataBean;
 import com.torvivex.client.listener.UploadPicListener;
 import com.torvivex.client.manager.FileManager;
 import com.torvivex.client.plugin.config.TorvivexConfig;
@@ -137,7 +136,7 @@ public class MulUploadPicService{
 							UploadPicResponseBean responseBean = (UploadPicResponseBean)JsonUtil.parseJson2Object(response, UploadPicResponseBean.class);
 							if(responseBean != null && responseBean.getData() != null && responseBean.getData().size() > 0){
 								picItem.setUploadStatus(1);
-								picItem.setImgUrl(((UploadPicResponseDataBean) responseBean.getData().get(0)).getImgUrl());
+								picItem.setImgUrl(responseBean.getData().get(0).getImgUrl());
 								break;
 							}
 						} catch (Exception e) {

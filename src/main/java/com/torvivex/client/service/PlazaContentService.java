@@ -32,8 +32,7 @@ public class PlazaContentService {
 	}
 
 	private String getUrl() {
-		String path = TorvivexConfig.getTorvivexPath("plazaContent");
-		return path;
+		return TorvivexConfig.getTorvivexPath("plazaContent");
 	}
 
 	/**

@@ -362,9 +362,7 @@ public class PlazaService {
 			}
 			childs.add(childMapList);
 		}
-		DealsPlateList dealsPlateList = new DealsPlateList(groups, childs);
-
-		return dealsPlateList;
+		return new DealsPlateList(groups, childs);
 	}
 	/**
 	 * 本地取缓存(取广场缓存)

@@ -141,8 +141,7 @@ public class ResourceService {
 	private String getNewData(String path) {
 		HashMap<String, String> postParams = new HashMap<String, String>();
 		postParams.put("uid", TorvivexConfig.getUid());
-		String response = HttpDataUtil.postData(mContext, path, postParams);
-		return response;
+		return HttpDataUtil.postData(mContext, path, postParams);
 	}
 
 	/**

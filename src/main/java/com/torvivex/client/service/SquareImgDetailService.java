@@ -116,7 +116,7 @@ public class SquareImgDetailService {
 					if (detailBean.getCommentList() != null
 							&& detailBean.getCommentList().size() > 0) {
 						for (int i = 0; i < detailBean.getCommentList().size(); i++) {
-							SquareImgDetailComBean detailCom = (SquareImgDetailComBean) detailBean
+							SquareImgDetailComBean detailCom = detailBean
 									.getCommentList().get(i);
 							SquareImgDetailBean commBean = new SquareImgDetailBean();
 							commBean.setItemType(4);

@@ -488,7 +488,7 @@ public class PlazaView extends BaseView{
 			createRecommendTitlePoint(adListBean.getData().size());
 			// The prompt takes the first "meng" entry. The caller skips the bean only when both
 			// jiong and meng are null, so a bean with only jiong reaches this line with meng null.
-			mJoyPicPrompt.setText(((MJTJBean.PrevItemBean) mMJTJBean.getMeng().get(0)).getTitle());
+			mJoyPicPrompt.setText(mMJTJBean.getMeng().get(0).getTitle());
 			mJoyPicPrompt.setVisibility(View.VISIBLE);
 			mJoyPicGallery.setOnItemSelectedListener(adapter);
 			mJoyPicGallery.setOnItemClickListener(mJoyPicItemClick);

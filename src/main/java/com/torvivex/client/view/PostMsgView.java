@@ -258,8 +258,8 @@ public class PostMsgView extends PostBaseView {
 		if (postdatainfo != null && postdatainfo.getThemetype() != null&& postdatainfo.getThemetype().size() > 0) {
 			theme_type.setVisibility(View.VISIBLE);
 			theme_type.setOnClickListener(this);
-			theme_type.setText(((PostThemeType) postdatainfo.getThemetype().get(0)).getTypeName());
-			theme_type.setTag(((PostThemeType) postdatainfo.getThemetype().get(0)).getTypeId());
+			theme_type.setText(postdatainfo.getThemetype().get(0).getTypeName());
+			theme_type.setTag(postdatainfo.getThemetype().get(0).getTypeId());
 		}
 	}
 	  
@@ -463,7 +463,7 @@ public class PostMsgView extends PostBaseView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				themeWin.dismiss();
-				PostThemeType themeType = (PostThemeType) postdatainfo.getThemetype().get(position);
+				PostThemeType themeType = postdatainfo.getThemetype().get(position);
 				theme_type.setText(themeType.getTypeName());
 				theme_type.setTag(themeType.getTypeId());
 			}
