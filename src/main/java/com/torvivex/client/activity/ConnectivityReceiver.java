@@ -15,7 +15,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		// broadcast is ignored.
 		if(NetHelper.HttpTest(context)){
 			Intent i=new Intent(context,UpdateService.class);
-			i.putExtra("op", 5);
+			i.putExtra("op", UpdateService.OP_NET_BACK);
 			context.startService(i);
 		}
 	}

@@ -68,7 +68,7 @@ public class UpdateDialogActivity extends Activity implements OnClickListener {
         if (id == 0) {
             if (v == dialog_btn_ok) {// 开始更新
                 Intent intent_update = new Intent(this, UpdateService.class);
-                intent_update.putExtra("op", 2);
+                intent_update.putExtra("op", UpdateService.OP_DOWNLOAD);
                 startService(intent_update);
                 finish();
             }

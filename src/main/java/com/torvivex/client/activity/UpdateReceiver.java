@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.torvivex.client.config.AppConfig;
 import com.torvivex.client.util.LogUtil;
 
 import java.util.List;
@@ -21,7 +22,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 		LogUtil.e("UpdateReceiver","onReceive");
         int action_id = intent.getIntExtra("action_id", 0);
         switch (action_id) {
-            case 0x1001:// 有新版本
+            case AppConfig.ACTION_ID_NEW_VERSION:// 有新版本
             	ActivityManager mActivityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);  
             	String packagename = context.getPackageName();  
             	// Only the top task is checked, to see whether this app is in the foreground.
@@ -59,7 +60,7 @@ public class UpdateReceiver extends BroadcastReceiver {
         // 开启通知栏进行更新
         Intent intent_update = new Intent(context, UpdateService.class);
         // op 3 asks UpdateService for a notification, while op 2 starts the update directly.
-        intent_update.putExtra("op", 3);
+        intent_update.putExtra("op", UpdateService.OP_NOTIFY);
         context.startService(intent_update);
     }
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class ThemeProvider {
 	SharedPreferences mProvider = null;
 
-	int mThemeType = 0;//主题类型
+	int mThemeType = ThemeLoader.THEME_TYPE_APK;//主题类型
 
 	String mThemeFileName = null;//当前主题名
 	
@@ -29,7 +29,7 @@ public class ThemeProvider {
 		mProvider = context.getSharedPreferences(THEME_FILE_NAME,
 				Context.MODE_PRIVATE);
 		//默认使用应用内置主题
-		mThemeType = 0;
+		mThemeType = ThemeLoader.THEME_TYPE_APK;
 		mThemeFileName = null;
 
 		mStyleFileName = "yellow";
@@ -91,7 +91,7 @@ public class ThemeProvider {
 
 		//第二个参数，如果 SharedPreferences 内没有存这个数据，就返回什么
 		mThemeType = mProvider
-				.getInt(THEME_TYPE_NAME, 0);
+				.getInt(THEME_TYPE_NAME, ThemeLoader.THEME_TYPE_APK);
 
 		mThemeFileName = mProvider
 				.getString(THEME_FILENAME_NAME, null);

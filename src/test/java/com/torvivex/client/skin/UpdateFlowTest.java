@@ -25,6 +25,7 @@ import com.torvivex.client.activity.UpdateDialogActivity;
 import com.torvivex.client.activity.UpdateReceiver;
 import com.torvivex.client.activity.UpdateService;
 import com.torvivex.client.bean.UpdateBean;
+import com.torvivex.client.config.AppConfig;
 import com.torvivex.client.manager.SharedPreManager;
 import com.torvivex.client.test.AppDriver;
 import com.torvivex.client.test.AppTestRunner;
@@ -107,8 +108,8 @@ public class UpdateFlowTest {
 	@Test
 	public void inTheBackgroundTheNewVersionIsANotification() {
 		shadowOf((ActivityManager) d.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
-		Intent broadcast = new Intent("com.torvivex.client.activity.UPDATE");
-		broadcast.putExtra("action_id", 0x1001);
+		Intent broadcast = new Intent(AppConfig.ACTION_UPDATE);
+		broadcast.putExtra("action_id", AppConfig.ACTION_ID_NEW_VERSION);
 		new UpdateReceiver().onReceive(d.app, broadcast);
 		assertNull(shadowOf(d.app).getNextStartedActivity());
 		Intent si = shadowOf(d.app).getNextStartedService();
@@ -145,7 +146,7 @@ public class UpdateFlowTest {
 
 	@Test
 	public void noticeIdOpensTheMainScreenWithTheNoticeDialog() {
-		Intent broadcast = new Intent("com.torvivex.client.activity.UPDATE");
+		Intent broadcast = new Intent(AppConfig.ACTION_UPDATE);
 		broadcast.putExtra("action_id", 0x1002);
 		new UpdateReceiver().onReceive(d.app, broadcast);
 		Activity dialog = d.runUntil(UpdateDialogActivity.class, 3000);
