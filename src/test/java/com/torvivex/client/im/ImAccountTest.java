@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 2: register, log in, auto-login, log out, change password, and the heartbeat. */
+/** Register, log in, auto-login, log out, change password, and the heartbeat. */
 @RunWith(AppTestRunner.class)
 public class ImAccountTest {
 	@After

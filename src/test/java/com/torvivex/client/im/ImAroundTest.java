@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * Job 6: nearby users. The device position comes from Robolectric's location service; 30 peers
+ * Nearby users. The device position comes from Robolectric's location service; 30 peers
  * stand around it, so the list takes two pages of 28.
  */
 @RunWith(AppTestRunner.class)

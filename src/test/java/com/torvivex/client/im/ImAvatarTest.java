@@ -19,7 +19,7 @@ import imserver.IMServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 3: avatars, the own one uploaded and another user's loaded, whole and as a thumbnail. */
+/** Avatars, the own one uploaded and another user's loaded, whole and as a thumbnail. */
 @RunWith(AppTestRunner.class)
 public class ImAvatarTest extends ImFixture {
 

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 7: customer service accounts of the app: the list, a request and the card. */
+/** Customer service accounts of the app: the list, a request and the card. */
 @RunWith(AppTestRunner.class)
 public class ImCustomerServiceTest extends ImFixture {
 	static final String CS = "kefu_" + System.nanoTime() % 100000;

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8: the emoticon bundle from the file stand-in, unpacked and read as the panel reads it. */
+/** The emoticon bundle from the file stand-in, unpacked and read as the panel reads it. */
 @RunWith(AppTestRunner.class)
 public class ImEmoticonTest extends ImFixture {
 	static final String BUNDLE = "c00491677735021792154de316703732c531514bce841cfe25872";

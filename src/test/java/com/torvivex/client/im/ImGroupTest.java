@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5: groups, owned by the SDK's user and joined from a peer's group. */
+/** Groups, owned by the SDK's user and joined from a peer's group. */
 @RunWith(AppTestRunner.class)
 public class ImGroupTest extends ImFixture {
 	final List<String> messages = new ArrayList<>();

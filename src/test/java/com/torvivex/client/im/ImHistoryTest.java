@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 4: the local chat history, recent contacts and recent groups after an exchange. */
+/** The local chat history, recent contacts and recent groups after an exchange. */
 @RunWith(AppTestRunner.class)
 public class ImHistoryTest {
 	@After

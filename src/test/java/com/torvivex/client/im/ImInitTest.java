@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: init. The app's own keys are placeholders, so IMMyself.init refuses them with the SDK's
+ * Init. The app's own keys are placeholders, so IMMyself.init refuses them with the SDK's
  * error and the app shows it (LoginService, the profile's chat button, the messages page's recent
  * contacts); a key of legal form is taken.
  */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 3: texts and custom messages between the SDK's user (A, in the app) and a second user (B,
+ * Texts and custom messages between the SDK's user (A, in the app) and a second user (B,
  * ImPeer) both ways, one while A is offline; system messages; a login conflict.
  */
 @RunWith(AppTestRunner.class)

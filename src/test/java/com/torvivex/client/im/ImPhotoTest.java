@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1: photos both ways through the file stand-in, with progress. */
+/** Photos both ways through the file stand-in, with progress. */
 @RunWith(AppTestRunner.class)
 public class ImPhotoTest extends ImFixture {
 

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 4: friends and blacklist between the SDK's user and protocol peers. */
+/** Friends and blacklist between the SDK's user and protocol peers. */
 @RunWith(AppTestRunner.class)
 public class ImRelationsTest extends ImFixture {
 	final List<String> events = new ArrayList<>();

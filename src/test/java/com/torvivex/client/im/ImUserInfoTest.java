@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5: nicknames and custom user info, set by one user and read by the other. */
+/** Nicknames and custom user info, set by one user and read by the other. */
 @RunWith(AppTestRunner.class)
 public class ImUserInfoTest {
 	@After

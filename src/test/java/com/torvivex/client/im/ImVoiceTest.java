@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 2: voice. The microphone is Robolectric's MediaRecorder, which records nothing: the test
+ * Voice. The microphone is Robolectric's MediaRecorder, which records nothing: the test
  * writes the bytes a recording would leave in its output file (the plain stand-in).
  */
 @RunWith(AppTestRunner.class)

@@ -28,7 +28,7 @@ import com.torvivex.client.test.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 2 to 6, each started from the plaza page. */
+/** Jokes, horoscope, picture square, subscriptions and deals, each started from the plaza page. */
 @RunWith(AppTestRunner.class)
 public class PlazaJobsTest extends PlazaTestBase {
 

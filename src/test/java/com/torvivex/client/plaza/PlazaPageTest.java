@@ -17,7 +17,7 @@ import com.torvivex.client.view.AutoScrollGallery;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1: the plaza page with its ad gallery, the ad's web page and the feed sections. */
+/** The plaza page with its ad gallery, the ad's web page and the feed sections. */
 @RunWith(AppTestRunner.class)
 public class PlazaPageTest extends PlazaTestBase {
 

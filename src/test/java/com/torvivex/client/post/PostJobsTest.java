@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ForumServer;
 
-/** Issue 6: writing a thread on the post page of the main screen, with pictures, location and voice. */
+/** Writing a thread on the post page of the main screen, with pictures, location and voice. */
 @RunWith(com.torvivex.client.test.AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostJobsTest {
@@ -76,7 +76,7 @@ public class PostJobsTest {
 		return tid;
 	}
 
-	/** Job 1: logged in from the 我 page, board, subject and text go to the server as a new thread, which then opens. */
+	/** Logged in from the 我 page, board, subject and text go to the server as a new thread, which then opens. */
 	@Test
 	public void writeAndSendThread() throws Exception {
 		SharedPreUtil.clearToken(d.app);
@@ -104,7 +104,7 @@ public class PostJobsTest {
 		assertEquals("", ((EditText) main.findViewById(R.id.post_title_et)).getText().toString());
 	}
 
-	/** Job 1, the check the code makes: an empty subject is refused before anything is sent. */
+	/** The check the code makes: an empty subject is refused before anything is sent. */
 	@Test
 	public void emptySubjectIsRefused() throws Exception {
 		PostFixture.login(d);
@@ -117,7 +117,7 @@ public class PostJobsTest {
 		assertEquals(before, PostFixture.threadCount());
 	}
 
-	/** Jobs 2 and 3: two pictures from a folder, the first captioned and rotated, and a location. */
+	/** Two pictures from a folder, the first captioned and rotated, and a location. */
 	@Test
 	public void threadWithPicturesCaptionRotationAndLocation() throws Exception {
 		PostFixture.login(d);
@@ -202,7 +202,7 @@ public class PostJobsTest {
 		return new int[] { o.outWidth, o.outHeight };
 	}
 
-	/** Job 3: the location screen reports the stand-in's address; "delete" clears it. */
+	/** The location screen reports the stand-in's address; "delete" clears it. */
 	@Test
 	public void locationAddressAndDelete() throws Exception {
 		System.setProperty("baidu.location.address", "上海市黄浦区南京东路");
@@ -229,7 +229,7 @@ public class PostJobsTest {
 		}
 	}
 
-	/** Job 4: voice input goes into the message field at the cursor. */
+	/** Voice input goes into the message field at the cursor. */
 	@Test
 	public void voiceInputFillsTheMessage() throws Exception {
 		System.setProperty("iflytek.iat.text", "今天 天气 很好");
@@ -247,7 +247,7 @@ public class PostJobsTest {
 		}
 	}
 
-	/** Job 5: logged out, sending asks for login; back on the page the draft is still there. */
+	/** Logged out, sending asks for login; back on the page the draft is still there. */
 	@Test
 	public void loggedOutAsksForLoginAndKeepsTheDraft() throws Exception {
 		SharedPreUtil.clearToken(d.app);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.DataStore;
 
-/** Jobs 2-4: about with the version, feedback through FeedBackService, the downloaded cover. */
+/** About with the version, feedback through FeedBackService, the downloaded cover. */
 @RunWith(AppTestRunner.class)
 public class AboutFeedbackCoverTest {
 	private DataStore store;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-7: the map of a geo: point and the nearby screen (own place, IM users around). */
+/** The map of a geo: point and the nearby screen (own place, IM users around). */
 @RunWith(AppTestRunner.class)
 public class MapNearbyTest {
 	private AppDriver d;

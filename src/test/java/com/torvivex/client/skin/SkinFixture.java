@@ -10,7 +10,7 @@ import com.torvivex.client.activity.R;
 import com.torvivex.client.test.AppDriver;
 import com.torvivex.client.util.SharedPreUtil;
 
-/** Shared steps of the issue-8 tests: the main screen's "me" page and its entries. */
+/** Shared steps of the skin, about, feedback, cover, update, map and nearby tests: the "me" page and its entries. */
 final class SkinFixture {
 	private SkinFixture() {
 	}

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.DataStore;
 
-/** Job 1: skins and display style downloaded from the stand-in, switched, screens repainted. */
+/** Skins and display style downloaded from the stand-in, switched, screens repainted. */
 @RunWith(AppTestRunner.class)
 public class SkinScreensTest {
 	private DataStore store;

@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 
 import server.DataStore;
 
-/** Job 5: a newer version on the stand-in: dialog with the changelog, download, notice, network back. */
+/** A newer version on the stand-in: dialog with the changelog, download, notice, network back. */
 @RunWith(AppTestRunner.class)
 public class UpdateFlowTest {
 	private DataStore store;

@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 1: logging in on LoginActivity, reached from the "me" page. */
+/** Logging in on LoginActivity, reached from the "me" page. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 	private AppDriver d;

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import server.DataStore;
 import server.ForumServer;
 
-/** Job 6: "my space" from the me page: profile, my threads, favourites, history, opening a thread. */
+/** "My space" from the me page: profile, my threads, favourites, history, opening a thread. */
 @RunWith(AppTestRunner.class)
 public class PersonalInfoTest {
 	private AppDriver d;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 7: the "me" page, another user's profile, and chat from a profile. */
+/** The "me" page, another user's profile, and chat from a profile. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 	private AppDriver d;

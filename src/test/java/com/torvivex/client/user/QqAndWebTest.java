@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the QQ login stand-in and the web version. */
+/** The QQ login stand-in and the web version. */
 @RunWith(AppTestRunner.class)
 public class QqAndWebTest {
 	private AppDriver d;

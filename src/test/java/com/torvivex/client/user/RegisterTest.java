@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 
 import server.DataStore;
 
-/** Job 2: registering from the login screen. */
+/** Registering from the login screen. */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
 	private DataStore store;
