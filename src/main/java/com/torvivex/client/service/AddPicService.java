@@ -159,15 +159,15 @@ public class AddPicService {
 
 	/**
 	 * Decodes the file so that its longer side ends up at most 640. The first pass subsamples by
-	 * the integer factor be, then an exact rescale follows. Example: 1500x1000 gives multiple 2.34
-	 * and be 2, so 750x500 is decoded and then scaled to 640x426. A 2000x1500 image gives multiple
-	 * 3.125, which rounds to be 3, so 666x500 is decoded and then scaled to 640x480.
+	 * the integer factor sampleSize, then an exact rescale follows. Example: 1500x1000 gives multiple 2.34
+	 * and sampleSize 2, so 750x500 is decoded and then scaled to 640x426. A 2000x1500 image gives multiple
+	 * 3.125, which rounds to sampleSize 3, so 666x500 is decoded and then scaled to 640x480.
 	 */
 	private Bitmap compressPic(String picPath) {
 		// 处理图片
 		Bitmap bitmap = null;
 		float multiple = 1.0f;
-		int be = 1;
+		int sampleSize = 1;
 		try {
 			// 压缩
 			BitmapFactory.Options o = BitmapUtil
@@ -182,13 +182,13 @@ public class AddPicService {
 				// it is truncated, so the decoded image stays at least 640 and the second pass
 				// only shrinks.
 				if (multiple > 3) {
-					be = Math.round(multiple);
+					sampleSize = Math.round(multiple);
 				} else {
-					be = (int) multiple;
+					sampleSize = (int) multiple;
 				}
 			}
 
-			bitmap = BitmapUtil.decodeFile(picPath, be);
+			bitmap = BitmapUtil.decodeFile(picPath, sampleSize);
 			// multiple > 1 only when a side exceeded 640, so images already within bounds skip the
 			// second copy.
 			if (multiple > 1) {

@@ -91,22 +91,22 @@ public class FileUtil {
     public static boolean copy(String srcPath, String destPath) {
         boolean result = false;
         FileInputStream fipStream = null;
-        BufferedInputStream obs = null;
+        BufferedInputStream bufIn = null;
         FileOutputStream fopStream = null;
-        BufferedOutputStream obos = null;
+        BufferedOutputStream bufOut = null;
         
         try {
             // A missing source makes this throw, so the method returns false and destPath is never
             // created.
             fipStream = new FileInputStream(srcPath);
-            obs = new BufferedInputStream(fipStream);
+            bufIn = new BufferedInputStream(fipStream);
             fopStream = new FileOutputStream(destPath);
-            obos = new BufferedOutputStream(fopStream);
+            bufOut = new BufferedOutputStream(fopStream);
             byte[] buffer = new byte[BUFFER];
             int len = 0;
-            while ((len = obs.read(buffer)) != -1) {
-                obos.write(buffer, 0, len);
-                obos.flush();
+            while ((len = bufIn.read(buffer)) != -1) {
+                bufOut.write(buffer, 0, len);
+                bufOut.flush();
             }
             
             result = true;
@@ -115,9 +115,9 @@ public class FileUtil {
         } finally {
             // Each buffered wrapper is closed before the stream it wraps, then the wrapped stream
             // is closed again. Closing an already closed file stream has no effect.
-            FileUtil.opStreamClose(obos);
+            FileUtil.opStreamClose(bufOut);
             FileUtil.fopStreamClose(fopStream);
-            FileUtil.ipStreamClose(obs);
+            FileUtil.ipStreamClose(bufIn);
             FileUtil.fipStreamClose(fipStream);
             System.gc();
         }

@@ -33,12 +33,12 @@ public class SquareImgDetailView extends BaseView{
 	private int optionId = 0;//0 jiong  1 meng
 	private View parentView = null;
 
-	public SquareImgDetailView(Context m, View parent, int option_id) {
-		initView(m, parent, option_id);
+	public SquareImgDetailView(Context context, View parent, int option_id) {
+		initView(context, parent, option_id);
 	}
 
-	public void initView(Context m, View parent, int option_id) {
-		super.initView(m);
+	public void initView(Context context, View parent, int option_id) {
+		super.initView(context);
 		parentView = parent;
 		optionId = option_id;
 		lv = (ListView) parentView.findViewById(R.id.list_detail);

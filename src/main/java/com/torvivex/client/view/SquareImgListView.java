@@ -35,8 +35,8 @@ public class SquareImgListView extends BaseView implements RadioGroup.OnCheckedC
 	private String jiong_id = null;
 	private int optionId = 0;//0 jiong  1 meng
 	
-	public void initView(Context m,String m_id,String j_id,int option_id) {
-		super.initView(m);
+	public void initView(Context context,String m_id,String j_id,int option_id) {
+		super.initView(context);
 		meng_id = m_id;
 		jiong_id = j_id;
 		mActivity.setContentView(R.layout.square_img_list);

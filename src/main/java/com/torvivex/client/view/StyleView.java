@@ -77,8 +77,8 @@ public class StyleView extends BaseView {
 					Toast.makeText(mContext, "主题下载成功", Toast.LENGTH_SHORT).show();
 					break;
 				case 4099:
-					String names = (String)msg.obj;
-					mAdapter.removeDLItem(names);
+					String failedName = (String)msg.obj;
+					mAdapter.removeDLItem(failedName);
 					Toast.makeText(mContext, "主题下载失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 5:
@@ -95,8 +95,8 @@ public class StyleView extends BaseView {
 					int result = msg.arg1;
 					break;
 				case 6:
-					String d = (String) msg.obj;
-					mAdapter.removeDLItem(d);
+					String clearedName = (String) msg.obj;
+					mAdapter.removeDLItem(clearedName);
 					break;
 			}
 		}
