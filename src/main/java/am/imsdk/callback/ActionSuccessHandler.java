@@ -5,7 +5,7 @@ import am.imsdk.action.BaseAction;
 import imsdk.data.IMMyself;
 
 /**
- * On success, notifies the caller and then refreshes the friend request and friend list listeners.
+ * On success, notifies the caller and then refreshes the blacklist-changed and data-changed listeners.
  */
 final class ActionSuccessHandler implements BaseAction.ActionDoneEndListener
 {
@@ -20,9 +20,9 @@ final class ActionSuccessHandler implements BaseAction.ActionDoneEndListener
 			this.listener.onSuccess();
 		}
 
-		if (RelationsApi.friendRequestListener != null)
+		if (RelationsApi.blacklistChangedListener != null)
 		{
-			RelationsApi.friendRequestListener.onDataChanged();
+			RelationsApi.blacklistChangedListener.onDataChanged();
 		}
 
 		if (RelationsApi.friendListListener != null)

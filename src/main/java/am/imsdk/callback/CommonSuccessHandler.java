@@ -7,7 +7,7 @@ import imsdk.data.IMMyself;
 import org.json.JSONObject;
 
 /**
- * On success, notifies the caller, then refreshes the blacklist and friend list listeners.
+ * On success, notifies the caller, then refreshes the friends-list-changed and data-changed listeners.
  */
 final class CommonSuccessHandler implements Command.RecvEndListener
 {
@@ -22,9 +22,9 @@ final class CommonSuccessHandler implements Command.RecvEndListener
 			this.listener.onSuccess();
 		}
 
-		if (RelationsApi.blacklistListener != null)
+		if (RelationsApi.friendsListChangedListener != null)
 		{
-			RelationsApi.blacklistListener.onDataChanged();
+			RelationsApi.friendsListChangedListener.onDataChanged();
 		}
 
 		if (RelationsApi.friendListListener != null)

@@ -7,7 +7,7 @@ import imsdk.data.IMMyself;
 import org.json.JSONObject;
 
 /**
- * On success, notifies the caller and then refreshes the friend request and friend list listeners.
+ * On success, notifies the caller and then refreshes the blacklist-changed and data-changed listeners.
  */
 final class CommonSuccessHandlerB implements Command.RecvEndListener
 {
@@ -22,9 +22,9 @@ final class CommonSuccessHandlerB implements Command.RecvEndListener
 			this.listener.onSuccess();
 		}
 
-		if (RelationsApi.friendRequestListener != null)
+		if (RelationsApi.blacklistChangedListener != null)
 		{
-			RelationsApi.friendRequestListener.onDataChanged();
+			RelationsApi.blacklistChangedListener.onDataChanged();
 		}
 
 		if (RelationsApi.friendListListener != null)

@@ -23,7 +23,7 @@ final class FriendAddedObserver implements Observer
 			RelationsApi.relationsEventListener.onBuildFriendshipWithUser(UserMSG.getOppositeCustomUserID(), UserMSG.mServerSendTime);
 		}
 		// The list listeners are refreshed even when there is no relations listener.
-		if (RelationsApi.blacklistListener != null) RelationsApi.blacklistListener.onDataChanged();
+		if (RelationsApi.friendsListChangedListener != null) RelationsApi.friendsListChangedListener.onDataChanged();
 
 		if (RelationsApi.friendListListener != null) RelationsApi.friendListListener.onDataChanged();
 	}

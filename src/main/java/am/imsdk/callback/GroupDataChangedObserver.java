@@ -10,7 +10,7 @@ final class GroupDataChangedObserver implements Observer
 {
 	@Override public final void update(Observable arg0, Object arg1)
 	{
-		if (RelationsApi.friendRequestListener != null) RelationsApi.friendRequestListener.onDataChanged();
+		if (RelationsApi.blacklistChangedListener != null) RelationsApi.blacklistChangedListener.onDataChanged();
 		if (RelationsApi.friendListListener != null) RelationsApi.friendListListener.onDataChanged();
 	}
 }

@@ -346,14 +346,14 @@ public final class RelationsApi
         return IMPrivateBlacklistMgr.getInstance().getCustomUserIDsList();
     }
     
-    public static void setBlacklistListener(final IMSDK.OnDataChangedListener listener)
+    public static void setFriendsListChangedListener(final IMSDK.OnDataChangedListener listener)
     {
-        blacklistListener = listener;
+        friendsListChangedListener = listener;
     }
     
-    public static void setFriendRequestListener(final IMSDK.OnDataChangedListener listener)
+    public static void setBlacklistChangedListener(final IMSDK.OnDataChangedListener listener)
     {
-        friendRequestListener = listener;
+        blacklistChangedListener = listener;
     }
     
     public static ArrayList getFriendsList()
@@ -551,7 +551,7 @@ public final class RelationsApi
     static IMMyself.OnInitializedListener initializedListener;
     static IMMyselfRelations.OnRelationsEventListener relationsEventListener;
     static IMSDK.OnDataChangedListener friendListListener;
-    static IMSDK.OnDataChangedListener blacklistListener;
-    static IMSDK.OnDataChangedListener friendRequestListener;
+    static IMSDK.OnDataChangedListener friendsListChangedListener;
+    static IMSDK.OnDataChangedListener blacklistChangedListener;
     static String lastError;
 }

@@ -5,7 +5,7 @@ import java.util.Observer;
 
 /**
  * Fires on relations initialization. It calls every set listener in a fixed order: events, init,
- * blacklist, friend requests, friends list.
+ * friends list, blacklist, relations data.
  */
 final class RelationsObserver implements Observer
 {
@@ -20,13 +20,13 @@ final class RelationsObserver implements Observer
         {
             RelationsApi.initializedListener.onInitialized();
         }
-        if (null != RelationsApi.blacklistListener)
+        if (null != RelationsApi.friendsListChangedListener)
         {
-            RelationsApi.blacklistListener.onDataChanged();
+            RelationsApi.friendsListChangedListener.onDataChanged();
         }
-        if (null != RelationsApi.friendRequestListener)
+        if (null != RelationsApi.blacklistChangedListener)
         {
-            RelationsApi.friendRequestListener.onDataChanged();
+            RelationsApi.blacklistChangedListener.onDataChanged();
         }
         if (null != RelationsApi.friendListListener)
         {

@@ -11,9 +11,9 @@ final class UserDataChangedObserver implements Observer
 	@Override
 	public final void update(Observable arg0, Object arg1)
 	{
-		if (RelationsApi.blacklistListener != null)
+		if (RelationsApi.friendsListChangedListener != null)
 		{
-			RelationsApi.blacklistListener.onDataChanged();
+			RelationsApi.friendsListChangedListener.onDataChanged();
 		}
 
 		if (RelationsApi.friendListListener != null)

@@ -207,7 +207,7 @@ public final class IMMyselfRelations {
      * @param blacklistListener 黑名单发生变化的回调
      */
     public static void setOnBlacklistDataChangedListener(IMSDK.OnDataChangedListener blacklistListener) {
-        RelationsApi.setFriendRequestListener(blacklistListener);
+        RelationsApi.setBlacklistChangedListener(blacklistListener);
     }
 
     /**
@@ -222,10 +222,10 @@ public final class IMMyselfRelations {
     /**
      * 设置好友列表发生变化的回调函数
      *
-     * @param friendRequestListener 好友列表发生变化的回调函数
+     * @param friendsListListener 好友列表发生变化的回调函数
      */
-    public static void setOnFriendsListDataChangedListener(IMSDK.OnDataChangedListener friendRequestListener) {
-        RelationsApi.setBlacklistListener(friendRequestListener);
+    public static void setOnFriendsListDataChangedListener(IMSDK.OnDataChangedListener friendsListListener) {
+        RelationsApi.setFriendsListChangedListener(friendsListListener);
     }
 
     /**
