@@ -46,9 +46,9 @@ public final class RelationsApi
         DTNotificationCenter.getInstance().addObserver("BuildFriendshipWithUser", 
                 new FriendAddedObserver());
         DTNotificationCenter.getInstance().addObserver("FriendsListUpdated", 
-                new UserDataChangedObserver());
+                new FriendsListUpdatedObserver());
         DTNotificationCenter.getInstance().addObserver("BlacklistUpdated", 
-                new GroupDataChangedObserver());
+                new BlacklistUpdatedObserver());
         
         lastError = "";
     }

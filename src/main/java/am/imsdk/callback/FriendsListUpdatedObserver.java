@@ -4,9 +4,9 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Any user data change refreshes both the blacklist and friend list listeners.
+ * A friends list update refreshes both the friends-list-changed and data-changed listeners.
  */
-final class UserDataChangedObserver implements Observer
+final class FriendsListUpdatedObserver implements Observer
 {
 	@Override
 	public final void update(Observable arg0, Object arg1)

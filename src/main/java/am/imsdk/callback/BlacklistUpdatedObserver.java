@@ -4,9 +4,9 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Refreshes the friend request and friend list listeners whatever the notification data.
+ * Refreshes the blacklist-changed and data-changed listeners whatever the notification data.
  */
-final class GroupDataChangedObserver implements Observer
+final class BlacklistUpdatedObserver implements Observer
 {
 	@Override public final void update(Observable arg0, Object arg1)
 	{
