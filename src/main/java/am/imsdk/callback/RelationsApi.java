@@ -332,8 +332,9 @@ public final class RelationsApi
                 cmd.type = FriendsUpdateCmd.RelationType.BlackList;
                 cmd.setTimeout(timeout);
                 
-                // The command is only scheduled for timeout here, and no start or send call
-                // follows in this method.
+                // scheduleTimeout() sends the command at once when connected. Otherwise it retries
+                // every second until the timeout and then reports a send failure. The SOCKET_UPDATED
+                // retry covers only command types 10001, 10002, 10101 and 10102, not this one.
                 cmd.scheduleTimeout();
             }
         }
