@@ -33,7 +33,7 @@ import java.util.WeakHashMap;
 
 /**
  * List adapter for the chat with one other user. Row views come from the resource ids in items,
- * and the history is read newest-last, so position 0 is the newest message.
+ * and the history is read newest-last, so position 0 is the oldest message.
  */
 public final class ChatHistoryAdapter extends PhotoBaseAdapter {
 	
@@ -518,7 +518,7 @@ public final class ChatHistoryAdapter extends PhotoBaseAdapter {
 	
 	@Override
 	public final Object getItem(int position) {
-		// Position 0 maps to the last stored message, so the list shows the newest first.
+		// Position 0 maps to the last index, the oldest message, so the list shows the oldest first.
 		return chatHistory.getUserMsg(chatHistory.getCount() - 1 - position);
 	}
 	

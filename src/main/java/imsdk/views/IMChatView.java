@@ -175,7 +175,7 @@ public class IMChatView extends ChatView{
 	@Override
 	protected void onUpdateScreenGif(int firstVisibleItem, int lastVisibleItem){
 		for(int i=firstVisibleItem;i<=lastVisibleItem;++i){
-			// History is stored oldest first while list rows are indexed newest-last, so row i
+			// History is stored newest first while list rows are indexed newest-last, so row i
 			// maps to history index count-1-i; e.g. with 10 messages, row 0 reads message 9.
 			IMUserMsg msg=mUserChatMsgHistory.getUserMsg(mUserChatMsgHistory.getCount()-1-i);
 			if(msg==null){

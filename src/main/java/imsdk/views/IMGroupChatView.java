@@ -137,7 +137,7 @@ public class IMGroupChatView extends ChatView
 	IMTeamChatMsgHistory mTeamChatMsgHistory;
 
 	/**
-	 * The history is stored oldest first while list positions count from the newest, so position p
+	 * The history is stored newest first while list positions count from the oldest, so position p
 	 * maps to index count-1-p. Example: count 10, from 2, to 4 gives indexes 7, 6 and 5. The loop
 	 * stops at the first missing message.
 	 */
