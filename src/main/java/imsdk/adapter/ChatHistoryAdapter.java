@@ -535,23 +535,23 @@ public final class ChatHistoryAdapter extends PhotoBaseAdapter {
 			IMUserMsg userMsg = chatHistory.getUserMsg(chatHistory
 					.getCount() - 1 - position);
 
-			IMUserMsg nextUserMsg = null;
+			IMUserMsg previousUserMsg = null;
 
 			// True for every position above 0; the row above holds the earlier message. Position 0,
 			// the oldest message, has no earlier entry and always shows its time.
 			if (chatHistory.getCount() - position < chatHistory.getCount()) {
-				nextUserMsg = chatHistory.getUserMsg(chatHistory.getCount()
+				previousUserMsg = chatHistory.getUserMsg(chatHistory.getCount()
 						- position);
 			}
 
 			// the time is shown only when more than 120 has passed since the message before
-			if (nextUserMsg != null) {
-				long nextMsgSendTime = 0;
-				if (nextUserMsg.getUserChatMessage().getServerSendTime() == 0) {
-					nextMsgSendTime = nextUserMsg.getUserChatMessage()
+			if (previousUserMsg != null) {
+				long previousMsgSendTime = 0;
+				if (previousUserMsg.getUserChatMessage().getServerSendTime() == 0) {
+					previousMsgSendTime = previousUserMsg.getUserChatMessage()
 							.getClientSendTime();
 				} else {
-					nextMsgSendTime = nextUserMsg.getUserChatMessage()
+					previousMsgSendTime = previousUserMsg.getUserChatMessage()
 							.getServerSendTime();
 				}
 
@@ -566,8 +566,8 @@ public final class ChatHistoryAdapter extends PhotoBaseAdapter {
 
 				// For example, with send times of 1000 and 1121 the time is shown, and with 1000
 				// and 1120 it is not. A time of 0 on either message hides it.
-				if (nextMsgSendTime != 0 && userMsgSendTime != 0) {
-					if (userMsgSendTime > nextMsgSendTime + 120) {
+				if (previousMsgSendTime != 0 && userMsgSendTime != 0) {
+					if (userMsgSendTime > previousMsgSendTime + 120) {
 						userMsg.setShowMsgTime(true);
 					} else {
 						userMsg.setShowMsgTime(false);

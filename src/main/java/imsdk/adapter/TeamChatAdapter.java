@@ -417,28 +417,28 @@ public final class TeamChatAdapter extends PhotoBaseAdapter {
 		}
 	
 		IMTeamMsg teamMsg = history.getTeamMsg(history.getCount() - 1 - position);
-		IMTeamMsg teamMsg2 = null; //teamMsg2是teamMsg的前一条消息
+		IMTeamMsg previousTeamMsg = null; //previousTeamMsg是teamMsg的前一条消息
 		// This is true only when position > 0, because position 0 has no neighbour at index count
 		// - position.
 		if(history.getCount() - position < history.getCount()){
 			// The neighbouring message is the one at the next history index.
-			teamMsg2 =history.getTeamMsg(history.getCount() - position);
+			previousTeamMsg =history.getTeamMsg(history.getCount() - position);
 		}
-		if (teamMsg2 != null) {
+		if (previousTeamMsg != null) {
 			/** 
 			 * 显示消息的时间时，如果跟前面一条消息发送的时间太接近，就可以
 			 * 不显示，这里设置的差值为两分钟。客户可以根据自己的情况自定义。
 			 */
-			if(teamMsg !=null && teamMsg.getGroupChatMessage() !=null && teamMsg2.getGroupChatMessage() !=null){
-				long time1 = teamMsg2.getGroupChatMessage().getServerSendTime() == 0 
-						? teamMsg2.getGroupChatMessage().getClientSendTime() : teamMsg2.getGroupChatMessage().getServerSendTime();
-				long time2 = teamMsg.getGroupChatMessage().getServerSendTime() == 0 
+			if(teamMsg !=null && teamMsg.getGroupChatMessage() !=null && previousTeamMsg.getGroupChatMessage() !=null){
+				long previousSendTime = previousTeamMsg.getGroupChatMessage().getServerSendTime() == 0 
+						? previousTeamMsg.getGroupChatMessage().getClientSendTime() : previousTeamMsg.getGroupChatMessage().getServerSendTime();
+				long sendTime = teamMsg.getGroupChatMessage().getServerSendTime() == 0 
 						? teamMsg.getGroupChatMessage().getClientSendTime() :teamMsg.getGroupChatMessage().getServerSendTime();
-				if(time1 !=0 && time2 !=0){
+				if(previousSendTime !=0 && sendTime !=0){
 					// The time is shown only when more than 120 time units have passed since the
 					// neighbour; with the same unit as these fields, 2*60 means two minutes only
 					// if they are in seconds. If either time is 0, the time is hidden.
-					teamMsg.showMsgTime = time2 > time1 + 2*60 ? true:false;
+					teamMsg.showMsgTime = sendTime > previousSendTime + 2*60 ? true:false;
 				}else{
 					teamMsg.showMsgTime = false;
 				}				
