@@ -215,12 +215,11 @@ public final class LoginManager extends BaseAction {
     }
 
     /**
-     * Despite the name, this only stores a non-empty password; null or empty is logged and the old
-     * value kept.
+     * Stores only a non-empty password; null or empty is logged and the old value kept.
      */
-    public final void queryUserByName(String password2) {
-        if (password2 != null && password2.length() != 0) {
-            this.password = password2;
+    public final void setPassword(String password) {
+        if (password != null && password.length() != 0) {
+            this.password = password;
         } else {
             DTLog.e("password is null");
         }

@@ -338,7 +338,7 @@ public class IMMyselfFacade {
 		LoginManager.getInstance().uid = IMPrivateMyself.getInstance().getUID();
 		LoginManager.getInstance().customUserID = IMMyself.getCustomUserID();
 		LoginManager.getInstance().appKey = IMAppSettings.getInstance().mAppKey;
-		LoginManager.getInstance().queryUserByName(IMPrivateMyself.getInstance().getPassword());
+		LoginManager.getInstance().setPassword(IMPrivateMyself.getInstance().getPassword());
 		LoginManager.getInstance().start();
 
 		return startTime;
@@ -443,7 +443,7 @@ public class IMMyselfFacade {
 		LoginManager.getInstance().uid = IMPrivateMyself.getInstance().getUID();
 		LoginManager.getInstance().customUserID = IMMyself.getCustomUserID();
 		LoginManager.getInstance().appKey = IMAppSettings.getInstance().mAppKey;
-		LoginManager.getInstance().queryUserByName(IMPrivateMyself.getInstance().getPassword());
+		LoginManager.getInstance().setPassword(IMPrivateMyself.getInstance().getPassword());
 		LoginManager.getInstance().start();
 
 		return startTime;
@@ -742,7 +742,7 @@ public class IMMyselfFacade {
 		LoginManager.getInstance().uid = IMPrivateMyself.getInstance().getUID();
 		LoginManager.getInstance().customUserID = IMPrivateMyself.getInstance().getCustomUserID();
 		LoginManager.getInstance().appKey = IMAppSettings.getInstance().mAppKey;
-		LoginManager.getInstance().queryUserByName(IMPrivateMyself.getInstance().getPassword());
+		LoginManager.getInstance().setPassword(IMPrivateMyself.getInstance().getPassword());
 		LoginManager.getInstance().start();
 	}
 
@@ -783,7 +783,7 @@ public class IMMyselfFacade {
 		LoginManager.getInstance().uid = IMPrivateMyself.getInstance().getUID();
 		LoginManager.getInstance().customUserID = IMPrivateMyself.getInstance().getCustomUserID();
 		LoginManager.getInstance().appKey = IMAppSettings.getInstance().mAppKey;
-		LoginManager.getInstance().queryUserByName(IMPrivateMyself.getInstance().getPassword());
+		LoginManager.getInstance().setPassword(IMPrivateMyself.getInstance().getPassword());
 		LoginManager.getInstance().start();
 	}
 
