@@ -115,10 +115,10 @@ public final class RelationsApi
     }
     
     /**
-     * Despite its name, this starts a BlacklistTask aimed at targetId. A null listener is allowed
-     * on this path and is passed to the task listeners.
+     * Starts a BlacklistTask aimed at targetId. A null listener is allowed on this path and is
+     * passed to the task listeners.
      */
-    public static long deleteFriendRequest(final String targetId, 
+    public static long moveToBlacklist(final String targetId, 
             long timeout, 
             final IMMyself.OnActionListener actionListener)
     {

@@ -137,9 +137,9 @@ public final class IMMyselfRelations {
      * @return 请求的回调ID
      */
     public static long moveUserToBlacklist(String friendCustomUserID, long addToBlack, IMMyself.OnActionListener requestCmd) {
-        // addToBlack is forwarded together with the user ID to RelationsApi.deleteFriendRequest.
+        // addToBlack is forwarded together with the user ID to RelationsApi.moveToBlacklist.
         // The returned long identifies the request.
-        return RelationsApi.deleteFriendRequest(friendCustomUserID, addToBlack, requestCmd);
+        return RelationsApi.moveToBlacklist(friendCustomUserID, addToBlack, requestCmd);
     }
 
     /**
