@@ -93,7 +93,7 @@ public abstract class Command {
     private int mSendLength;
 
     private int getVersion() {
-        return this.mCmdType;
+        return this.mVersion;
     }
 
     private static int sCmdCount = 0;
@@ -104,7 +104,7 @@ public abstract class Command {
 
     private String mSendJson;
 
-    private int mCmdType = 1;
+    private int mVersion = 1;
 
     private long getTimestamp() {
         return this.mTimestamp;
@@ -176,8 +176,8 @@ public abstract class Command {
                 buffer[1] = (byte) this.mSendLength;
                 buffer[2] = (byte) (this.cmdTypeValue >> 8);
                 buffer[3] = (byte) this.cmdTypeValue;
-                buffer[4] = (byte) (this.mCmdType >> 8);
-                buffer[5] = (byte) this.mCmdType;
+                buffer[4] = (byte) (this.mVersion >> 8);
+                buffer[5] = (byte) this.mVersion;
                 buffer[6] = (byte) (this.mSeq >> 8);
                 buffer[7] = (byte) this.mSeq;
                 // The timestamp is read again at encode time, replacing the value set at
