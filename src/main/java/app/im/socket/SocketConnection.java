@@ -462,16 +462,16 @@ public abstract class SocketConnection {
 	}
 
 	final void parseReceivedFrames() {
-		int intValue;
+		int frameLength;
 
 		// Frames need at least the 24-byte header before any field is read; a shorter tail stays
 		// in recvBuffer until the next receive appends to it.
 		while (recvBufferContentSize >= 24) {
 			// Header fields are big-endian: bytes 0-1 total frame length, 2-3 command type, 4-5
 			// version, 6-7 sequence, 8-11 result code. Bytes 12-23 are not read here.
-			intValue = 0;
+			frameLength = 0;
 			for (int i = 0; i < 2; i++) {
-				intValue = (intValue << 8) + (recvBuffer[i] & 255);
+				frameLength = (frameLength << 8) + (recvBuffer[i] & 255);
 			}
 
 			int cmdTypeValue = 0;
@@ -479,9 +479,9 @@ public abstract class SocketConnection {
 				cmdTypeValue = (cmdTypeValue << 8) + (recvBuffer[i + 2] & 255);
 			}
 
-			int usVersion2 = 0;
+			int version = 0;
 			for (int i = 0; i < 2; i++) {
-				usVersion2 = (usVersion2 << 8) + (recvBuffer[i + 4] & 255);
+				version = (version << 8) + (recvBuffer[i + 4] & 255);
 			}
 
 			int usSeq = 0;
@@ -491,21 +491,21 @@ public abstract class SocketConnection {
 
 			// Four bytes are packed into a long so a code with the top bit set stays positive;
 			// e.g. bytes FF 00 00 01 give 4278190081.
-			long uiCode = 0;
+			long resultCode = 0;
 			for (int i = 0; i < 4; i++) {
-				uiCode = (uiCode << 8) + (recvBuffer[i + 8] & 255);
+				resultCode = (resultCode << 8) + (recvBuffer[i + 8] & 255);
 			}
 
 			// A frame longer than the 2048-byte buffer could never be completed, so the stream is
 			// treated as corrupt and a reconnect is scheduled.
-			if (intValue > 2048) {
+			if (frameLength > 2048) {
 				DTLog.e((cmdTypeValue + " DTSocket recv error: length>2048"));
 				AppEnv.cancel(reconnectTask);
 				AppEnv.postDelayed(0, reconnectTask);
 				break;
 			}
 
-			if (usVersion2 > 10) {
+			if (version > 10) {
 				DTLog.e((cmdTypeValue + " DTSocket recv error: version>10"));
 				AppEnv.cancel(reconnectTask);
 				AppEnv.postDelayed(0, reconnectTask);
@@ -514,14 +514,14 @@ public abstract class SocketConnection {
 
 			// A zero or sub-header length would never advance the buffer and would loop forever,
 			// so these also force a reconnect.
-			if (intValue == 0) {
+			if (frameLength == 0) {
 				DTLog.e((cmdTypeValue + " DTSocket recv error: length=0"));
 				AppEnv.cancel(reconnectTask);
 				AppEnv.postDelayed(0, reconnectTask);
 				break;
 			}
 
-			if (intValue < 24) {
+			if (frameLength < 24) {
 				DTLog.e((cmdTypeValue + " DTSocket recv error: length<24"));
 				AppEnv.cancel(reconnectTask);
 				AppEnv.postDelayed(0, reconnectTask);
@@ -537,7 +537,7 @@ public abstract class SocketConnection {
 
 			// An incomplete frame is not an error in practice: the loop stops and waits for more
 			// bytes with the partial frame kept at the front.
-			if (intValue > recvBufferContentSize) {
+			if (frameLength > recvBufferContentSize) {
 				DTLog.e((cmdTypeValue + (" DTSocket recv error: length > mRecvBufferContentSize")));
 				break;
 			}
@@ -546,7 +546,7 @@ public abstract class SocketConnection {
 			try {
 				// The body is everything after the 24-byte header; a length of exactly 24 yields
 				// an empty string.
-				json = new String(recvBuffer, 24, intValue - 24, "UTF8");
+				json = new String(recvBuffer, 24, frameLength - 24, "UTF8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 				DTLog.e(e1.getMessage());
@@ -554,7 +554,7 @@ public abstract class SocketConnection {
 				return;
 			}
 
-			DTLog.d((cmdTypeValue + (" DTSocket recv Code: " + uiCode + " \n recv Json:" + json)));
+			DTLog.d((cmdTypeValue + (" DTSocket recv Code: " + resultCode + " \n recv Json:" + json)));
 
 			// A nonzero sequence marks a reply to one of our requests, matched on both command
 			// type and sequence; a zero sequence marks a server push.
@@ -576,12 +576,12 @@ public abstract class SocketConnection {
 				// checkRequestTimeouts, is dropped but still consumed from the buffer.
 				if (request != null) {
 					Response response = new Response((byte) 0);
-					if (intValue > 24)
+					if (frameLength > 24)
 						response.json = json;
 					else {
 						response.json = null;
 					}
-					response.resultCode = uiCode;
+					response.resultCode = resultCode;
 					response.request = request;
 					AppEnv.getHandler().post(new PerformRecvTask(this, response));
 				}
@@ -607,18 +607,18 @@ public abstract class SocketConnection {
 				}
 			}
 
-			if (recvBufferContentSize < intValue) {
+			if (recvBufferContentSize < frameLength) {
 				DTLog.e("mRecvBufferContentSize < length");
 				break;
 			}
 
 			// Shift the unparsed tail to offset 0 so the next header is read at index 0; e.g. 100
 			// bytes held with a 60-byte frame leaves 40 bytes moved down.
-			int remaining = recvBufferContentSize - intValue;
+			int remaining = recvBufferContentSize - frameLength;
 			if (remaining > 0) {
 				// more data remains in recvBuffer; move it to the front and parse it
 				for (int i = 0; i < remaining; i++) {
-					recvBuffer[i] = recvBuffer[i + intValue];
+					recvBuffer[i] = recvBuffer[i + frameLength];
 				}
 				recvBufferContentSize = remaining;
 			} else {
