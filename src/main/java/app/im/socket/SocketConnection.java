@@ -245,10 +245,6 @@ public abstract class SocketConnection {
 
         private Response() {
         }
-
-        /* synthetic */ Response(byte b) {
-            this();
-        }
     }
 
     public enum ConnectionStatus {
@@ -575,7 +571,7 @@ public abstract class SocketConnection {
 				// A reply with no matching sent request, for example one already expired by
 				// checkRequestTimeouts, is dropped but still consumed from the buffer.
 				if (request != null) {
-					Response response = new Response((byte) 0);
+					Response response = new Response();
 					if (frameLength > 24)
 						response.json = json;
 					else {
