@@ -344,7 +344,7 @@ public final class TeamChatAdapter extends PhotoBaseAdapter {
 			}
 			// One listener serves both the bubble and the duration text so a tap on either toggles
 			// playback.
-			AudioClickListener2 listener = new AudioClickListener2(this, position, animation, teamMsg);
+			TeamAudioClickListener listener = new TeamAudioClickListener(this, position, animation, teamMsg);
 			messageBackground.setOnClickListener(listener);
 			textView.setOnClickListener(listener);
 			

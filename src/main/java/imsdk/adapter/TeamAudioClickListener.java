@@ -10,7 +10,7 @@ import android.view.View;
  * Toggles audio for one row. Tapping the playing row stops it, and tapping another row stops the
  * old animation, makes this one the selected row and starts playback.
  */
-final class AudioClickListener2 implements View.OnClickListener {
+final class TeamAudioClickListener implements View.OnClickListener {
 	
 	private final int position;
 	private final AnimationDrawable drawable;
@@ -19,7 +19,7 @@ final class AudioClickListener2 implements View.OnClickListener {
 	
 	TeamChatAdapter adapter;
 	
-	AudioClickListener2(TeamChatAdapter adapter, int position, AnimationDrawable drawable, IMTeamMsg msg) {
+	TeamAudioClickListener(TeamChatAdapter adapter, int position, AnimationDrawable drawable, IMTeamMsg msg) {
 		this.adapter = adapter;
 		this.position = position;
 		this.drawable = drawable;
@@ -53,7 +53,7 @@ final class AudioClickListener2 implements View.OnClickListener {
 			adapter.animation = drawable;
 			
 			IMAudioPlayer.getInstance().play(msg,
-					new AudioCompletionListener2(this, drawable));
+					new TeamAudioCompletionListener(this, drawable));
 		}
 	}
 }

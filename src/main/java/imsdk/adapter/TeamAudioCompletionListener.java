@@ -7,13 +7,13 @@ import android.media.MediaPlayer;
  * When playback ends, stops the row's animation and clears the adapter's selection so no row is
  * treated as playing.
  */
-final class AudioCompletionListener2 implements MediaPlayer.OnCompletionListener {
+final class TeamAudioCompletionListener implements MediaPlayer.OnCompletionListener {
 	
-	private AudioClickListener2 owner;
+	private TeamAudioClickListener owner;
 	
 	private final AnimationDrawable drawable;
 	
-	AudioCompletionListener2(AudioClickListener2 owner, AnimationDrawable drawable) {
+	TeamAudioCompletionListener(TeamAudioClickListener owner, AnimationDrawable drawable) {
 		this.owner = owner;
 		this.drawable = drawable;
 	}
