@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Custom user info of the logged-in user (the "exinfo" of IMPrivateMyself). Other users' custom
- * info is kept by CustomUserInfoManager2.
+ * info is kept by UsersCustomInfoManager.
  */
 public final class CustomUserInfoManager {
 

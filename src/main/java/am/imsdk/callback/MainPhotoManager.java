@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Main photos (avatars) of users: the file ID comes from the user's base info, the image from
  * IMImagesMgr; requests run AvatarLoadTask or ThumbnailLoadTask. Data listeners are kept weakly per
- * user, like CustomUserInfoManager2, and are told when a request for that user has loaded.
+ * user, like UsersCustomInfoManager, and are told when a request for that user has loaded.
  */
 public final class MainPhotoManager {
 

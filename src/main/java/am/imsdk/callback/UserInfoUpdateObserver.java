@@ -32,7 +32,7 @@ final class UserInfoUpdateObserver implements Observer
 			return;
 		}
 
-		ArrayList<WeakReference<IMSDK.OnDataChangedListener>> list = CustomUserInfoManager2.dataChangedListeners.get(customUserID);
+		ArrayList<WeakReference<IMSDK.OnDataChangedListener>> list = UsersCustomInfoManager.dataChangedListeners.get(customUserID);
 
 		if (list == null || list.size() == 0) return;
 

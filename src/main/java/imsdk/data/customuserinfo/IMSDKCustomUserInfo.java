@@ -1,12 +1,12 @@
 package imsdk.data.customuserinfo;
 
-import am.imsdk.callback.CustomUserInfoManager2;
+import am.imsdk.callback.UsersCustomInfoManager;
 
 import imsdk.data.IMMyself;
 import imsdk.data.IMSDK;
 
 /**
- * Static facade over CustomUserInfoManager2 for other users' custom info; every method delegates
+ * Static facade over UsersCustomInfoManager for other users' custom info; every method delegates
  * and holds no state of its own.
  */
 public final class IMSDKCustomUserInfo 
@@ -30,7 +30,7 @@ public final class IMSDKCustomUserInfo
 	{
 		// A return of 0 means the request was not issued, for example when the user is not logged
 		// in or the ID is bad.
-		return CustomUserInfoManager2.requestUserInfo(customUserID, listener);
+		return UsersCustomInfoManager.requestUserInfo(customUserID, listener);
 	}
 	
 	
@@ -51,7 +51,7 @@ public final class IMSDKCustomUserInfo
 	{
 		// Reads whatever is cached; it stays stale until a request succeeds or a change
 		// notification arrives.
-		return CustomUserInfoManager2.getCustomUserInfo2(customUserID);
+		return UsersCustomInfoManager.getCustomUserInfo(customUserID);
 	}
 	
 	
@@ -65,7 +65,7 @@ public final class IMSDKCustomUserInfo
 	public static String getLastError()
 	{
 		// Shared with request and the listeners, so read it right after the failing call.
-		return CustomUserInfoManager2.getLastError();
+		return UsersCustomInfoManager.getLastError();
 	}
 	
 	
@@ -82,7 +82,7 @@ public final class IMSDKCustomUserInfo
     public static void addOnDataChangedListener(String customUserID, IMSDK.OnDataChangedListener listener)
     {
         // Listeners are keyed by user ID, but removal below takes only the listener.
-        CustomUserInfoManager2.addDataChangedListener(customUserID, listener);
+        UsersCustomInfoManager.addDataChangedListener(customUserID, listener);
     }
     
     
@@ -100,7 +100,7 @@ public final class IMSDKCustomUserInfo
     {
     	// Removal needs no user ID, so one listener object is dropped regardless of which user it
     	// was added for.
-    	CustomUserInfoManager2.removeDataChangedListener(listener);
+    	UsersCustomInfoManager.removeDataChangedListener(listener);
     }
 	
 	

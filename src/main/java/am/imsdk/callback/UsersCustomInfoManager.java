@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @SuppressWarnings("static-access")
-public final class CustomUserInfoManager2
+public final class UsersCustomInfoManager
 {
 	/**
 	 * Returns the request time in whole seconds, even when the ID is invalid.
@@ -41,13 +41,13 @@ public final class CustomUserInfoManager2
 	}
 
 	private static String lastErrorMessage;
-	public static String getLastError() {return CustomUserInfoManager2.lastErrorMessage;}
+	public static String getLastError() {return UsersCustomInfoManager.lastErrorMessage;}
 
 	/**
 	 * Returns an empty string for an invalid or unknown user; otherwise returns the cached custom
 	 * info.
 	 */
-	public static String getCustomUserInfo2(String a_CustomUserID)
+	public static String getCustomUserInfo(String a_CustomUserID)
 	{
 		String rs = "";
 
@@ -72,7 +72,7 @@ public final class CustomUserInfoManager2
 	{
 		// Removes at most one matching reference per user list; the loop breaks right after
 		// remove, which avoids concurrent modification.
-		for (Map.Entry<String, ArrayList<WeakReference<IMSDK.OnDataChangedListener>>> entry : CustomUserInfoManager2.dataChangedListeners.entrySet())
+		for (Map.Entry<String, ArrayList<WeakReference<IMSDK.OnDataChangedListener>>> entry : UsersCustomInfoManager.dataChangedListeners.entrySet())
 		{
 			ArrayList<WeakReference<IMSDK.OnDataChangedListener>> refList = entry.getValue();
 			for (WeakReference<IMSDK.OnDataChangedListener> ref : refList)
@@ -83,13 +83,13 @@ public final class CustomUserInfoManager2
 	public static void addDataChangedListener(String a_CustomUserID, IMSDK.OnDataChangedListener a_Listener)
 	{
 		// An invalid ID is not registered, and the error is kept for getLastError.
-		if (!IMParamJudge.isCustomUserIDLegal(a_CustomUserID)) {CustomUserInfoManager2.lastErrorMessage = IMParamJudge.getLastError();return;}
+		if (!IMParamJudge.isCustomUserIDLegal(a_CustomUserID)) {UsersCustomInfoManager.lastErrorMessage = IMParamJudge.getLastError();return;}
 
-		ArrayList<WeakReference<IMSDK.OnDataChangedListener>> list = CustomUserInfoManager2.dataChangedListeners.get(a_CustomUserID);
+		ArrayList<WeakReference<IMSDK.OnDataChangedListener>> list = UsersCustomInfoManager.dataChangedListeners.get(a_CustomUserID);
 		if (list == null)
 		{
 			list = new ArrayList<WeakReference<IMSDK.OnDataChangedListener>>();
-			CustomUserInfoManager2.dataChangedListeners.put(a_CustomUserID, list);
+			UsersCustomInfoManager.dataChangedListeners.put(a_CustomUserID, list);
 		}
 
 	    // Adding the same listener twice for one user is ignored.
