@@ -53,9 +53,9 @@ public abstract class SocketConnection {
         }
 
         if (command != null) {
-            // Each queued command also schedules a ResetRunnable one second after its own timeout,
+            // Each queued command also schedules a RequestTimeoutCheckTask one second after its own timeout,
             // given in seconds, since checkRequestTimeouts needs the timeout to be exceeded.
-            AppEnv.getHandler().postDelayed(new ResetRunnable(this), (command.getTimeout() + 1) * 1000L);
+            AppEnv.getHandler().postDelayed(new RequestTimeoutCheckTask(this), (command.getTimeout() + 1) * 1000L);
         }
     }
 
@@ -1050,7 +1050,7 @@ public abstract class SocketConnection {
 						// thread so closing the connection stops it too.
 						changeStatus(ConnectionStatus.Connected);
 						StoppableThread checkSocketThread = new StoppableThread(
-								new ReconnectAfterCloseTask(this));
+								new RecvLoopTask(this));
 
 						synchronized (lock) {
 							if (socketThread == null) {

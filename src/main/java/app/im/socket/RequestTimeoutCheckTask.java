@@ -3,10 +3,10 @@ package app.im.socket;
 /**
  * Runs the connection's request timeout check when the handler executes it.
  */
-final class ResetRunnable implements Runnable {
+final class RequestTimeoutCheckTask implements Runnable {
     private SocketConnection connection;
 
-    ResetRunnable(SocketConnection connection) {
+    RequestTimeoutCheckTask(SocketConnection connection) {
         this.connection = connection;
     }
 

@@ -3,10 +3,10 @@ package app.im.socket;
 /**
  * Runs the connection's receive loop; it is the body of the socket thread's sub-thread.
  */
-final class ReconnectAfterCloseTask implements Runnable {
+final class RecvLoopTask implements Runnable {
     private SocketConnection connection;
 
-    ReconnectAfterCloseTask(SocketConnection connection) {
+    RecvLoopTask(SocketConnection connection) {
         this.connection = connection;
     }
 
