@@ -110,7 +110,7 @@ public final class ChatHistoryAdapter extends PhotoBaseAdapter {
 		
 		// Index 19 of items is the progress icon id, which is shared by both sides of the row.
 		View _progressIcon = ViewFinder.findCachedView(convertView,
-				(Integer) items.get(19));
+				items.get(19));
 		_progressIcon.setVisibility(View.INVISIBLE);
 		
 		if (mStatus == -1) {
@@ -326,64 +326,64 @@ public final class ChatHistoryAdapter extends PhotoBaseAdapter {
 	protected final void bindItemView(int position, View convertView,
 			IMUserMsg userMsg) {
 		TextView messageTime = (TextView) ViewFinder.findCachedView(
-				convertView, (Integer) items.get(1));
+				convertView, items.get(1));
 		
 		TextView tip = (TextView) ViewFinder.findCachedView(convertView,
-				(Integer) items.get(2));
+				items.get(2));
 		
 		ImageView LeftAvatar = (ImageView) ViewFinder.findCachedView(
-				convertView, (Integer) items.get(3));
+				convertView, items.get(3));
 		
 		ImageView LeftResendButton = (ImageView) ViewFinder.findCachedView(
-				convertView, (Integer) items.get(4));
+				convertView, items.get(4));
 		
 		TextView LeftName = (TextView) ViewFinder.findCachedView(convertView,
-				(Integer) items.get(5));
+				items.get(5));
 		
 		TextView LeftContent = (TextView) ViewFinder.findCachedView(
-				convertView, (Integer) items.get(6));
+				convertView, items.get(6));
 		
 		View leftContentState = ViewFinder.findCachedView(convertView,
-				(Integer) items.get(7));
+				items.get(7));
 		
 		TextView leftContentStateText = (TextView) ViewFinder
-				.findCachedView(convertView, (Integer) items.get(8));
+				.findCachedView(convertView, items.get(8));
 		
 		View leftTextView = ViewFinder.findCachedView(convertView,
-				(Integer) items.get(9));
+				items.get(9));
 		
 		ImageView leftImage = (ImageView) ViewFinder.findCachedView(
-				convertView, (Integer) items.get(10));
+				convertView, items.get(10));
 		
 		ImageView RightAvatar = (ImageView) ViewFinder.findCachedView(
-				convertView, (Integer) items.get(11));
+				convertView, items.get(11));
 		
 		ImageView RightResendButton = (ImageView) ViewFinder.findCachedView(
-				convertView, (Integer) items.get(12));
+				convertView, items.get(12));
 		
 		TextView RightName = (TextView) ViewFinder.findCachedView(convertView,
-				(Integer) items.get(13));
+				items.get(13));
 		
 		TextView RightContent = (TextView) ViewFinder.findCachedView(
-				convertView, (Integer) items.get(14));
+				convertView, items.get(14));
 		
 		View RightContentState = ViewFinder.findCachedView(convertView,
-				(Integer) items.get(15));
+				items.get(15));
 		
 		TextView RightContextStateText = (TextView) ViewFinder
-				.findCachedView(convertView, (Integer) items.get(16));
+				.findCachedView(convertView, items.get(16));
 		
 		View RightTextView = ViewFinder.findCachedView(convertView,
-				(Integer) items.get(17));
+				items.get(17));
 		
 		ImageView RightImage = (ImageView) ViewFinder.findCachedView(
-				convertView, (Integer) items.get(18));
+				convertView, items.get(18));
 		
 		final View leftHeadView = ViewFinder.findCachedView(convertView,
-				(Integer) items.get(20));
+				items.get(20));
 		
 		final View rightHeadView = ViewFinder.findCachedView(convertView,
-				(Integer) items.get(21));
+				items.get(21));
 		
 		tip.setVisibility(View.GONE);
 		// System messages show only the centred tip, with both message heads hidden.
@@ -526,7 +526,7 @@ public final class ChatHistoryAdapter extends PhotoBaseAdapter {
 	public final View getView(final int position, View convertView,
 			ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(((Integer) items.get(0)).intValue(), null);
+			convertView = inflater.inflate(items.get(0), null);
 		}
 
 		if (convertView == null) {

@@ -81,18 +81,18 @@ public final class TeamChatAdapter extends PhotoBaseAdapter {
 		leftMsgReSendIV = (ImageView) ViewFinder.findCachedView(convertView, items.get(4));
 		leftUserAlias = (TextView) ViewFinder.findCachedView(convertView, items.get(5));
 		leftMsgTV = (TextView) ViewFinder.findCachedView(convertView, items.get(6));
-		leftSendMsgProgressBar = (View) ViewFinder.findCachedView(convertView, items.get(7));
+		leftSendMsgProgressBar = ViewFinder.findCachedView(convertView, items.get(7));
 		leftGifMsgSendPVTV = (TextView) ViewFinder.findCachedView(convertView, items.get(8));
-		leftContentPLL = (View) ViewFinder.findCachedView(convertView, items.get(9));
+		leftContentPLL = ViewFinder.findCachedView(convertView, items.get(9));
 		leftContentPLLIV = (ImageView) ViewFinder.findCachedView(convertView, items.get(10));
 		
 		rightHeadIV = (ImageView) ViewFinder.findCachedView(convertView, items.get(11));
 		rightMsgReSendIV = (ImageView) ViewFinder.findCachedView(convertView, items.get(12));
 		rightUserAlias = (TextView) ViewFinder.findCachedView(convertView, items.get(13));
 		rightMsgTV = (TextView) ViewFinder.findCachedView(convertView, items.get(14));
-		rightSendMsgProgressBar = (View) ViewFinder.findCachedView(convertView, items.get(15));
+		rightSendMsgProgressBar = ViewFinder.findCachedView(convertView, items.get(15));
 		rightGifMsgSendPVTV = (TextView) ViewFinder.findCachedView(convertView, items.get(16));
-		rightContentPLL = (View) ViewFinder.findCachedView(convertView, items.get(17));
+		rightContentPLL = ViewFinder.findCachedView(convertView, items.get(17));
 		rightContentPLLIV = (ImageView) ViewFinder.findCachedView(convertView, items.get(18));
 		
 		leftContainer = ViewFinder.findCachedView(convertView, items.get(20));
