@@ -83,11 +83,11 @@ public class IMChatView extends ChatView{
 	@Override
 	public Handler getHandler(){
 		// Double-checked creation so only one handler is built; the activity must still be alive
-		// here or the cast and getMainLooper() fail.
+		// here or getMainLooper() fails.
 		if(mHandler==null){
 			synchronized(this){
 				if(mHandler==null){
-					mHandler=new IMChatViewHandler(this, (Activity)mActivityReference.get(), ((Activity)mActivityReference.get()).getMainLooper());				
+					mHandler=new IMChatViewHandler(this, mActivityReference.get(), mActivityReference.get().getMainLooper());				
 				}
 			}		
 		}
@@ -114,7 +114,7 @@ public class IMChatView extends ChatView{
 									// other failures are ignored here.
 									if (errorCodeString != null
 											&& errorCodeString.equals("102")) {
-										Toast.makeText((Context) mActivityReference.get(), "对方还没有安装最近版本，暂不能收到消息", Toast.LENGTH_LONG).show();
+										Toast.makeText(mActivityReference.get(), "对方还没有安装最近版本，暂不能收到消息", Toast.LENGTH_LONG).show();
 									}
 								}});	
 	}
@@ -125,7 +125,7 @@ public class IMChatView extends ChatView{
 		// text can go out.
 		if(mCustomUserID.equals("#CustomerService")){
 			if(IMPrivateMyself.getInstance().getAppInfoInitedInFact()==false){
-				Toast.makeText((Context)mActivityReference.get(), "正在初始化", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivityReference.get(), "正在初始化", Toast.LENGTH_SHORT).show();
 				// Posting "heartbeat" prompts a retry of initialization; the caller gets false so
 				// the typed text is not treated as sent.
 				DTNotificationCenter.getInstance().postNotification("heartbeat");
@@ -133,7 +133,7 @@ public class IMChatView extends ChatView{
 			}
 			
 			if(IMAppSettings.getInstance().mCustomerServiceUID==0){
-				Toast.makeText((Context)mActivityReference.get(), "当前app未开通客服功能", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivityReference.get(), "当前app未开通客服功能", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
@@ -156,7 +156,7 @@ public class IMChatView extends ChatView{
 					@Override
 					public void onFailure(String errorCodeString) {
 						if(errorCodeString!=null && errorCodeString.equals("102")){
-							Toast.makeText((Context)mActivityReference.get(), "对方还没有安装最近版本，暂不能收到消息", Toast.LENGTH_LONG).show();
+							Toast.makeText(mActivityReference.get(), "对方还没有安装最近版本，暂不能收到消息", Toast.LENGTH_LONG).show();
 						}
 						else{
 							Log.e("im","error");
@@ -203,10 +203,10 @@ public class IMChatView extends ChatView{
 					// Sent and received messages use different layouts, so the text view id comes
 					// from a different mIDs slot (14 for sent, 6 for received).
 					if(userMsg.mIsRecv==false){
-						textView=(TextView)view.findViewById((Integer)mIDs.get(14));
+						textView=(TextView)view.findViewById(mIDs.get(14));
 					}
 					else{
-						textView=(TextView)view.findViewById((Integer)mIDs.get(6));
+						textView=(TextView)view.findViewById(mIDs.get(6));
 					}
 					// Uses mHandler directly, so it stays null until getHandler() has been called
 					// at least once.
@@ -247,7 +247,7 @@ public class IMChatView extends ChatView{
 		// The adapter is built once; later calls only retarget it, keeping list state.
 		if(mAdapter == null) {					
 			mAdapter=new ChatHistoryAdapter(this,
-											(Context)mActivityReference.get(),
+											mActivityReference.get(),
 											this.mGifEmotionUtils,
 											this.mIDs,
 											this.mUserNameVisible,
@@ -310,11 +310,11 @@ public class IMChatView extends ChatView{
 					View view=getViewByPosition(i.intValue(), mListView);
 					if(userMsg.mUserMsgType!=null && userMsg.mUserMsgType.equals(IMUserMsg.UserMsgType.Photo)){
 						RelativeLayout.LayoutParams params;
-						TextView textView=(TextView)view.findViewById((Integer)mIDs.get(8));
-						View maskView=(View)view.findViewById((Integer)mIDs.get(9));	
+						TextView textView=(TextView)view.findViewById(mIDs.get(8));
+						View maskView=view.findViewById(mIDs.get(9));	
 						maskView.setVisibility(View.GONE);
 						textView.setVisibility(View.GONE);	
-						ImageView imageView=(ImageView)view.findViewById((Integer)mIDs.get(10));
+						ImageView imageView=(ImageView)view.findViewById(mIDs.get(10));
 						params = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
 						// The image view is resized to the bitmap's pixel size, and the progress
 						// text and mask are hidden once the download completes.
@@ -339,8 +339,8 @@ public class IMChatView extends ChatView{
 					IMUserMsg userMsg=mUserChatMsgHistory.getUserMsg(mUserChatMsgHistory.getCount()-1-i.intValue());										
 					View view=getViewByPosition(i.intValue(), mListView);	
 					if(userMsg.mUserMsgType!=null && userMsg.mUserMsgType.equals(IMUserMsg.UserMsgType.Photo)){
-						TextView textView=(TextView)view.findViewById(ResourceUtil.getResourceId((Context)mActivityReference.get(), "id", "content_right_image_progress"));
-						View maskView=(View)view.findViewById(ResourceUtil.getResourceId((Context)mActivityReference.get(), "id", "content_right_image_mask"));	
+						TextView textView=(TextView)view.findViewById(ResourceUtil.getResourceId(mActivityReference.get(), "id", "content_right_image_progress"));
+						View maskView=view.findViewById(ResourceUtil.getResourceId(mActivityReference.get(), "id", "content_right_image_mask"));	
 						maskView.setVisibility(View.VISIBLE);
 						textView.setVisibility(View.VISIBLE);
 						// Progress is truncated to whole percent, e.g. 42.7 shows "42%".
