@@ -86,7 +86,7 @@ public final class EmotionPanel implements View.OnClickListener {
 				// that is partly empty depends on codes returning null for missing indexes.
 				for(int k = start; k < end; k++){
 					String name = (String)(fileNames.get(codes.get(k)));
-					ImageButton imgButton = (ImageButton)page.buttons.get(k - start);
+					ImageButton imgButton = page.buttons.get(k - start);
 					imgButton.setImageBitmap((Bitmap)EmoticonLoader.bitmapCache.get(name));
 				}
 			}
@@ -100,7 +100,7 @@ public final class EmotionPanel implements View.OnClickListener {
 			bm = (Bitmap)EmoticonLoader.bitmapCache.get(name);
 			if (bm != null){
 				if (page != null) {
-					ImageButton imgButton = (ImageButton)page.buttons.get(i - start);
+					ImageButton imgButton = page.buttons.get(i - start);
 					imgButton.setImageBitmap(bm);
 				}
 			}
@@ -118,7 +118,7 @@ public final class EmotionPanel implements View.OnClickListener {
 				if(statusCode == 0){
 					bm = gif.getBitmap();
 					if(page != null){
-						ImageButton imgButton = (ImageButton)page.buttons.get(i - start);
+						ImageButton imgButton = page.buttons.get(i - start);
 						imgButton.setImageBitmap(bm);
 					}
 					
@@ -135,7 +135,7 @@ public final class EmotionPanel implements View.OnClickListener {
 					try{
 						bm = EmoticonLoader.loadBitmap(name);
 						if(page != null){
-							ImageButton imgButton = (ImageButton)page.buttons.get(i - start);
+							ImageButton imgButton = page.buttons.get(i - start);
 							imgButton.setImageBitmap(bm);
 						}
 						EmoticonLoader.bitmapCache.put(name, bm);
@@ -216,7 +216,7 @@ public final class EmotionPanel implements View.OnClickListener {
 		pager.setOnPageChangeListener(pageListener);
 		// Assumes there is at least one dot and that currentPage is within range; with no faces
 		// this index is out of bounds.
-		ImageView imgView = (ImageView)dots.get(currentPage);
+		ImageView imgView = dots.get(currentPage);
 		imgView.setImageResource(ResourceUtil.getResourceId(activityRef.get(),"drawable","im_dot_select"));
 		pager.setCurrentItem(currentPage);
 	}
@@ -238,7 +238,7 @@ public final class EmotionPanel implements View.OnClickListener {
 	final class EmotionPagerAdapter extends PagerAdapter {
 		@Override
 		public final void destroyItem(View container, int position, Object object) {
-			EmotionPage page = (EmotionPage)pageViews.get(Integer.valueOf(position).intValue());
+			EmotionPage page = pageViews.get(position);
 			if (page != null) {
 				ViewPager pager = (ViewPager)container;
 				pager.removeView(page.view);
@@ -257,7 +257,7 @@ public final class EmotionPanel implements View.OnClickListener {
 		
 		@Override
 		public final Object instantiateItem(View container, int position) {
-			EmotionPage page = (EmotionPage)pageViews.get(Integer.valueOf(position).intValue());
+			EmotionPage page = pageViews.get(position);
 			if (page == null) {
 				page = createPage(position);
 				pageViews.put(Integer.valueOf(position), page);
@@ -299,16 +299,16 @@ public final class EmotionPanel implements View.OnClickListener {
 		public final void onPageSelected(int position) {
 			if(position >= 0 && position <= dots.size() - 1){
 				currentPage = position;
-				ImageView dotImg = (ImageView)dots.get(position);
+				ImageView dotImg = dots.get(position);
 				ImageView preDotImg = null;
 				ImageView subDotImg = null;
 				// Only the neighbouring dots are reset, which is enough as long as pages change
 				// one step at a time.
 				if(position > 0){
-					preDotImg = (ImageView)dots.get(position - 1);
+					preDotImg = dots.get(position - 1);
 				}
 				if(position < dots.size() - 1){
-					subDotImg = (ImageView)dots.get(position + 1);
+					subDotImg = dots.get(position + 1);
 				}
 				dotImg.setImageResource(ResourceUtil.getResourceId(activityRef.get(),"drawable","im_dot_select"));
 				if(preDotImg != null){

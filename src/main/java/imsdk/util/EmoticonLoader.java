@@ -238,8 +238,8 @@ public final class EmoticonLoader
 					
 					for (i = 0; i < jsonArray.length(); ++i)
 					{
-						JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
-						String key = (String)jsonObject.keys().next();
+						JSONObject jsonObject = jsonArray.getJSONObject(i);
+						String key = jsonObject.keys().next();
 						fileMap.put(key, jsonObject.getInt(key));
 					}
 				}
