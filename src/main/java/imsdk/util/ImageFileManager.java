@@ -58,8 +58,7 @@ public final class ImageFileManager {
 		String filepath = directory.getAbsolutePath()+  "/" + sf.format(Calendar.getInstance().getTime())+".jpg";//以當前時間命名
 		
 		File picFile = new File(filepath);
-		Uri uri = Uri.fromFile(picFile);
-		return uri;
+		return Uri.fromFile(picFile);
 	}
 	
 	/**

@@ -38,8 +38,7 @@ public final class StorageUtils
 
 		// Four blocks are held back as a margin, e.g. (1000 - 4) * 4096 = 4079616 bytes. Fewer
 		// than four available blocks gives a negative result.
-		long remainSpace = (statFs.getAvailableBlocks() - 4L) * statFs.getBlockSize();
-		return remainSpace;
+		return (statFs.getAvailableBlocks() - 4L) * statFs.getBlockSize();
 	}
 
 	/**

@@ -25,8 +25,7 @@ public final class IMMyselfCustomMessage extends IMMyselfFacade {
 	 */
 	public static long send(java.lang.String content, java.lang.String toCustomUserID){
 		// Sends with actionID 0 and no listener, so failures are reported to no callback.
-		long actionID = send(content, toCustomUserID, 0L, null);
-		return actionID;
+		return send(content, toCustomUserID, 0L, null);
 	}
 	
 	/**

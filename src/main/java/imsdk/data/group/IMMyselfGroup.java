@@ -305,8 +305,7 @@ public final class IMMyselfGroup
     public static long sendBitmap(Bitmap bitmap, String groupId, long sessionId, IMMyself.OnActionProgressListener listener){
     	
     	// A return of 0 means the bitmap was not queued.
-    	long result = GroupManager.sendBitmap(bitmap,groupId,sessionId,listener);
-    	return result;
+    	return GroupManager.sendBitmap(bitmap,groupId,sessionId,listener);
     }
     
     

@@ -291,8 +291,7 @@ public final class FileUploader extends ServerFileTask {
 				inStream.close();
 				conn.disconnect();
 				
-				String recvText = new String(p, 0, recvLength, "UTF8");
-				return recvText;
+				return new String(p, 0, recvLength, "UTF8");
 
 			} catch (IOException e) {
 

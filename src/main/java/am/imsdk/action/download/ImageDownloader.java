@@ -72,8 +72,7 @@ public final class ImageDownloader extends FileDownloader {
     	else
     	{
     		String api = thumbWidth>0?"image":"download";
-    		String requestUrl = "http://" + fileHost("file.chatservice.example:8889") + "/file/" + api;
-    		return requestUrl;
+    		return "http://" + fileHost("file.chatservice.example:8889") + "/file/" + api;
     	}
     }
 }

@@ -149,8 +149,7 @@ public final class IMImagePhoto extends JsonFileModel {
 	
 	public final long getBufferLength()
 	{
-		final long result = (null == this.mBufferReference.get() ? 0 : ((byte[]) this.mBufferReference.get()).length);
-		return result;
+		return (null == this.mBufferReference.get() ? 0 : ((byte[]) this.mBufferReference.get()).length);
 	}
 	
 	public final void setBuffer(byte[] buffer)

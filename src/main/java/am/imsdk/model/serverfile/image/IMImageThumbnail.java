@@ -137,8 +137,7 @@ public final class IMImageThumbnail extends JsonFileModel {
 	
 	public final long getBufferLength()
 	{
-		final long result = (null != this.mBufferReference.get() ? ((byte[]) this.mBufferReference.get()).length : 0);
-		return result;
+		return (null != this.mBufferReference.get() ? ((byte[]) this.mBufferReference.get()).length : 0);
 	}
 	
 	public final void setBuffer(byte[] buffer)
