@@ -1,6 +1,7 @@
 package app.im.socket;
 
 import am.imsdk.command.CommandFactory;
+import am.imsdk.command.CommandType;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -17,7 +18,7 @@ final class ConnectedObserver implements Observer {
     }
 
     public final void update(Observable observable, Object data) {
-        if (CommandFactory.getInstance().getStatus() == SocketConnection.ConnectionStatus.Connected && (this.command.cmdTypeValue == 10001 || this.command.cmdTypeValue == 10002 || this.command.cmdTypeValue == 10101 || this.command.cmdTypeValue == 10102)) {
+        if (CommandFactory.getInstance().getStatus() == SocketConnection.ConnectionStatus.Connected && (this.command.cmdTypeValue == 10001 || this.command.cmdTypeValue == 10002 || this.command.cmdTypeValue == CommandType.IM_CMD_USER_REGISTER.getValue() || this.command.cmdTypeValue == CommandType.IM_CMD_USER_LOGIN.getValue())) {
             this.command.scheduleTimeout();
         }
     }
