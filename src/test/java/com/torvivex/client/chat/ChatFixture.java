@@ -13,6 +13,7 @@ import com.torvivex.client.im.ImFixture;
 import com.torvivex.client.im.ImPeer;
 
 import imsdk.util.ResourceUtil;
+import imserver.IMServer;
 
 import java.util.function.BooleanSupplier;
 
@@ -49,17 +50,17 @@ public abstract class ChatFixture extends ImFixture {
 
 	/** Runs the app until the peer is pushed a user message of the type; its body. */
 	public JsonObject got(ImPeer p, int msgType, long ms) throws Exception {
-		return pushed(p, 35101, msgType, ms);
+		return pushed(p, IMServer.PUSH_USER_MSG, msgType, ms);
 	}
 
 	/** Runs the app until the peer is pushed a team message of the type; its body. */
 	public JsonObject gotTeam(ImPeer p, int msgType, long ms) throws Exception {
-		return pushed(p, 35102, msgType, ms);
+		return pushed(p, IMServer.PUSH_TEAM_MSG, msgType, ms);
 	}
 
 	private JsonObject pushed(ImPeer p, int push, int msgType, long ms) throws Exception {
 		for (long t = 0; t < ms; t += 100) {
-			JsonObject o = push == 35101 ? p.userMsg(msgType, 10) : p.teamMsg(msgType, 10);
+			JsonObject o = push == IMServer.PUSH_USER_MSG ? p.userMsg(msgType, 10) : p.teamMsg(msgType, 10);
 			if (o != null) {
 				return o;
 			}

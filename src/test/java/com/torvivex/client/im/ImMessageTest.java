@@ -11,6 +11,7 @@ import com.torvivex.client.test.AppTestRunner;
 import imsdk.data.IMMyself;
 import imsdk.data.IMMyself.LoginStatus;
 import imsdk.data.custommessage.IMMyselfCustomMessage;
+import imserver.IMServer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -66,7 +67,7 @@ public class ImMessageTest {
 		ImFixture.Result sent = new ImFixture.Result();
 		IMMyself.sendText("hello B", b, 10, sent);
 		assertEquals("ok", sent.await(d, 10000));
-		JsonObject push = peer.push(35101, 5000);
+		JsonObject push = peer.push(IMServer.PUSH_USER_MSG, 5000);
 		assertNotNull(push);
 		assertEquals("hello B", push.get("msgcontent").getAsString());
 		assertEquals(0, push.get("msgtype").getAsInt());
@@ -95,7 +96,7 @@ public class ImMessageTest {
 		ImFixture.Result r = new ImFixture.Result();
 		IMMyselfCustomMessage.send("{\"game\":\"move e4\"}", b, 10, r);
 		assertEquals("ok", r.await(d, 10000));
-		JsonObject push = peer.push(35101, 5000);
+		JsonObject push = peer.push(IMServer.PUSH_USER_MSG, 5000);
 		assertNotNull(push);
 		assertEquals(100, push.get("msgtype").getAsInt());
 		assertEquals("{\"game\":\"move e4\"}", push.get("msgcontent").getAsString());

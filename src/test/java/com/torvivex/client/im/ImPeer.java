@@ -172,7 +172,7 @@ public final class ImPeer implements AutoCloseable {
 			Frame f = pushes.poll(left, TimeUnit.MILLISECONDS);
 			if (f != null && f.type == type) {
 				JsonObject o = json(f);
-				if (type == 35101) {
+				if (type == IMServer.PUSH_USER_MSG) {
 					JsonObject ack = new JsonObject();
 					ack.addProperty("msgid", o.get("msgid").getAsLong());
 					ack.addProperty("uid", o.get("fromuid").getAsLong());
@@ -186,12 +186,12 @@ public final class ImPeer implements AutoCloseable {
 
 	/** The next user message push (35101) of the message type; null if none came within ms. */
 	public JsonObject userMsg(int msgType, long ms) throws Exception {
-		return message(35101, msgType, ms);
+		return message(IMServer.PUSH_USER_MSG, msgType, ms);
 	}
 
 	/** The next team message push (35102) of the message type; null if none came within ms. */
 	public JsonObject teamMsg(int msgType, long ms) throws Exception {
-		return message(35102, msgType, ms);
+		return message(IMServer.PUSH_TEAM_MSG, msgType, ms);
 	}
 
 	private JsonObject message(int push, int msgType, long ms) throws Exception {
