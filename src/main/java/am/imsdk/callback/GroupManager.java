@@ -201,7 +201,7 @@ public final class GroupManager {
 				listener);
 		groupDeleteTask.failedListener = actionFailuredCallback;
 
-		// The success slot reports success (it held a failure callback, so success was never told).
+		// Reports success to the listener.
 		ActionSuccessCallback actionSuccessCallback = new ActionSuccessCallback(
 				listener);
 		groupDeleteTask.doneEndListener = actionSuccessCallback;
