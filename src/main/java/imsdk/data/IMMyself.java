@@ -67,13 +67,13 @@ public class IMMyself {
 	
 	/**
 	 * 注册<br>
-	 * @param actionId：本次ACTION操作的标识
+	 * @param timeout：超时时间（秒）
 	 * @param listener：OnActionListener对象，用于回调成功或失败
 	 */
-	public static long register(long actionId, OnActionListener listener){
-		// The returned long comes straight from the facade; actionId is passed along so the
-		// listener's callbacks can be matched to this call.
-		return am.imsdk.callback.IMMyselfFacade.register(actionId, listener);
+	public static long register(long timeout, OnActionListener listener){
+		// The returned long comes straight from the facade; timeout is how many seconds the
+		// action may take.
+		return am.imsdk.callback.IMMyselfFacade.register(timeout, listener);
 	}
 
 	/**
@@ -88,12 +88,12 @@ public class IMMyself {
 	/**
 	 * 登陆
 	 * @param isDirectLogin：是否是直接登录请求
-	 * @param actionId：本次ACTION操作的标识
+	 * @param timeout：超时时间（秒）
 	 * @param listener：OnActionListener对象，用于回调成功或失败
 	 */
-	public static long login(boolean isDirectLogin, long actionId, OnActionListener listener){
+	public static long login(boolean isDirectLogin, long timeout, OnActionListener listener){
 		// Same result contract as register: the facade's long is returned unchanged.
-		return am.imsdk.callback.IMMyselfFacade.login(isDirectLogin, actionId, listener);
+		return am.imsdk.callback.IMMyselfFacade.login(isDirectLogin, timeout, listener);
 	}
 	
 	/**
@@ -107,10 +107,10 @@ public class IMMyself {
 	 * 修改当前用户ID的密码<br>
 	 */
 	public static void modifyPassword(java.lang.String oldPassword, java.lang.String newPassword, 
-			long actionId, OnActionListener listener){
-		// This overload carries an actionId; the one below does not and forwards to a separate
+			long timeout, OnActionListener listener){
+		// This overload carries a timeout; the one below does not and forwards to a separate
 		// facade method.
-		am.imsdk.callback.IMMyselfFacade.modifyPassword(oldPassword, newPassword, actionId, listener);
+		am.imsdk.callback.IMMyselfFacade.modifyPassword(oldPassword, newPassword, timeout, listener);
 	}
 	
 	/**
@@ -126,20 +126,20 @@ public class IMMyself {
 	 * 	监听参看：OnReceiveTextListener
 	 */
 	public static long sendText(java.lang.String text, java.lang.String toCustomUserID){
-		// Has no listener; use the overload with actionId and listener to learn of success or
+		// Has no listener; use the overload with timeout and listener to learn of success or
 		// failure.
 		return am.imsdk.callback.IMMyselfFacade.sendText(text, toCustomUserID);
 	}
 
 	/**
 	 * 向指定用户发送文本
-	 * @param actionId：本次ACTION操作的标识
+	 * @param timeout：超时时间（秒）
 	 * 	监听参看：OnReceiveTextListener
 	 * @param listener：OnActionListener对象，用于回调成功或失败
 	 */	
 	public static long sendText(java.lang.String text, java.lang.String toCustomUserID, 
-			long actionId, OnActionListener listener){
-		return am.imsdk.callback.IMMyselfFacade.sendText(text, toCustomUserID, actionId, listener);
+			long timeout, OnActionListener listener){
+		return am.imsdk.callback.IMMyselfFacade.sendText(text, toCustomUserID, timeout, listener);
 	}
 	
 	/**
@@ -162,10 +162,10 @@ public class IMMyself {
 	 * 监听：OnReceiveBitmapListener
 	 */
 	public static long sendBitmap(android.graphics.Bitmap bitmap, java.lang.String toCustomUserID,
-			long actionId, OnActionProgressListener listener){
+			long timeout, OnActionProgressListener listener){
 		// Takes a progress listener rather than OnActionListener, so callers also receive
 		// onProgress updates during the upload.
-		return am.imsdk.callback.IMMyselfFacade.sendBitmap(bitmap, toCustomUserID, actionId, listener);
+		return am.imsdk.callback.IMMyselfFacade.sendBitmap(bitmap, toCustomUserID, timeout, listener);
 	}
 	
 	/**
@@ -186,10 +186,10 @@ public class IMMyself {
 	/**
 	 * 停止录音<br>
 	 */
-	public static long stopRecording(boolean isCancel, long actionId, OnActionListener listener){
-		// isCancel is forwarded with the actionId and listener; what cancelling does with the
+	public static long stopRecording(boolean isCancel, long timeout, OnActionListener listener){
+		// isCancel is forwarded with the timeout and listener; what cancelling does with the
 		// recording is decided by the facade.
-		return am.imsdk.callback.IMMyselfFacade.stopRecording(isCancel, actionId, listener);
+		return am.imsdk.callback.IMMyselfFacade.stopRecording(isCancel, timeout, listener);
 	}
 	
 	/**
@@ -330,8 +330,7 @@ public class IMMyself {
 	}
 
 	/**
-	 * Tell apart completions of concurrent actions by the actionId given to the call, since these
-	 * callbacks carry none.
+	 * These callbacks carry nothing that tells concurrent actions apart.
 	 */
 	public interface OnActionListener {
 		/**

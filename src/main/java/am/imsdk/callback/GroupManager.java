@@ -351,12 +351,12 @@ public final class GroupManager {
 	 * The stop result is reported to the listener right here only when the stop itself fails.
 	 * Otherwise AudioSendCallback reports the outcome later with the same actionTime.
 	 */
-	public static long stopRecording2(boolean send, long duration, IMMyself.OnActionListener listener)
+	public static long stopRecording2(boolean send, long timeout, IMMyself.OnActionListener listener)
 	{
 		long actionTime = System.currentTimeMillis() / 1000L;
 		AudioSendCallback sendCallback = new AudioSendCallback(listener, actionTime);
 
-		boolean stopped = IMAudioSender.getInstance().stopRecording(send, duration, sendCallback, actionTime);
+		boolean stopped = IMAudioSender.getInstance().stopRecording(send, timeout, sendCallback, actionTime);
 		if ((!stopped) &&(listener != null)){
 			listener.onFailure("IMSDK Error");
 		}

@@ -24,7 +24,7 @@ public final class IMMyselfCustomMessage extends IMMyselfFacade {
 	 * 发送自定义消息
 	 */
 	public static long send(java.lang.String content, java.lang.String toCustomUserID){
-		// Sends with actionID 0 and no listener, so failures are reported to no callback.
+		// Sends with timeout 0 and no listener, so failures are reported to no callback.
 		return send(content, toCustomUserID, 0L, null);
 	}
 	
@@ -32,7 +32,7 @@ public final class IMMyselfCustomMessage extends IMMyselfFacade {
 	 * 发送自定义消息
 	 */
 	public static long send(java.lang.String content, java.lang.String toCustomUserID, 
-			long actionID, IMMyself.OnActionListener listener){
+			long timeout, IMMyself.OnActionListener listener){
 		// The return value is this second-based timestamp in every path, not an id from a server.
 		long timeSecond = System.currentTimeMillis() / 1000L;
 		
@@ -79,7 +79,7 @@ public final class IMMyselfCustomMessage extends IMMyselfFacade {
 			}
 		};
 		sender.userMsg = userMsg;
-		sender.timeout = actionID;
+		sender.timeout = timeout;
 		sender.start();
 		return timeSecond;
 	}

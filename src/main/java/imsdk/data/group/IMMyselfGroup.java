@@ -293,7 +293,7 @@ public final class IMMyselfGroup
      * </ul>
      * @param bitmap 图片内容。
      * @param groupID 群组ID。
-     * @param sessionID 本次会话的唯一 id。
+     * @param timeout 超时时间（秒）。
      * @param listener 进度监听器{@link IMMyself.OnActionProgressListener}。
      * <p><b>返回值</b></p>
      * <ul>
@@ -302,10 +302,10 @@ public final class IMMyselfGroup
      * <p><b>注意：0 表示本次发送的消息没有被加入到发送队列。
 	 *               这可能是因为存在数据错误。</b></p>
      */
-    public static long sendBitmap(Bitmap bitmap, String groupId, long sessionId, IMMyself.OnActionProgressListener listener){
+    public static long sendBitmap(Bitmap bitmap, String groupId, long timeout, IMMyself.OnActionProgressListener listener){
     	
     	// A return of 0 means the bitmap was not queued.
-    	return GroupManager.sendBitmap(bitmap,groupId,sessionId,listener);
+    	return GroupManager.sendBitmap(bitmap,groupId,timeout,listener);
     }
     
     
@@ -422,11 +422,11 @@ public final class IMMyselfGroup
      * <li>本次操作的 sessionID。如果为 0 表示该操作没有执行成功。</li>
      * </ul>
      */
-    public static long stopRecording(boolean isCancel, long sessionId, IMMyself.OnActionListener listener)
+    public static long stopRecording(boolean isCancel, long timeout, IMMyself.OnActionListener listener)
     {
     	// isCancel discards the recording instead of sending it (stopRecording2 takes send, its
     	// opposite); a return of 0 means nothing was done.
-    	return GroupManager.stopRecording2(!isCancel, sessionId, listener);
+    	return GroupManager.stopRecording2(!isCancel, timeout, listener);
     }
     
     

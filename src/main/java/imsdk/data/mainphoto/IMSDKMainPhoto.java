@@ -145,13 +145,13 @@ public final class IMSDKMainPhoto {
      * 请求主图文件
      *
      * @param customUserID              要请求的主图的客户ID
-     * @param mainPhotoVer              要请求的主图文件的版本号
+     * @param timeout                   超时时间（秒）
      * @param onBitmapRequestProgressCmd 请求执行完毕后的回调
      * @return 请求的回调ID
      */
-    public static long request(String customUserID, long mainPhotoVer, OnBitmapRequestProgressListener onBitmapRequestProgressCmd) {
-        // This request is keyed by photo version. The returned long identifies the request.
-        return MainPhotoManager.requestMainPhotoFile(customUserID, mainPhotoVer, onBitmapRequestProgressCmd);
+    public static long request(String customUserID, long timeout, OnBitmapRequestProgressListener onBitmapRequestProgressCmd) {
+        // The returned long identifies the request.
+        return MainPhotoManager.requestMainPhotoFile(customUserID, timeout, onBitmapRequestProgressCmd);
     }
 
     /**

@@ -132,14 +132,14 @@ public final class IMMyselfRelations {
      * 将指定的自定义ID移动到黑名单
      *
      * @param friendCustomUserID 要移动到黑名单的自定义ID
-     * @param addToBlack         请求参数
-     * @param requestCmd         移动到黑名单列表的回调
+     * @param timeout            超时时间（秒）
+     * @param listener           移动到黑名单列表的回调
      * @return 请求的回调ID
      */
-    public static long moveUserToBlacklist(String friendCustomUserID, long addToBlack, IMMyself.OnActionListener requestCmd) {
-        // addToBlack is forwarded together with the user ID to RelationsApi.moveToBlacklist.
+    public static long moveUserToBlacklist(String friendCustomUserID, long timeout, IMMyself.OnActionListener listener) {
+        // timeout is forwarded together with the user ID to RelationsApi.moveToBlacklist.
         // The returned long identifies the request.
-        return RelationsApi.moveToBlacklist(friendCustomUserID, addToBlack, requestCmd);
+        return RelationsApi.moveToBlacklist(friendCustomUserID, timeout, listener);
     }
 
     /**
@@ -147,42 +147,41 @@ public final class IMMyselfRelations {
      *
      * @param customUserID   自定义ID
      * @param extraInfo      附加信息
-     * @param result         请求参数
+     * @param timeout        超时时间（秒）
      * @param resultCallback 拒绝接受好友请求的回调
      * @return 请求的回调ID
      */
-    public static long rejectToFriendRequest(String customUserID, String extraInfo, long result, IMMyself.OnActionListener resultCallback) {
-        // The extra info and the result code are both forwarded unchanged (RelationsApi takes the
+    public static long rejectToFriendRequest(String customUserID, String extraInfo, long timeout, IMMyself.OnActionListener resultCallback) {
+        // The extra info and the timeout are both forwarded unchanged (RelationsApi takes the
         // text first, then the user ID).
-        return RelationsApi.rejectFriendRequest(extraInfo, customUserID, result, resultCallback);
+        return RelationsApi.rejectFriendRequest(extraInfo, customUserID, timeout, resultCallback);
     }
 
     /**
      * 将指定的自定义ID从黑名单列表中移除
      *
      * @param targetID       自定义ID
-     * @param result         请求参数
+     * @param timeout        超时时间（秒）
      * @param resultCallback 移除的回调
      * @return 请求的回调ID
      */
-    public static long removeUserFromBlacklist(String targetID, long result, IMMyself.OnActionListener resultCallback) {
-        // The result argument is forwarded with the target ID. The outcome arrives on
+    public static long removeUserFromBlacklist(String targetID, long timeout, IMMyself.OnActionListener resultCallback) {
+        // The timeout is forwarded with the target ID. The outcome arrives on
         // resultCallback.
-        return RelationsApi.removeFromBlacklist(targetID, result, resultCallback);
+        return RelationsApi.removeFromBlacklist(targetID, timeout, resultCallback);
     }
 
     /**
      * 将指定的自定义ID从好友列表中移除
      *
      * @param friendCustomUserID 自定义ID
-     * @param addToBlack         请求参数
-     * @param requestCmd         将指定账号从好友列表中移除的回调
+     * @param timeout            超时时间（秒）
+     * @param listener           将指定账号从好友列表中移除的回调
      * @return 请求的回调ID
      */
-    public static long removeUserFromFriendsList(String friendCustomUserID, long addToBlack, IMMyself.OnActionListener requestCmd) {
-        // addToBlack is forwarded, so removing a friend takes the same flag as
-        // moveUserToBlacklist.
-        return RelationsApi.removeFriend(friendCustomUserID, addToBlack, requestCmd);
+    public static long removeUserFromFriendsList(String friendCustomUserID, long timeout, IMMyself.OnActionListener listener) {
+        // timeout is forwarded, as in moveUserToBlacklist.
+        return RelationsApi.removeFriend(friendCustomUserID, timeout, listener);
     }
 
     /**
@@ -190,15 +189,15 @@ public final class IMMyselfRelations {
      *
      * @param friendCustomUserID 自定义ID
      * @param extraInfo          附加消息
-     * @param result             请求参数
+     * @param timeout            超时时间（秒）
      * @param resultCallback     请求发送的结果回调
      * @return 请求的回调ID
      */
-    public static long sendFriendRequest(String friendCustomUserID, String extraInfo, long result, IMMyself.OnActionListener resultCallback) {
+    public static long sendFriendRequest(String friendCustomUserID, String extraInfo, long timeout, IMMyself.OnActionListener resultCallback) {
         // The extra info is sent along with the request. The return value identifies the request
         // for matching callbacks.
         // RelationsApi takes the text first, then the user ID.
-        return RelationsApi.sendFriendRequest(extraInfo, friendCustomUserID, result, resultCallback);
+        return RelationsApi.sendFriendRequest(extraInfo, friendCustomUserID, timeout, resultCallback);
     }
 
     /**
