@@ -5,7 +5,7 @@ import am.imsdk.action.download.FileUploader;
 import am.imsdk.t.DTLog;
 
 /**
- * Scales upload progress into a fraction that stays below 1.
+ * Scales upload progress into a percentage that stays below 100.
  */
 final class AvatarUploadProgressCallback implements BaseAction.ProgressListener {
 
@@ -19,9 +19,9 @@ final class AvatarUploadProgressCallback implements BaseAction.ProgressListener 
 
     @Override
     public void onProgress(double percentage) {
-        // Progress is scaled by total/(total+150), so e.g. 100 percent of 850 bytes gives 850/1000
-        // = 0.85, leaving room for the final step.
-        task.reportProgress((percentage * 0.01 * uploadTask.getTotalLength()) / (150 + uploadTask.getTotalLength()));
+        // Progress is scaled by total/(total+150), so e.g. 100 percent of 850 bytes gives 100 *
+        // 850/1000 = 85, leaving room for the final step.
+        task.reportProgress((percentage * uploadTask.getTotalLength()) / (150 + uploadTask.getTotalLength()));
 
         DTLog.d("percentage:" + percentage);
     }
