@@ -99,7 +99,7 @@ public final class ThumbnailLoadTask extends BaseAction {
                     task.thumbHeight = height;
                     task.failedListener = new ThumbnailActionFailCallback(this);
                     task.progressListener = new ThumbnailProgressCallback(this);
-                    task.doneEndListener = new ThumbnailDoneCallback(this);
+                    task.doneEndListener = new ThumbnailDoneCallback(this, task);
                     task.start();
                 }
                 break;

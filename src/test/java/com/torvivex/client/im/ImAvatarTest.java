@@ -51,6 +51,9 @@ public class ImAvatarTest extends ImFixture {
 		Result r = new Result();
 		IMMyselfMainPhoto.upload(ImPhotoTest.bitmap(64, 48, Color.GREEN), r);
 		assertEquals("ok", r.await(this));
+		// progress runs from 0 to 1: the upload itself ends short of 1, the last step reaches it
+		assertTrue(r.progress.toString(), r.progress.stream().anyMatch(p -> p > 0.5 && p < 1));
+		assertEquals(1.0, r.progress.get(r.progress.size() - 1), 0);
 		String fid = JsonParser.parseString(bob.info(me, "baseinfo")).getAsJsonObject().get("p").getAsString();
 		assertEquals(64, android.graphics.BitmapFactory.decodeByteArray(ImPeer.file(fid), 0, ImPeer.file(fid).length).getWidth());
 		assertNotNull(IMMyselfMainPhoto.get());
@@ -66,17 +69,18 @@ public class ImAvatarTest extends ImFixture {
 		info.addProperty("n", "Bob");
 		assertEquals(0, bob.setInfo("baseinfo", info.toString()));
 
+		PhotoResult thumb = new PhotoResult();
+		IMSDKMainPhoto.request(bob.cid, 40, 30, thumb);
+		assertTrue(await(() -> thumb.value != null, 15000));
+		assertEquals("ok", thumb.value);
+		assertNotNull(thumb.bitmap);
+		assertNotNull(IMSDKMainPhoto.get(bob.cid, 40, 30));
+
 		PhotoResult whole = new PhotoResult();
 		IMSDKMainPhoto.request(bob.cid, 10, whole);
 		assertTrue(await(() -> whole.value != null, 15000));
 		assertEquals("ok", whole.value);
 		assertArrayEquals(png, whole.buffer);
 		assertEquals(80, IMSDKMainPhoto.get(bob.cid).getWidth());
-
-		PhotoResult thumb = new PhotoResult();
-		IMSDKMainPhoto.request(bob.cid, 40, 30, thumb);
-		assertTrue(await(() -> thumb.value != null, 15000));
-		assertEquals("ok", thumb.value);
-		assertNotNull(IMSDKMainPhoto.get(bob.cid, 40, 30));
 	}
 }
