@@ -32,12 +32,12 @@ public final class AppEnv {
 		return DEBUG;
 	}
 	
-	/**
-	 * Starts empty rather than null, so getDirName returns it unless setDirName was given null;
-	 * getStoragePath uses DIR_NAME directly, not this value.
-	 */
-	private static String dirName = "";
 	private static final String DIR_NAME = "ChatKit.example";
+	/**
+	 * Starts as DIR_NAME, which getDirName also gives after setDirName(null); getStoragePath
+	 * names its folder by getDirName.
+	 */
+	private static String dirName = DIR_NAME;
 	public static void setDirName( String s ){
 		dirName = s;
 		// Called only for its side effect of creating the external directory; the returned path is
@@ -80,7 +80,7 @@ public final class AppEnv {
 	}
 
 	/**
-	 * With mounted external storage the path is <external root>/ChatKit.example/<package name>;
+	 * With mounted external storage the path is <external root>/<getDirName()>/<package name>;
 	 * otherwise it is the app's internal files directory.
 	 */
 	public static String getStoragePath() {
@@ -89,7 +89,7 @@ public final class AppEnv {
 		String path = "";
 		//有SD卡时使用外部存储目录
 		if( Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED) ) {
-			File dir = new File( Environment.getExternalStorageDirectory() + File.separator + DIR_NAME + File.separator + AppEnv.getPackageName() + File.separator );
+			File dir = new File( Environment.getExternalStorageDirectory() + File.separator + getDirName() + File.separator + AppEnv.getPackageName() + File.separator );
 			if( !dir.exists() ) {
 				dir.mkdirs();
 			}

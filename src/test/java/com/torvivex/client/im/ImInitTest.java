@@ -90,6 +90,8 @@ public class ImInitTest {
 		assertEquals(ILLEGAL_KEY, IMSDK.getLastError());
 		assertTrue(IMMyself.init(d.app, ImFixture.KEY, null));
 		assertEquals(ImFixture.KEY, IMMyself.getAppKey());
+		// its files go into the folder that init names
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "messaging.example/" + AppEnv.getPackageName()).isDirectory());
 	}
 
 	@Test
