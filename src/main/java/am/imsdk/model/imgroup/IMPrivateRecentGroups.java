@@ -305,7 +305,8 @@ public final class IMPrivateRecentGroups extends JsonFileModel
     }
     
     /**
-     * Switching user drops the in-memory list; nothing is re-read from disk here.
+     * Switching user drops the in-memory list and points the file at the new user's directory;
+     * nothing is re-read from disk here.
      */
     public final void setUID(long uid)
     {
@@ -313,6 +314,13 @@ public final class IMPrivateRecentGroups extends JsonFileModel
         {
             mUID = uid;
             mGroupIDsList.clear();
+
+            setDirectory("ITM", 0);
+            setDecryptedDirectory("IMTeamMsg", 0);
+            setDirectory(DTTool.getSecretString(mUID), 1);
+            setDecryptedDirectory(mUID + "", 1);
+            mLocalFileName = "IRG";
+            mDecryptedLocalFileName = "IMRecentGroups";
         }
     }
 }
