@@ -5,7 +5,7 @@ import app.im.socket.Command;
 import org.json.JSONObject;
 
 /**
- * Receives failures of the friend list update; it keeps no task reference and does nothing.
+ * Fails the task when the friend list update fails.
  */
 final class AgreeCommonFailedListener implements Command.FailureListener
 {
@@ -14,11 +14,12 @@ final class AgreeCommonFailedListener implements Command.FailureListener
 	AgreeCommonFailedListener(
 	AgreeFriendRequestTask task)
 	{
+		this.task = task;
 	}
 	
 	@Override
 	public void onCommonFailed(Command.CommonFailure failure, long sessionId, JSONObject jsonObject)
 	{
-		// Failures of the friend list update are ignored
+		task.onNetworkError(failure);
 	}
 }

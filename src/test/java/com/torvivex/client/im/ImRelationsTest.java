@@ -10,9 +10,11 @@ import com.torvivex.client.test.AppTestRunner;
 
 import imsdk.data.relations.IMMyselfRelations;
 import imserver.IMServer;
+import imserver.Reply;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +126,29 @@ public class ImRelationsTest extends ImFixture {
 
 		carol.sendUserMsg(me, 12, "busy");
 		assertTrue(events.toString(), await(() -> events.contains("reject " + carol.cid + " busy"), 10000));
+	}
+
+	/** Agreeing fails at once when the server refuses the friends list update. */
+	@Test
+	public void agreeFailsWhenTheFriendsListUpdateIsRefused() throws Exception {
+		ImPeer bob = peer("bob");
+		bob.sendUserMsg(me, 10, "hello from bob");
+		assertTrue(events.toString(), await(() -> events.contains("request " + bob.cid + " hello from bob"), 10000));
+		java.lang.reflect.Field f = IMServer.class.getDeclaredField("handlers");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Map<Integer, Object> handlers = (Map<Integer, Object>) f.get(IMServer.get());
+		Object add = handlers.get(50025);
+		IMServer.get().handle(50025, true, req -> Reply.error(IMServer.ERR_SERVER, "refused"));
+		try {
+			Result agree = new Result();
+			IMMyselfRelations.agreeToFriendRequest(bob.cid, 10, agree);
+			String got = agree.await(d, 3000);
+			assertTrue(got, got != null && got.startsWith("failed"));
+			assertFalse(IMMyselfRelations.isMyFriend(bob.cid));
+		} finally {
+			handlers.put(50025, add);
+		}
 	}
 
 	@Test
