@@ -27,6 +27,11 @@ final class TeamInfoFetchedListener implements Command.RecvEndListener {
             teamInfo.parseServerData(infoList.getJSONObject(0));
             teamInfo.saveFile();
         }
+        // The members reply may have run step 2 before this reply, so the type is checked here.
+        if (IMTeamsMgr.getInstance().getTeamInfo(owner.teamId).mTeamType != IMPrivateTeamInfo.TeamType.Group) {
+            owner.failWithSdkError();
+            return;
+        }
         owner.infoFetched = true;
 
         if (owner.membersFetched) {

@@ -50,8 +50,8 @@ public final class TeamInviteTask extends BaseAction {
             case 2: {
                 IMPrivateTeamInfo teamInfo = IMTeamsMgr.getInstance().getTeamInfo(teamId);
 
-                // Checks the team type only if the info has already arrived; otherwise the check
-                // is skipped.
+                // Checks the team type if the info has already arrived; otherwise
+                // TeamInfoFetchedListener checks it when the info arrives.
                 if (infoFetched) {
                     if (teamInfo.mTeamType != IMPrivateTeamInfo.TeamType.Group) {
                         failWithSdkError();
