@@ -101,7 +101,7 @@ final class AnimationRunnable implements Runnable
 				}
 			}
 			// set span
-			drawable.setBounds(0, 0, EmoticonLoader.loadedFaceCount, EmoticonLoader.loadedGifCount);
+			drawable.setBounds(0, 0, EmoticonLoader.loadedGifCount, EmoticonLoader.loadedFaceCount);
 			drawable.setOneShot(false);
 			spanText.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), ((EmoticonSpanner.EmoticonMatch)spans.get(
 					i)).start, ((EmoticonSpanner.EmoticonMatch)spans.get(i)).end + 1,

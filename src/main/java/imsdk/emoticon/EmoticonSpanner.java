@@ -197,8 +197,7 @@ public class EmoticonSpanner
 			// adjust bounds of drawable
 			BitmapDrawable bitmapDrawable = new BitmapDrawable(drawable);
 
-			// Here width is loadedGifCount and height is loadedFaceCount. AnimationRunnable passes
-			// the two values in the opposite order, so both match only for square images.
+			// Width is loadedGifCount and height is loadedFaceCount, here as in AnimationRunnable.
 			bitmapDrawable.setBounds(0, 0, EmoticonLoader.loadedGifCount, EmoticonLoader.loadedFaceCount);
 			// add span
 			span.setSpan(new ImageSpan(bitmapDrawable, ImageSpan.ALIGN_BOTTOM),
