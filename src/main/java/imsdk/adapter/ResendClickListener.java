@@ -4,6 +4,7 @@ import am.imsdk.model.amim.IMUserMsg;
 import am.imsdk.model.amim.IMUserMsg.UserMsgType;
 import am.imsdk.model.im.IMUserChatMsgHistory;
 import am.imsdk.model.im.IMUserMsgHistoriesMgr;
+import am.imsdk.model.serverfile.image.IMImagesMgr;
 
 import android.view.View;
 
@@ -41,13 +42,13 @@ final class ResendClickListener implements View.OnClickListener  {
 		userMsg.removeFile();
 		adapter.notifyDataSetChanged();
 		
-		// Photo messages are resent through sendText with their content. Audio messages are
-		// removed but not sent again.
+		// Photo messages are sent again from their stored photo. Audio messages are removed but
+		// not sent again.
 		if(userMsg.mUserMsgType == UserMsgType.Normal){
 			IMMyself.sendText(userMsg.mContent, userMsg.mToCustomUserID, 10L,
 					new ResendTextCallback(this));
 		}else if(userMsg.mUserMsgType == UserMsgType.Photo){
-			IMMyself.sendText(userMsg.mContent,
+			IMMyself.sendBitmap(IMImagesMgr.getInstance().getPhoto(userMsg.getFileID()).getBitmap(),
 					userMsg.mToCustomUserID, 10L, 
 					new ResendPhotoCallback(this));
 		}else if(userMsg.mUserMsgType == UserMsgType.Audio){

@@ -7,7 +7,7 @@ import imsdk.data.IMMyself;
 /**
  * Toasts a fixed message only for error code "102". Success and other errors are ignored.
  */
-final class ResendPhotoCallback implements IMMyself.OnActionListener {
+final class ResendPhotoCallback implements IMMyself.OnActionProgressListener {
 	private ResendClickListener listener;
 	ResendPhotoCallback(ResendClickListener listener){
 		this.listener = listener;
@@ -15,6 +15,9 @@ final class ResendPhotoCallback implements IMMyself.OnActionListener {
 
 	@Override
 	public final void onSuccess() {}
+
+	@Override
+	public final void onProgress(double progress) {}
 
 	@Override
 	public final void onFailure(String errorInfo) {

@@ -2,6 +2,7 @@ package com.torvivex.client.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,14 +40,7 @@ public class PhotoVoiceChatTest extends ChatFixture {
 		// past the SDK's send rate limit (1 s of real time, shared by texts and photos)
 		until(() -> System.currentTimeMillis() - imsdk.data.IMMyself.getLastSendTextTimeMillis() > 1100, 10000);
 
-		d.click(id("im_chat_photo_btn"));
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File png = new File(chat.getCacheDir(), "pick.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		pickPhoto(chat);
 		JsonObject content = ImPeer.content(got(bob, PHOTO, 15000));
 		assertEquals(40, content.get("width").getAsInt());
 		until(() -> image("content_right_image") != null, 3000);
@@ -60,6 +54,37 @@ public class PhotoVoiceChatTest extends ChatFixture {
 		say(bob, PHOTO, photo.toString());
 		until(() -> image("content_left_image") != null, 15000);
 		assertEquals(50, image("content_left_image").getWidth());
+	}
+
+	/** A photo to a user the server doesn't know yet fails and shows resend; resend delivers the photo. */
+	@Test
+	public void failedPhotoResentAsAPhoto() throws Exception {
+		String carolId = unique("carol");
+		Activity chat = openChat(carolId, "Carol");
+		pickPhoto(chat);
+		until(() -> view("right_resend_iv") != null && view("right_resend_iv").getVisibility() == View.VISIBLE, 15000);
+
+		ImPeer carol = ImPeer.register(KEY, carolId, PASSWORD);
+		peers.add(carol);
+		// a text makes the SDK look her up, which a photo needs
+		until(() -> System.currentTimeMillis() - imsdk.data.IMMyself.getLastSendTextTimeMillis() > 1100, 10000);
+		send("are you there");
+		got(carol, TEXT, 5000);
+		until(() -> System.currentTimeMillis() - imsdk.data.IMMyself.getLastSendTextTimeMillis() > 1100, 10000);
+		assertTrue(view("right_resend_iv").performClick());
+		assertEquals(40, ImPeer.content(got(carol, PHOTO, 15000)).get("width").getAsInt());
+	}
+
+	/** Presses the photo button and picks a 40 x 30 picture. */
+	private void pickPhoto(Activity chat) throws Exception {
+		d.click(id("im_chat_photo_btn"));
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		File png = new File(chat.getCacheDir(), "pick.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 	}
 
 	/**
