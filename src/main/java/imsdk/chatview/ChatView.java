@@ -1,6 +1,7 @@
 package imsdk.chatview;
 
 import am.imsdk.model.IMAudioSender;
+import am.imsdk.t.DTNotificationCenter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -41,6 +42,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Observer;
 
 /**
  * 聊天界面的基类：标题栏、消息列表、输入栏（文本、表情、语音、图片）和表情面板。
@@ -88,6 +90,8 @@ public abstract class ChatView extends RelativeLayout {
 	/** 每条消息最多能放入的表情数，0为不限 */
 	private int mMaxGifCountInMessage = 0;
 	private boolean mRecording = false;
+	/** 本界面在 DTNotificationCenter 登记的观察者，换聊天对象或离开窗口时移除 */
+	private final ArrayList<Observer> mObservers = new ArrayList<Observer>();
 
 	public ChatView(Activity activity) {
 		super(activity);
@@ -526,11 +530,26 @@ public abstract class ChatView extends RelativeLayout {
 		mEmotionLayout.setVisibility(View.GONE);
 	}
 
+	/** 登记观察者，并记下以便 removeObservers 移除 */
+	protected final void addObserver(String notifyName, Observer observer) {
+		mObservers.add(observer);
+		DTNotificationCenter.getInstance().addObserver(notifyName, observer);
+	}
+
+	/** 移除本界面登记过的观察者 */
+	protected final void removeObservers() {
+		for (Observer observer : mObservers) {
+			DTNotificationCenter.getInstance().removeObserver(observer);
+		}
+		mObservers.clear();
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
 		mGifEmotionUtils.clearAnimationsSafely();
+		removeObservers();
 	}
 
 	// -----------------------------------------------------------------------------------------------------------

@@ -277,9 +277,10 @@ public class IMChatView extends ChatView{
 			}		
 		}
 				
-		// Each call registers another observer; on every new message the list refreshes and jumps
-		// to the last row.
-		DTNotificationCenter.getInstance().addObserver(mUserChatMsgHistory.getNewMsgNotificationKey(),
+		// The observer of an earlier call is replaced; on every new message the list refreshes and
+		// jumps to the last row.
+		removeObservers();
+		addObserver(mUserChatMsgHistory.getNewMsgNotificationKey(),
 																										 new Observer(){
 
 																													@Override

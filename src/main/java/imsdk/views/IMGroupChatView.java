@@ -7,7 +7,6 @@ import am.imsdk.model.imteam.IMTeamChatMsgHistory;
 import am.imsdk.model.imteam.IMTeamMsgHistoriesMgr;
 import am.imsdk.model.serverfile.image.IMImagePhoto;
 import am.imsdk.model.serverfile.image.IMImagesMgr;
-import am.imsdk.t.DTNotificationCenter;
 import am.imsdk.t.DTTool;
 
 import android.app.Activity;
@@ -226,9 +225,9 @@ public class IMGroupChatView extends ChatView
 			}
 		}
 
-		// Each call adds new observers and never removes earlier ones, so calling this more than
-		// once makes every notification refresh the list several times.
-		DTNotificationCenter.getInstance().addObserver(mTeamChatMsgHistory.getNewMsgNotificationKey(),
+		// The observers of an earlier call are removed before these are added.
+		removeObservers();
+		addObserver(mTeamChatMsgHistory.getNewMsgNotificationKey(),
 				new Observer()
 				{
 					@Override
@@ -277,7 +276,7 @@ public class IMGroupChatView extends ChatView
 			return;
 		}
 
-		DTNotificationCenter.getInstance().addObserver(mTeamChatMsgHistory.getNewMsgNotificationKey(),
+		addObserver(mTeamChatMsgHistory.getNewMsgNotificationKey(),
 				new Observer()
 				{
 					@Override
@@ -295,7 +294,7 @@ public class IMGroupChatView extends ChatView
 
 		// Redraws a group photo message once its image is available. It only acts on photo
 		// messages from this view's own team that are still in the history and visible on screen.
-		DTNotificationCenter.getInstance().addObserver("IMReceiveBitmapFromGroup", new Observer()
+		addObserver("IMReceiveBitmapFromGroup", new Observer()
 		{
 			@Override
 			public void update(Observable observable, Object o)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +16,13 @@ import com.torvivex.client.activity.RecentContactActivity;
 import com.torvivex.client.im.ImPeer;
 import com.torvivex.client.test.AppTestRunner;
 
+import am.imsdk.model.im.IMUserMsgHistoriesMgr;
+import am.imsdk.t.DTNotificationCenter;
+
 import imsdk.data.IMMyself;
+
+import java.util.Map;
+import java.util.Observable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +91,26 @@ public class OneToOneChatTest extends ChatFixture {
 		assertEquals("failed: 发送频率太快", second.await(this));
 		assertEquals("ok", first.await(this));
 		d.run(500);
+	}
+
+	/** A closed chat screen stops observing its messages. */
+	@Test
+	public void closedChatStopsObservingItsMessages() throws Exception {
+		ImPeer bob = peer("bob");
+		String key = IMUserMsgHistoriesMgr.getInstance().getUserChatMsgHistory(bob.cid).getNewMsgNotificationKey();
+		int before = observers(key);
+		Activity chat = openChat(bob.cid, "Bob");
+		assertEquals(before + 1, observers(key));
+		chat.finish();
+		d.run(300);
+		assertEquals(before, observers(key));
+	}
+
+	private static int observers(String key) throws Exception {
+		java.lang.reflect.Field f = DTNotificationCenter.class.getDeclaredField("mMapObservables");
+		f.setAccessible(true);
+		Observable o = (Observable) ((Map<?, ?>) f.get(DTNotificationCenter.getInstance())).get(key);
+		return o == null ? 0 : o.countObservers();
 	}
 
 	/** Recent contacts list the user who wrote; a click opens the chat with him. */
