@@ -167,7 +167,8 @@ public class PopupWindowUtil {
     	}
     }
     /**
-     * Reports the row's position to the listener and then closes the shared static window.
+     * Closes the shared static window and then reports the row's position to the listener, so
+     * the listener can open another menu.
      */
     static class MenuOnClickListener implements OnClickListener{
     	int position = 0;
@@ -179,8 +180,8 @@ public class PopupWindowUtil {
 		
 		@Override
 		public void onClick(View v) {
-			listener.selectItem(position);
 			PopupWindowUtil.dismissWindow();
+			listener.selectItem(position);
 		}
     }
     public static class MyPicMenuListAdapter extends BaseAdapter {
