@@ -487,8 +487,9 @@ public class PlazaView extends BaseView{
 			mJoyPicGallery.setAdapter(adapter);
 			createRecommendTitlePoint(adListBean.getData().size());
 			// The prompt takes the first "meng" entry. The caller skips the bean only when both
-			// jiong and meng are null, so a bean with only jiong reaches this line with meng null.
-			mJoyPicPrompt.setText(mMJTJBean.getMeng().get(0).getTitle());
+			// jiong and meng are null, so a bean with only jiong keeps the prompt as it is.
+			if (mMJTJBean.getMeng() != null)
+				mJoyPicPrompt.setText(mMJTJBean.getMeng().get(0).getTitle());
 			mJoyPicPrompt.setVisibility(View.VISIBLE);
 			mJoyPicGallery.setOnItemSelectedListener(adapter);
 			mJoyPicGallery.setOnItemClickListener(mJoyPicItemClick);
@@ -707,10 +708,9 @@ public class PlazaView extends BaseView{
 
 		@Override
 		public Object getItem(int position) {
-			// This returns null only when the position equals the data size exactly; any other
-			// position, including ones past the size, wraps with the modulo. With an empty list,
-			// position 0 returns null, and any other position divides by zero.
-			return position == getDataSize() ? null : mBeanList.get(position % mBeanList.size()) ;
+			// Every position wraps onto the list with the modulo, as getView does; an empty list
+			// gives null.
+			return getDataSize() == 0 ? null : mBeanList.get(position % mBeanList.size()) ;
 		}
 
 		@Override

@@ -35,9 +35,11 @@ public class PlazaPageTest extends PlazaTestBase {
 		// three plaza ads (type 3): the prompt shows the selected ad's title (the gallery moves on
 		// by a wall-clock timer, so it may already have moved)
 		java.util.List<String> titles = new java.util.ArrayList<>();
+		java.util.List<String> urls = new java.util.ArrayList<>();
 		for (com.google.gson.JsonElement e : store.readArray("ads.json")) {
 			if ("3".equals(e.getAsJsonObject().get("type").getAsString())) {
 				titles.add(e.getAsJsonObject().get("adTitle").getAsString());
+				urls.add(e.getAsJsonObject().get("webUrl").getAsString());
 			}
 		}
 		assertEquals(3, titles.size());
@@ -62,6 +64,27 @@ public class PlazaPageTest extends PlazaTestBase {
 		assertEquals("com.android.browser", nextStarted().getComponent().getPackageName()); // refused
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertTrue(web.getDataString(), web.getDataString().contains("/forum/"));
+
+		// the position just past the last ad shows the first one again, and opens it
+		gallery.performItemClick(null, 3, 3);
+		assertEquals(urls.get(0), nextStarted().getDataString());
+	}
+
+	@Test
+	public void feedWithoutMengPicturesStillShowsTheLaterSections() throws Exception {
+		java.nio.file.Path p = store.file("pics.json").toPath();
+		byte[] pics = java.nio.file.Files.readAllBytes(p);
+		com.google.gson.JsonObject o = store.readObject("pics.json");
+		o.getAsJsonObject("tabs").remove("2");
+		java.nio.file.Files.write(p, o.toString().getBytes("UTF-8"));
+		try {
+			Activity a = main();
+			assertTrue(shown(a.findViewById(R.id.joy_pic_imageView)));
+			assertTrue(text(a, R.id.plaza_joy_content_tv).contains("笑话"));
+			assertEquals(2, rows((ListView) a.findViewById(R.id.weixin_reads_res_listview)));
+		} finally {
+			java.nio.file.Files.write(p, pics);
+		}
 	}
 
 	@Test
