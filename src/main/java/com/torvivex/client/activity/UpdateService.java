@@ -139,11 +139,13 @@ public class UpdateService extends Service {
 	private void install(File apk) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			// 7.0 起 file:// 地址不能交给别的应用，改由 ApkProvider 提供
+			Uri uri = Build.VERSION.SDK_INT >= 24 ? ApkProvider.uriOf(apk) : Uri.fromFile(apk);
+			intent.setDataAndType(uri, "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(intent);
 		} catch (Exception e) {
-			// 新系统不允许 file:// 地址，只记录日志
+			// 没有能打开安装包的界面时只记录日志
 			LogUtil.e(TAG, "install failed: " + e);
 		}
 	}

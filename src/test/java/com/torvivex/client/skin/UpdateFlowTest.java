@@ -97,9 +97,14 @@ public class UpdateFlowTest {
 			Intent install = runServiceUntilInstall(UpdateService.OP_DOWNLOAD);
 			assertNotNull(install);
 			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertEquals(apk().getAbsolutePath(), install.getData().getPath());
 			byte[] served = Files.readAllBytes(new File(store.getFilesDir(), "apk/torvivex_2.apk").toPath());
 			assertEquals(new String(served, "UTF-8"), new String(Files.readAllBytes(apk().toPath()), "UTF-8"));
+			// the installer may read it: a content:// address, as newer systems refuse file://
+			assertEquals("content", install.getData().getScheme());
+			assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			try (java.io.InputStream in = d.app.getContentResolver().openInputStream(install.getData())) {
+				assertEquals(new String(served, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
+			}
 		} finally {
 			store.write("version.json", version);
 		}
