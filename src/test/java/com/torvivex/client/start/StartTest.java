@@ -64,6 +64,7 @@ public class StartTest {
 	@Test
 	public void startupChainStoresWhatTheServerAnswered() throws Exception {
 		SharedPreUtil.setFirstVisit(d.app);
+		org.robolectric.shadows.ShadowBuild.setModel("测试机");
 		d.launch();
 		d.runUntil(MainActivity.class, 10000);
 		d.run(1500);
@@ -76,6 +77,9 @@ public class StartTest {
 		assertEquals(0, HomeConfig.getHomeIndex(d.app));
 		assertNotEquals("", SharedPreManager.getData(d.app, "torvivex_app", "getPicSwitch", String.class));
 		assertEquals("false", SharedPreUtil.getUpdateData(d.app).getNeekUpdate());
+		// the device record, its text kept
+		com.google.gson.JsonArray devices = store.readArray("devices.json");
+		assertEquals("测试机", devices.get(devices.size() - 1).getAsJsonObject().get("model").getAsString());
 	}
 
 	@Test
