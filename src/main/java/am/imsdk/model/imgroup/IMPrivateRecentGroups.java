@@ -33,17 +33,7 @@ public final class IMPrivateRecentGroups extends JsonFileModel
             return;
         }
         
-        mUID = IMPrivateMyself.getInstance().getUID();
-
-        addDirectory("ITM");
-        addDecryptedDirectory("IMTeamMsg");
-
-        // Directory order matters: the shared root first, then the per-user level.
-        addDirectory(DTTool.getSecretString(mUID));
-        addDecryptedDirectory(mUID+"");
-
-        mLocalFileName = "IRG";
-        mDecryptedLocalFileName = "IMRecentGroups";
+        setUID(IMPrivateMyself.getInstance().getUID());
 
         // Reading must come after the directories and file names are set, since the path is built
         // from them.
@@ -315,6 +305,7 @@ public final class IMPrivateRecentGroups extends JsonFileModel
             mUID = uid;
             mGroupIDsList.clear();
 
+            // Directory order matters: the shared root first, then the per-user level.
             setDirectory("ITM", 0);
             setDecryptedDirectory("IMTeamMsg", 0);
             setDirectory(DTTool.getSecretString(mUID), 1);
