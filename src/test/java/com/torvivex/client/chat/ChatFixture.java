@@ -43,6 +43,11 @@ public abstract class ChatFixture extends ImFixture {
 		}
 	}
 
+	/** Runs the app past the SDK's send rate limit (1 s of real time, shared by texts and photos). */
+	public void pastSendRateLimit() {
+		until(() -> System.currentTimeMillis() - imsdk.data.IMMyself.getLastSendTextTimeMillis() > 1100, 10000);
+	}
+
 	/** The peer sends the SDK's user a user message. */
 	public void say(ImPeer p, int msgType, String content) throws Exception {
 		p.sendUserMsg(me, msgType, content);

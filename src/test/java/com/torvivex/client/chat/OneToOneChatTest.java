@@ -63,8 +63,7 @@ public class OneToOneChatTest extends ChatFixture {
 
 		ImPeer carol = ImPeer.register(KEY, carolId, PASSWORD);
 		peers.add(carol);
-		// past the SDK's send rate limit (1 s of real time)
-		until(() -> System.currentTimeMillis() - IMMyself.getLastSendTextTimeMillis() > 1100, 10000);
+		pastSendRateLimit();
 		assertTrue(view("right_resend_iv").performClick());
 		assertEquals("are you there", got(carol, TEXT, 15000).get("msgcontent").getAsString());
 		until(() -> view("right_resend_iv").getVisibility() != View.VISIBLE, 3000);
@@ -81,7 +80,7 @@ public class OneToOneChatTest extends ChatFixture {
 		openChat(unique("carol"), "Carol");
 		send("are you there");
 		until(() -> view("right_resend_iv") != null && view("right_resend_iv").getVisibility() == View.VISIBLE, 15000);
-		until(() -> System.currentTimeMillis() - IMMyself.getLastSendTextTimeMillis() > 1100, 10000);
+		pastSendRateLimit();
 
 		Result first = new Result();
 		Result second = new Result();

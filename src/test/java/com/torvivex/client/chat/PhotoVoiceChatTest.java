@@ -37,8 +37,7 @@ public class PhotoVoiceChatTest extends ChatFixture {
 		// IMMyself.sendBitmap refuses a user whose uid the SDK has not looked up yet (a text does)
 		send("a photo for you");
 		got(bob, TEXT, 5000);
-		// past the SDK's send rate limit (1 s of real time, shared by texts and photos)
-		until(() -> System.currentTimeMillis() - imsdk.data.IMMyself.getLastSendTextTimeMillis() > 1100, 10000);
+		pastSendRateLimit();
 
 		pickPhoto(chat);
 		JsonObject content = ImPeer.content(got(bob, PHOTO, 15000));
@@ -67,10 +66,10 @@ public class PhotoVoiceChatTest extends ChatFixture {
 		ImPeer carol = ImPeer.register(KEY, carolId, PASSWORD);
 		peers.add(carol);
 		// a text makes the SDK look her up, which a photo needs
-		until(() -> System.currentTimeMillis() - imsdk.data.IMMyself.getLastSendTextTimeMillis() > 1100, 10000);
+		pastSendRateLimit();
 		send("are you there");
 		got(carol, TEXT, 5000);
-		until(() -> System.currentTimeMillis() - imsdk.data.IMMyself.getLastSendTextTimeMillis() > 1100, 10000);
+		pastSendRateLimit();
 		assertTrue(view("right_resend_iv").performClick());
 		assertEquals(40, ImPeer.content(got(carol, PHOTO, 15000)).get("width").getAsInt());
 	}
